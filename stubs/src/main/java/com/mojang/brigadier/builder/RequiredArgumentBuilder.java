@@ -1,0 +1,29 @@
+// Stand-in for Brigadier (not shipped): builder of a typed argument node with optional suggestions.
+package com.mojang.brigadier.builder;
+
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.suggestion.SuggestionProvider;
+import com.mojang.brigadier.tree.CommandNode;
+
+public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredArgumentBuilder<S, T>> {
+	private final String name;
+	private final ArgumentType<T> type;
+	private SuggestionProvider<S> suggestions;
+
+	private RequiredArgumentBuilder(String name, ArgumentType<T> type) {
+		this.name = name;
+		this.type = type;
+	}
+
+	public static <S, T> RequiredArgumentBuilder<S, T> argument(String name, ArgumentType<T> type) {
+		return new RequiredArgumentBuilder<>(name, type);
+	}
+
+	public RequiredArgumentBuilder<S, T> suggests(SuggestionProvider<S> provider) {
+		this.suggestions = provider;
+		return this;
+	}
+
+	@Override protected RequiredArgumentBuilder<S, T> getThis() { return this; }
+	@Override public CommandNode<S> build() { return build(name, type, suggestions); }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft 1.20.1 (not shipped): the render camera, placed at an entity's eye (or 4 blocks behind it).
+package net.minecraft.client;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public class Camera {
+	private Entity entity;
+	private Vec3 position = Vec3.f_82478_;
+
+	/** Stand-in for setup(): the host places the camera each frame. */
+	public void setup(Entity entity, boolean detached) {
+		this.entity = entity;
+		Vec3 eye = entity.m_146892_();
+		position = detached ? eye.m_82546_(entity.m_20154_().m_82490_(4.0D)) : eye;
+	}
+
+	public Vec3 m_90583_() {
+		return position;
+	}
+
+	public Entity m_90592_() {
+		return entity;
+	}
+}

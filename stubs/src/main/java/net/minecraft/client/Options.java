@@ -1,0 +1,19 @@
+// Stand-in for Minecraft 1.20.1 (not shipped): the options the mod reads (attack/use keys, hidden GUI, camera type).
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+public class Options {
+	public final KeyMapping f_92096_ = new KeyMapping("key.attack", InputConstants.Type.MOUSE, 0, "key.categories.gameplay");
+	public final KeyMapping f_92095_ = new KeyMapping("key.use", InputConstants.Type.MOUSE, 1, "key.categories.gameplay");
+	public boolean f_92062_;
+	private CameraType cameraType = CameraType.FIRST_PERSON;
+
+	public CameraType m_92176_() {
+		return cameraType;
+	}
+
+	public void m_92157_(CameraType type) {
+		cameraType = type;
+	}
+}

@@ -1,0 +1,37 @@
+// Stand-in for Minecraft 1.20.1 (not shipped): GUI drawing; text is recorded as "hud: <text>", every call is counted.
+package net.minecraft.client.gui;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+
+import standin.Record;
+
+public class GuiGraphics {
+	/** Draw calls made through this object (text, fills, blits). */
+	public int draws;
+
+	public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource buffers) {}
+
+	public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
+		draws++;
+		Record.add("hud", text);
+		return x + font.m_92895_(text);
+	}
+
+	public void m_280653_(Font font, Component text, int centerX, int y, int color) {
+		draws++;
+		Record.add("hud", text.getString());
+	}
+
+	public void m_280509_(int x1, int y1, int x2, int y2, int color) {
+		draws++;
+	}
+
+	public void m_280163_(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int texWidth,
+			int texHeight) {
+		draws++;
+		Record.add("draw", "blit " + texture + " at " + x + "," + y);
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.20.1 (not shipped): a sprite's UV bounds on its atlas (the whole sheet here).
+package net.minecraft.client.renderer.texture;
+
+public class TextureAtlasSprite {
+	public float m_118409_() { return 0F; }
+	public float m_118410_() { return 1F; }
+	public float m_118411_() { return 0F; }
+	public float m_118412_() { return 1F; }
+}

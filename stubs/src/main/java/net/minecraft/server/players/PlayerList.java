@@ -1,0 +1,13 @@
+// Stand-in for Minecraft 1.20.1 (not shipped): the connected players.
+package net.minecraft.server.players;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public class PlayerList {
+	private final List<ServerPlayer> players = new ArrayList<>();
+
+	public List<ServerPlayer> m_11314_() { return players; }
+}

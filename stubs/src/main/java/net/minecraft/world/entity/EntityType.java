@@ -1,0 +1,43 @@
+// Stand-in for Minecraft 1.20.1 (not shipped): an entity type with a factory and a size.
+package net.minecraft.world.entity;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+public class EntityType<T extends Entity> {
+	public static final EntityType<Player> f_20532_ = vanilla("player", null, 0.6F, 1.8F);
+	public static final EntityType<Zombie> f_20501_ = vanilla("zombie", Zombie::new, 0.6F, 1.95F);
+	public static final EntityType<ItemEntity> f_20461_ = vanilla("item", ItemEntity::new, 0.25F, 0.25F);
+
+	private final EntityFactory<T> factory;
+	private final float width, height;
+
+	public EntityType(EntityFactory<T> factory, float width, float height) {
+		this.factory = factory;
+		this.width = width;
+		this.height = height;
+	}
+
+	private static <T extends Entity> EntityType<T> vanilla(String id, EntityFactory<T> factory, float width, float height) {
+		return BuiltInRegistries.f_256780_.register(new ResourceLocation(id), new EntityType<>(factory, width, height));
+	}
+
+	public T m_20615_(Level level) { return factory.m_20721_(this, level); }
+	public float m_20678_() { return width; }
+	public float m_20679_() { return height; }
+
+	/** The registry id, for recorded lines. */
+	public String id() { return String.valueOf(BuiltInRegistries.f_256780_.m_7981_(this)); }
+
+	@Override
+	public String toString() { return id(); }
+
+	@FunctionalInterface
+	public interface EntityFactory<T extends Entity> {
+		T m_20721_(EntityType<T> type, Level level);
+	}
+}

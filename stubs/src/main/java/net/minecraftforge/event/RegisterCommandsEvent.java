@@ -1,0 +1,15 @@
+// Stand-in for Forge 47 (not shipped): lets mods add commands to the server's Brigadier dispatcher.
+package net.minecraftforge.event;
+
+import com.mojang.brigadier.CommandDispatcher;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterCommandsEvent extends Event {
+	private final CommandDispatcher<CommandSourceStack> dispatcher;
+
+	public RegisterCommandsEvent(CommandDispatcher<CommandSourceStack> dispatcher) { this.dispatcher = dispatcher; }
+
+	public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Forge 47 (not shipped): a living entity is about to heal; listeners may change or cancel it.
+package net.minecraftforge.event.entity.living;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class LivingHealEvent extends LivingEvent {
+	private float amount;
+
+	public LivingHealEvent(LivingEntity entity, float amount) {
+		super(entity);
+		this.amount = amount;
+	}
+
+	public float getAmount() { return amount; }
+
+	public void setAmount(float amount) { this.amount = amount; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Forge 47 (not shipped): logical side of a tick.
+package net.minecraftforge.fml;
+
+public enum LogicalSide {
+	CLIENT, SERVER;
+
+	public boolean isClient() { return this == CLIENT; }
+
+	public boolean isServer() { return this == SERVER; }
+}

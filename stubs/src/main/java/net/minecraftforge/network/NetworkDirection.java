@@ -1,0 +1,4 @@
+// Stand-in for Forge 47 (not shipped): which way a play packet travels.
+package net.minecraftforge.network;
+
+public enum NetworkDirection { PLAY_TO_SERVER, PLAY_TO_CLIENT }

@@ -1,0 +1,15 @@
+// Stand-in for Epic Fight 20.x (not shipped): Epic Fight's key mappings that the mod reads.
+package yesman.epicfight.client.input;
+
+import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.client.KeyMapping;
+import org.lwjgl.glfw.GLFW;
+
+public final class EpicFightKeyMappings {
+	public static final KeyMapping SKILL_EDIT = new KeyMapping("key.epicfight.skill_gui",
+			InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_K, "key.epicfight.gui");
+	public static final KeyMapping WEAPON_INNATE_SKILL = new KeyMapping("key.epicfight.weapon_innate_skill",
+			InputConstants.Type.MOUSE, GLFW.GLFW_MOUSE_BUTTON_2, "key.epicfight.combat");
+
+	private EpicFightKeyMappings() {}
+}
