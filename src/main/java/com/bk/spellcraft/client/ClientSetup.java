@@ -13,6 +13,8 @@ import com.bk.spellcraft.staff.StaffHooks;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.item.ClampedItemPropertyFunction;
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
@@ -56,11 +58,11 @@ public final class ClientSetup {
         event.enqueueWork(() -> {
             for (Item book : SpellItems.allBookItems()) {
                 ItemProperties.register(book, new ResourceLocation("bks_spellcraft", "tier"),
-                        (stack, level, entity, seed) -> {
+                        unclamped((stack, level, entity, seed) -> {
                             Spell spell = SpellBookItem.spellOf(stack);
                             // A stack holding no spell reports 0.
                             return spell == null ? 0.0F : spell.tier().ordinal();
-                        });
+                        }));
             }
         });
         // Conjured-form predicates on every staff and on the conjured blade.
@@ -113,7 +115,7 @@ public final class ClientSetup {
                 if (!(item instanceof StaffItem)) {
                     continue;
                 }
-                ItemProperties.register(item, casting, (stack, level, holder, seed) -> {
+                ItemProperties.register(item, casting, unclamped((stack, level, holder, seed) -> {
                     if (holder == null) {
                         return 0.0F;
                     }
@@ -126,8 +128,8 @@ public final class ClientSetup {
                     return lanceOnStaff(holder, stack)
                             ? (float) (SpellLore.School.LIGHTNING.ordinal() + 1)
                             : CastGlowClient.castingOf(holder);
-                });
-                ItemProperties.register(item, blend, (stack, level, holder, seed) -> {
+                }));
+                ItemProperties.register(item, blend, unclamped((stack, level, holder, seed) -> {
                     if (holder == null) {
                         return 0.0F;
                     }
@@ -142,9 +144,24 @@ public final class ClientSetup {
                     // Tagged staves cap the phase at 3, so the hold value 4 reads as 3. Other
                     // staff items also see 4.
                     return stack.m_204117_(SpellTags.STAVES) ? Math.min(3, phase) : phase;
-                });
+                }));
             }
         });
+    }
+
+    /** Registered properties read clamped to 0..1; these carry whole numbers above 1, so they read as returned. */
+    private static ClampedItemPropertyFunction unclamped(ClampedItemPropertyFunction property) {
+        return new ClampedItemPropertyFunction() {
+            @Override
+            public float m_142187_(ItemStack stack, ClientLevel level, LivingEntity holder, int seed) {
+                return property.m_142187_(stack, level, holder, seed);
+            }
+
+            @Override
+            public float m_141951_(ItemStack stack, ClientLevel level, LivingEntity holder, int seed) {
+                return m_142187_(stack, level, holder, seed);
+            }
+        };
     }
 
     private static boolean lanceOnStaff(LivingEntity holder, ItemStack stack) {

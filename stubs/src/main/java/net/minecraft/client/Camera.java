@@ -4,6 +4,8 @@ package net.minecraft.client;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
+import org.joml.Quaternionf;
+
 public class Camera {
 	private Entity entity;
 	private Vec3 position = Vec3.f_82478_;
@@ -21,5 +23,10 @@ public class Camera {
 
 	public Entity m_90592_() {
 		return entity;
+	}
+
+	/** The view rotation from the entity's yaw and pitch, as vanilla builds it. */
+	public Quaternionf m_253121_() {
+		return new Quaternionf().rotationYXZ(-entity.m_146908_() * 0.017453292F, entity.m_146909_() * 0.017453292F, 0.0F);
 	}
 }

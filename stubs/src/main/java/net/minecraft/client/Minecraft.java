@@ -4,6 +4,8 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
 
+import java.util.function.Function;
+
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -11,9 +13,11 @@ import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.resources.ResourceLocation;
 
 import standin.Record;
 
@@ -85,5 +89,10 @@ public class Minecraft {
 
 	public RenderBuffers m_91269_() {
 		return renderBuffers;
+	}
+
+	/** The sprite lookup of a texture atlas (every sprite spans the whole sheet here). */
+	public Function<ResourceLocation, TextureAtlasSprite> m_91258_(ResourceLocation atlas) {
+		return id -> new TextureAtlasSprite();
 	}
 }

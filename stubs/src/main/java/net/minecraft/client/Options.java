@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (not shipped): the options the mod reads (attack/use keys, hidden GUI, camera type).
+// Stand-in for Minecraft 1.20.1 (not shipped): the options the mod reads (attack/use keys, hidden GUI, camera type, particle amount).
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -8,6 +8,7 @@ public class Options {
 	public final KeyMapping f_92095_ = new KeyMapping("key.use", InputConstants.Type.MOUSE, 1, "key.categories.gameplay");
 	public boolean f_92062_;
 	private CameraType cameraType = CameraType.FIRST_PERSON;
+	private final OptionInstance<ParticleStatus> particles = new OptionInstance<>(ParticleStatus.ALL);
 
 	public CameraType m_92176_() {
 		return cameraType;
@@ -15,5 +16,9 @@ public class Options {
 
 	public void m_92157_(CameraType type) {
 		cameraType = type;
+	}
+
+	public OptionInstance<ParticleStatus> m_231929_() {
+		return particles;
 	}
 }

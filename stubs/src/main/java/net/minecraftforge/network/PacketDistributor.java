@@ -6,9 +6,12 @@ import java.util.List;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 public class PacketDistributor<T> {
@@ -17,6 +20,7 @@ public class PacketDistributor<T> {
 	public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF = new PacketDistributor<>(NetworkDirection.PLAY_TO_CLIENT, e -> trackers(e, true));
 	public static final PacketDistributor<Void> ALL = new PacketDistributor<>(NetworkDirection.PLAY_TO_CLIENT,
 			v -> List.copyOf(ServerLifecycleHooks.getCurrentServer().m_6846_().m_11314_()));
+	public static final PacketDistributor<TargetPoint> NEAR = new PacketDistributor<>(NetworkDirection.PLAY_TO_CLIENT, PacketDistributor::near);
 	public static final PacketDistributor<Void> SERVER = new PacketDistributor<>(NetworkDirection.PLAY_TO_SERVER, v -> List.of());
 
 	private final NetworkDirection direction;
@@ -34,9 +38,35 @@ public class PacketDistributor<T> {
 		return out;
 	}
 
+	private static List<ServerPlayer> near(TargetPoint t) {
+		List<ServerPlayer> out = new ArrayList<>();
+		for (ServerPlayer p : ServerLifecycleHooks.getCurrentServer().m_6846_().m_11314_())
+			if (p.m_9236_().m_46472_().equals(t.dim) && p.m_20238_(new Vec3(t.x, t.y, t.z)) < t.r2 * t.r2) out.add(p);
+		return out;
+	}
+
 	public PacketTarget with(Supplier<T> input) { return new PacketTarget(direction, () -> targets.apply(input.get())); }
 
 	public PacketTarget noArg() { return with(() -> null); }
+
+	/** A point and radius in a dimension: NEAR reaches the players within it. */
+	public static final class TargetPoint {
+		private final double x, y, z, r2;
+		private final ResourceKey<Level> dim;
+
+		public TargetPoint(double x, double y, double z, double r2, ResourceKey<Level> dim) {
+			this.x = x;
+			this.y = y;
+			this.z = z;
+			this.r2 = r2;
+			this.dim = dim;
+		}
+
+		public static Supplier<TargetPoint> p(double x, double y, double z, double r2, ResourceKey<Level> dim) {
+			TargetPoint point = new TargetPoint(x, y, z, r2, dim);
+			return () -> point;
+		}
+	}
 
 	/** The players are looked up when the packet is sent. */
 	public record PacketTarget(NetworkDirection direction, Supplier<List<ServerPlayer>> players) {}

@@ -15,6 +15,18 @@ public final class Animations {
 	public static final AnimationAccessor<StaticAnimation> SPEAR_ONEHAND_AUTO = builtin("biped/combat/spear_onehand_auto", 0.8F, false);
 	public static final AnimationAccessor<StaticAnimation> SPEAR_DASH = builtin("biped/combat/spear_dash", 1.0F, false);
 	public static final AnimationAccessor<StaticAnimation> SPEAR_ONEHAND_AIR_SLASH = builtin("biped/combat/spear_onehand_air_slash", 1.0F, false);
+	public static final AnimationAccessor<StaticAnimation> SWORD_AUTO1 = builtin("biped/combat/sword_auto1", 0.6F, false);
+	public static final AnimationAccessor<StaticAnimation> SWORD_AUTO2 = builtin("biped/combat/sword_auto2", 0.6F, false);
+	public static final AnimationAccessor<StaticAnimation> SWORD_AUTO3 = builtin("biped/combat/sword_auto3", 0.7F, false);
+	public static final AnimationAccessor<StaticAnimation> SWORD_DASH = builtin("biped/combat/sword_dash", 0.8F, false);
+	public static final AnimationAccessor<StaticAnimation> SWORD_AIR_SLASH = builtin("biped/combat/sword_airslash", 0.8F, false);
+	public static final AnimationAccessor<StaticAnimation> BIPED_HOLD_GREATSWORD = builtin("biped/living/hold_greatsword", 2.0F, true);
+	public static final AnimationAccessor<StaticAnimation> BIPED_WALK_GREATSWORD = builtin("biped/living/walk_greatsword", 1.0F, true);
+	public static final AnimationAccessor<StaticAnimation> BIPED_RUN_GREATSWORD = builtin("biped/living/run_greatsword", 0.8F, true);
+	public static final AnimationAccessor<StaticAnimation> GREATSWORD_AUTO1 = builtin("biped/combat/greatsword_auto1", 1.1F, false);
+	public static final AnimationAccessor<StaticAnimation> GREATSWORD_AUTO2 = builtin("biped/combat/greatsword_auto2", 1.1F, false);
+	public static final AnimationAccessor<StaticAnimation> GREATSWORD_DASH = builtin("biped/combat/greatsword_dash", 1.2F, false);
+	public static final AnimationAccessor<StaticAnimation> GREATSWORD_AIR_SLASH = builtin("biped/combat/greatsword_airslash", 1.2F, false);
 
 	private Animations() {}
 

@@ -16,13 +16,19 @@ import net.minecraft.core.particles.ParticleType;
 
 import standin.Record;
 
-public class ParticleEngine {
+public class ParticleEngine implements com.bk.spellcraft.mixin.ParticleQueues {
 	public final Map<ParticleRenderType, Queue<Particle>> f_107289_ = new IdentityHashMap<>();
 	private final Map<ParticleType<?>, ParticleProvider<?>> providers = new HashMap<>();
 	protected ClientLevel f_107287_;
 
 	public ParticleEngine(ClientLevel level, TextureManager textures) {
 		this.f_107287_ = level;
+	}
+
+	/** What the mod's accessor mixin ParticleQueues adds (mixins don't apply here). */
+	@Override
+	public Map<ParticleRenderType, Queue<Particle>> spellcraft$queues() {
+		return f_107289_;
 	}
 
 	public void m_107342_(ClientLevel level) {

@@ -36,6 +36,17 @@ public class EntityType<T extends Entity> {
 	@Override
 	public String toString() { return id(); }
 
+	public static class Builder<T extends Entity> {
+		private final EntityFactory<T> factory;
+		private float width = 0.6F, height = 1.8F;
+
+		private Builder(EntityFactory<T> factory) { this.factory = factory; }
+
+		public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory); }
+		public Builder<T> m_20699_(float width, float height) { this.width = width; this.height = height; return this; }
+		public EntityType<T> m_20712_(String id) { return new EntityType<>(factory, width, height); }
+	}
+
 	@FunctionalInterface
 	public interface EntityFactory<T extends Entity> {
 		T m_20721_(EntityType<T> type, Level level);

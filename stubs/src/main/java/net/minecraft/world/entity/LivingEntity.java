@@ -91,6 +91,7 @@ public abstract class LivingEntity extends Entity {
 		LivingDamageEvent damage = new LivingDamageEvent(this, source, left);
 		if (MinecraftForge.EVENT_BUS.post(damage)) return;
 		if (damage.getAmount() != 0F) m_21153_(health - damage.getAmount());
+		standin.Record.add("hurt", String.format(java.util.Locale.ROOT, "%s -%.1f (%.1f/%.1f)", this, damage.getAmount(), health, m_21233_()));
 	}
 
 	public void m_6667_(DamageSource source) {

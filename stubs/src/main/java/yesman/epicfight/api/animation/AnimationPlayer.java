@@ -29,7 +29,7 @@ public class AnimationPlayer {
 		prevElapsedTime = elapsedTime;
 		if (isEnd) return;
 		DynamicAnimation animation = play.get();
-		elapsedTime += 0.05F * animation.getPlaySpeed(patch);
+		elapsedTime += 0.05F * animation.getPlaySpeed(patch) * chargeHold(patch);
 		float total = animation.getTotalTime();
 		if (elapsedTime + 1.0E-5F < total) return;
 		if (animation instanceof LinkAnimation link) {
@@ -41,6 +41,13 @@ public class AnimationPlayer {
 			elapsedTime = total;
 			isEnd = true;
 		}
+	}
+
+	/** What the mod's AnimationPlayerMixin adds (mixins don't apply here): a charge-hold cut plays at ChargeMotion.speed. */
+	private float chargeHold(LivingEntityPatch<?> patch) {
+		var cue = play instanceof AnimationManager.AnimationAccessor<?> clip ? com.bk.spellcraft.gameasset.SourceStages.cue(clip) : null;
+		return cue == null ? 1.0F : com.bk.spellcraft.spell.ChargeMotion.speed(patch.getOriginal(), play.registryName().toString(),
+				cue.offset() + elapsedTime, cue.stage().holdAt());
 	}
 
 	public void stop() {

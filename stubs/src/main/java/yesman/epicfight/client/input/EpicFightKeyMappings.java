@@ -10,6 +10,9 @@ public final class EpicFightKeyMappings {
 			InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_K, "key.epicfight.gui");
 	public static final KeyMapping WEAPON_INNATE_SKILL = new KeyMapping("key.epicfight.weapon_innate_skill",
 			InputConstants.Type.MOUSE, GLFW.GLFW_MOUSE_BUTTON_2, "key.epicfight.combat");
+	/** Switches between mining and battle mode (the host's input handling toggles the player's mode). */
+	public static final KeyMapping SWITCH_MODE = new KeyMapping("key.epicfight.switch_mode",
+			InputConstants.Type.KEYSYM, 82, "key.epicfight.combat");
 
 	private EpicFightKeyMappings() {}
 }

@@ -55,6 +55,10 @@ public class StaticAnimation extends DynamicAnimation {
 		return resourceLocation;
 	}
 
+	public ResourceLocation getRegistryName() {
+		return accessor.registryName();
+	}
+
 	public AnimationAccessor<? extends StaticAnimation> getAccessor() {
 		return accessor;
 	}

@@ -8,11 +8,14 @@ import java.util.Map;
 import java.util.function.Function;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.item.ItemStack;
 import yesman.epicfight.api.animation.AnimationManager.AnimationAccessor;
 import yesman.epicfight.api.animation.LivingMotion;
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.api.collider.Collider;
+import yesman.epicfight.skill.Skill;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
+import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 
 public class WeaponCapability extends CapabilityItem {
 	private final Builder builder;
@@ -50,6 +53,12 @@ public class WeaponCapability extends CapabilityItem {
 		return builder.attributes.getOrDefault(style, List.of());
 	}
 
+	/** The weapon innate skill of the holder's current style, or null. */
+	public Skill getInnateSkill(PlayerPatch<?> playerpatch, ItemStack itemstack) {
+		Function<ItemStack, Skill> skill = builder.innateSkills.get(getStyle(playerpatch));
+		return skill == null ? null : skill.apply(itemstack);
+	}
+
 	public static class Builder extends CapabilityItem.Builder {
 		private Collider collider;
 		private boolean canBePlacedOffhand = true;
@@ -57,6 +66,7 @@ public class WeaponCapability extends CapabilityItem {
 		private final Map<Style, List<AnimationAccessor<? extends StaticAnimation>>> combos = new HashMap<>();
 		private final Map<Style, Map<LivingMotion, AnimationAccessor<? extends StaticAnimation>>> livingMotions = new HashMap<>();
 		private final Map<Style, List<Pair<Attribute, AttributeModifier>>> attributes = new HashMap<>();
+		private final Map<Style, Function<ItemStack, Skill>> innateSkills = new HashMap<>();
 
 		public Builder category(WeaponCategory category) {
 			this.category = category;
@@ -91,6 +101,11 @@ public class WeaponCapability extends CapabilityItem {
 
 		public Builder addStyleAttibutes(Style style, Pair<Attribute, AttributeModifier> attribute) {
 			attributes.computeIfAbsent(style, s -> new java.util.ArrayList<>()).add(attribute);
+			return this;
+		}
+
+		public Builder innateSkill(Style style, Function<ItemStack, Skill> innateSkill) {
+			innateSkills.put(style, innateSkill);
 			return this;
 		}
 
