@@ -97,6 +97,8 @@ public final class Host {
 			throw new IllegalStateException("Cannot load " + MOD_CLASS + ": " + e, e.getCause() != null ? e.getCause() : e);
 		}
 		RegisterEvent.postAll(modBus);
+		post(modBus, new net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent());
+		post(modBus, new net.minecraftforge.event.entity.EntityAttributeModificationEvent());
 		keys = post(modBus, new RegisterKeyMappingsEvent()).getMappings();
 		overlays.putAll(post(modBus, new RegisterGuiOverlaysEvent()).getOverlays());
 		post(modBus, new RegisterParticleProvidersEvent(mc.f_91061_));

@@ -112,12 +112,14 @@ public final class SpellInput {
         inputLevel = mc.f_91073_;
         firstMenuClick = false;
         firstModeClick = false;
+        if (castSent && mc.f_91074_ != null) CastPacket.send(false);
         castSent = false;
         // Seeded from the live state so a key already held at the change is not replayed as a
         // fresh press.
         castWasDown = castDown();
         castEdges.reset(castWasDown);
         for (int i = 0; i < quickEdges.length; i++) {
+            if (quickSent[i] && mc.f_91074_ != null) QuickCastPacket.send(i, false);
             quickSent[i] = false;
             quickWasDown[i] = SpellKeys.QUICK[i].m_90857_();
             quickEdges[i].reset(quickWasDown[i]);

@@ -1,6 +1,5 @@
 package com.bk.spellcraft.network;
 
-import com.bk.spellcraft.power.SpellPower;
 import com.bk.spellcraft.staff.StaffCasting;
 
 import java.util.function.Supplier;
@@ -29,8 +28,6 @@ public record SocketCastPacket(int socket, boolean pressed) {
         c.enqueueWork(() -> {
             ServerPlayer player = c.getSender();
             if (player == null) return;
-            // A press casts from a socket: the cast gets the socket bonus.
-            if (p.pressed()) SpellPower.socketCast(player, true);
             StaffCasting.input(player, p.socket(), p.pressed());
         });
         c.setPacketHandled(true);

@@ -57,11 +57,10 @@ public final class SpellCasting {
         boolean staged = SourceStages.of(spell, hand) != null;
         boolean combo = SourceCasting.canCombo(player, spell);
         // Blocked as CastBuffer sees it (skills locked unless a Carian combo, ChainLock unless a combo,
-        // a staff swing the chain does not take yet), or while a charge or stream is still running:
-        // the press waits in the buffer.
+        // a staff swing the chain does not take yet): the press waits in the buffer. A running charge
+        // or stream is replaced by the new press.
         if (!patch.getEntityState().canUseSkill() && !(combo && spell instanceof CarianBladeSpell)
                 || ChainLock.locked(player) && !combo
-                || ChargeTracker.charging(player) || StreamChannel.busy(player)
                 || spell.group() == AnimationGroup.STAFF_SWING && !staged && !StaffSwingChain.canPress(player)) {
             CastBuffer.hold(player, spell, channel);
             return true;

@@ -2,6 +2,7 @@ package com.bk.spellcraft.spell;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.bk.spellcraft.spell.spells.HolyRiteSpell;
 import org.junit.jupiter.api.Test;
 
 class ChargeProfileTest {
@@ -19,5 +20,8 @@ class ChargeProfileTest {
         assertEquals(2, two.stageFor(two.maxTicks()));
         assertEquals(2, two.stageFor(two.maxTicks() * 10L));
         assertEquals(2, new Spell.ChargeProfile(3, 0, 40).stageFor(20));
+        // A spell's charge() override is the profile the casting code reads.
+        assertEquals(0, new HolyRiteSpell(HolyRiteSpell.Rite.HEAL).chargeProfile().maxTicks());
+        assertEquals(two, new HolyRiteSpell(HolyRiteSpell.Rite.REJECTION).chargeProfile());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (not shipped): GUI drawing; text is recorded as "hud: <text>", every call is counted.
+// Stand-in for Minecraft 1.20.1 (not shipped): GUI drawing; text is recorded as "hud: <text>", fills and blits as "draw: ...", every call is counted.
 package net.minecraft.client.gui;
 
 import net.minecraft.client.Minecraft;
@@ -27,6 +27,7 @@ public class GuiGraphics {
 
 	public void m_280509_(int x1, int y1, int x2, int y2, int color) {
 		draws++;
+		Record.add("draw", "fill " + x1 + "," + y1 + " to " + x2 + "," + y2);
 	}
 
 	public void m_280163_(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int texWidth,

@@ -35,7 +35,16 @@ public class ServerLevel extends Level {
 	public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count,
 			double dx, double dy, double dz, double speed) {
 		standin.Record.add("particle", particle + " x" + count + " at " + Entity.at(x, y, z));
+		// The game sends them to the players near; the client makes each through its registered provider.
+		var mc = net.minecraft.client.Minecraft.m_91087_();
+		if (mc != null && mc.f_91073_ != null) for (int i = 0; i < count; i++) {
+			mc.f_91061_.m_107370_(particle, x + spread(dx), y + spread(dy), z + spread(dz), spread(speed), spread(speed), spread(speed));
+		}
 		return count;
+	}
+
+	private double spread(double d) {
+		return (f_46441_.m_188500_() * 2.0 - 1.0) * d;
 	}
 
 	/** Host side: one game tick of every entity still in the level, then the game time advances. */

@@ -157,6 +157,24 @@ public abstract class Entity {
 		return persistentData;
 	}
 
+	/** saveWithoutId, Forge's part only: the persistent data and the serializable capabilities. */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	public CompoundTag m_20240_(CompoundTag tag) {
+		tag.m_128365_("ForgeData", getPersistentData().m_6426_());
+		CompoundTag caps = new CompoundTag();
+		capabilities.forEach((id, p) -> { if (p instanceof net.minecraftforge.common.util.INBTSerializable s) caps.m_128365_(id.toString(), s.serializeNBT()); });
+		tag.m_128365_("ForgeCaps", caps);
+		return tag;
+	}
+
+	/** load, Forge's part only (see m_20240_). */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	public void m_20258_(CompoundTag tag) {
+		persistentData = tag.m_128469_("ForgeData").m_6426_();
+		CompoundTag caps = tag.m_128469_("ForgeCaps");
+		capabilities.forEach((id, p) -> { if (p instanceof net.minecraftforge.common.util.INBTSerializable s && caps.m_128441_(id.toString())) s.deserializeNBT(caps.m_128423_(id.toString())); });
+	}
+
 	/** "x,y,z" with one decimal, for recorded lines. */
 	public static String at(double x, double y, double z) {
 		return String.format(Locale.ROOT, "%.1f,%.1f,%.1f", x, y, z);
