@@ -1,6 +1,8 @@
 package com.bk.spellcraft.vfx.client;
 
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.VertexFormat;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,15 +17,15 @@ public final class VfxRenderTypes extends RenderType {
     private static final ResourceLocation WHITE = new ResourceLocation("textures/misc/white.png");
     private static final Map<ResourceLocation, RenderType> GLOW = new HashMap<>();
     private static final RenderType SOLID_GLASS = new VfxRenderTypes("bks_spellcraft:solid_glass",
-            WHITE, ONE_MINUS_SRC_ALPHA);
+            DefaultVertexFormat.f_85812_, WHITE, ONE_MINUS_SRC_ALPHA);
 
     /** Flight particles: the particle atlas blended additively, drawn by SpellParticlePass. */
     public static final RenderType SPELL_PARTICLES = new VfxRenderTypes("bks_spellcraft:spell_particles",
-            TextureAtlas.f_118260_, ONE);
+            DefaultVertexFormat.f_85813_, TextureAtlas.f_118260_, ONE);
 
-    private VfxRenderTypes(String name, ResourceLocation texture, int destination) {
+    private VfxRenderTypes(String name, VertexFormat format, ResourceLocation texture, int destination) {
         // Both sides are drawn and depth is tested but never written, so overlapping glows add up.
-        super(name, () -> {
+        super(name, format, VertexFormat.Mode.QUADS, 256, false, true, () -> {
             RenderSystem.setShaderTexture(0, texture);
             RenderSystem.enableBlend();
             RenderSystem.blendFunc(SRC_ALPHA, destination);
@@ -39,7 +41,7 @@ public final class VfxRenderTypes extends RenderType {
 
     /** Additive, full-bright entity-format quads with {@code texture}; one instance per texture, so endBatch finds it. */
     public static RenderType glow(ResourceLocation texture) {
-        return GLOW.computeIfAbsent(texture, t -> new VfxRenderTypes("bks_spellcraft:glow[" + t + "]", t, ONE));
+        return GLOW.computeIfAbsent(texture, t -> new VfxRenderTypes("bks_spellcraft:glow[" + t + "]", DefaultVertexFormat.f_85812_, t, ONE));
     }
 
     /** Untextured translucent entity-format quads. */

@@ -1,14 +1,19 @@
 // Stand-in for Minecraft 1.20.1 (not shipped): a named render type with setup/clear state hooks (no GPU state).
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.VertexFormat;
+
 import net.minecraft.resources.ResourceLocation;
 
 public class RenderType {
-	private static final RenderType SOLID = new RenderType("solid", () -> {}, () -> {});
+	private static final RenderType SOLID = new RenderType("solid", DefaultVertexFormat.f_85812_, VertexFormat.Mode.QUADS, 256, false, false, () -> {}, () -> {});
 	protected final String name;
 	private final Runnable setupState, clearState;
 
-	protected RenderType(String name, Runnable setupState, Runnable clearState) {
+	/** Format, mode, buffer size and the two flags only shape GPU uploads, which the stand-in does not do. */
+	public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling,
+			boolean sortOnUpload, Runnable setupState, Runnable clearState) {
 		this.name = name;
 		this.setupState = setupState;
 		this.clearState = clearState;
@@ -19,7 +24,8 @@ public class RenderType {
 	}
 
 	public static RenderType m_110473_(ResourceLocation texture) {
-		return new RenderType("entity_translucent[" + texture + "]", () -> {}, () -> {});
+		return new RenderType("entity_translucent[" + texture + "]", DefaultVertexFormat.f_85812_, VertexFormat.Mode.QUADS,
+				256, true, true, () -> {}, () -> {});
 	}
 
 	public void m_110185_() {
