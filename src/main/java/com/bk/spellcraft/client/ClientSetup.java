@@ -80,7 +80,7 @@ public final class ClientSetup {
             }
             conjuredHolders.add(SpellItems.CONJURED_BLADE.get());
             for (Item item : conjuredHolders) {
-                ItemProperties.register(item, conjure, (stack, level, holder, seed) -> {
+                ItemProperties.register(item, conjure, unclamped((stack, level, holder, seed) -> {
                     if (holder == null) {
                         return 0.0F;
                     }
@@ -90,18 +90,18 @@ public final class ClientSetup {
                         return 0.0F;
                     }
                     return ConjureClient.formOf(holder);
-                });
+                }));
                 // The phase is reported for any holder, whatever hand holds the stack.
-                ItemProperties.register(item, bladePhase, (stack, level, holder, seed) -> holder == null
-                        ? 0.0F : ConjureClient.phaseOf(holder));
-                ItemProperties.register(item, bladeSize, (stack, level, holder, seed) -> {
+                ItemProperties.register(item, bladePhase, unclamped((stack, level, holder, seed) -> holder == null
+                        ? 0.0F : ConjureClient.phaseOf(holder)));
+                ItemProperties.register(item, bladeSize, unclamped((stack, level, holder, seed) -> {
                     // Size stays 0 unless a form is active and the holder has an Epic Fight patch.
                     if (holder == null || ConjureClient.formOf(holder) == 0) {
                         return 0.0F;
                     }
                     var patch = EpicFightCapabilities.getEntityPatch(holder, LivingEntityPatch.class);
                     return patch == null ? 0.0F : StaffForms.stage(patch);
-                });
+                }));
             }
             if (ArmamentsLink.present()) {
                 StaffHooks.registerClient();

@@ -9,6 +9,7 @@ import com.bk.spellcraft.power.SpellPower;
 import com.bk.spellcraft.registry.SpellItems;
 import com.bk.spellcraft.spell.Spells;
 
+import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import org.junit.jupiter.api.*;
@@ -44,7 +45,10 @@ class StaffCombatTest {
         assertEquals(mana - 22 * 0.5F, SpellMana.mana(h.player), 0.3F);
         assertTrue(h.player.m_21206_().m_150930_(SpellItems.CONJURED_BLADE.get()));
         assertEquals(Spells.byId("gavel_of_haima").damage() * SpellPower.factor(h.player), hp - h.target.m_21223_(), 0.01F);
-        h.run("tick 30");
+        var phase = ItemProperties.m_117829_(SpellItems.CONJURED_BLADE.get(), new ResourceLocation("bks_spellcraft", "blade_phase"));
+        float faded = 0;
+        for (int i = 0; i < 30; i++, h.run("tick")) faded = Math.max(faded, phase.m_141951_(h.localPlayer.m_21206_(), null, h.localPlayer, 0));
+        assertEquals(4.0F, faded); // the blade model reads its fade phases unclamped
         assertTrue(h.player.m_21206_().m_150930_(SpellItems.PHANTOM_GRIP.get()));
         SpellMana.tryConsume(h.player, SpellMana.mana(h.player) - 1);
         hp = h.target.m_21223_();
