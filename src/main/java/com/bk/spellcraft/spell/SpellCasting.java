@@ -69,6 +69,8 @@ public final class SpellCasting {
         boolean charges = staged || spell.chargeProfile().maxTicks() > 0;
         if (!charges && (prepared = prepare(player, spell)) == null) return false;
         SpellPower.socketCast(player, channel > StaffCasting.CHANNEL_BASE);
+        // A new hold: a release queued by an earlier hold whose stream never began is not this one's.
+        if (spell instanceof StreamSpell) StreamChannel.clearPreRelease(player);
         HELD.put(player.m_20148_(), new Held(channel, spell));
         if (charges) ChargeTracker.press(player, spell, patch, hand);
         else commit(player, spell, prepared, 1);

@@ -132,6 +132,14 @@ class CastKeysTest {
         assertFalse(StreamChannel.active(h.player));
         run("key quick_2 up");
 
+        // A release left over from a tap the mana refused does not end the next beam.
+        reset(0);
+        run(STAFF, "key quick_2 down", "tick", "key quick_2 up", "tick 60");
+        reset(100);
+        run(STAFF, "key quick_2 down", "tick 45");
+        assertTrue(StreamChannel.active(h.player));
+        run("key quick_2 up", "tick 6");
+
         reset(1000);
         run(STAFF, "key quick_2 down", "tick 45");
         assertTrue(StreamChannel.active(h.player));
