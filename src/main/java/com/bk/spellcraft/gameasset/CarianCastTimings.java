@@ -14,7 +14,7 @@ public final class CarianCastTimings {
         if (stage == null || !stage.plan.startsWith("carian_") || stage.release() < 0.0F) return null;
         float swing = stage.plan.equals("carian_greatsword") ? 0.2F : 0.15F;
         Span contact = new Span(stage.release(), stage.release() + swing);
-        return new Spec(contact, stage.start, contact.end() + FADE);
+        return new Spec(contact, stage.start(), contact.end() + FADE);
     }
 
     /** A stage-time span; the small margin absorbs float drift of the animation clock. */

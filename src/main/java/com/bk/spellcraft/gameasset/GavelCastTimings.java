@@ -14,7 +14,7 @@ public final class GavelCastTimings {
     public static Spec of(SourceStages.Stage stage) {
         if (stage == null || !stage.plan.equals("gavel_of_haima")) return null;
         return stage.release() < 0.0F ? new Spec(EXPLOSION_DELAY, 0.1F, Float.MAX_VALUE)
-                : new Spec(EXPLOSION_DELAY, stage.start, stage.release() + EXPLOSION_DELAY + LINGER);
+                : new Spec(EXPLOSION_DELAY, stage.start(), stage.release() + EXPLOSION_DELAY + LINGER);
     }
 
     /** The explosion follows the release after {@code explosionDelay} seconds. */

@@ -74,15 +74,16 @@ public final class SourceStages {
      */
     public static final class Stage {
         final String plan;
-        final float start;
         private final Row row;
         private AnimationManager.AnimationAccessor<StaticAnimation> full, charge, tail, hold;
 
         private Stage(String plan, Row row) {
             this.plan = plan;
-            this.start = row.start();
             this.row = row;
         }
+
+        /** Where the stage's cut starts on its source clip. */
+        float start() { return row.start(); }
 
         /** The source clip, shared by the stages cut from it. */
         public String logical() { return row.clip(); }

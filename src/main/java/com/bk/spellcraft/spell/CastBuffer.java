@@ -75,6 +75,22 @@ public final class CastBuffer {
         return true;
     }
 
+    /** Whether a cast of {@code spell} must wait: a press is held here, a queued cast stays queued. */
+    static boolean blocked(ServerPlayer player, ServerPlayerPatch patch, Spell spell) {
+        // A Carian Blade combo may start even while skills are blocked
+        boolean carianCombo = spell instanceof CarianBladeSpell
+                && SourceCasting.canCombo(player, spell);
+        if (!patch.getEntityState().canUseSkill() && !carianCombo) return true;
+        if (ChainLock.locked(player)
+                && !SourceCasting.canCombo(player, spell)) return true;
+        // A staff swing without a stage for the resolved hand waits
+        // until the swing chain accepts a press.
+        return spell.group() == AnimationGroup.STAFF_SWING
+                && SourceStages.of(spell,
+                        SpellCasting.resolveHand(player)) == null
+                && !StaffSwingChain.canPress(player);
+    }
+
     @SubscribeEvent
     public static void onServerTick(TickEvent.ServerTickEvent event) {
         // Runs only in the END phase, so each server tick makes one pass.
@@ -99,22 +115,9 @@ public final class CastBuffer {
             }
             ServerPlayerPatch patch = EpicFightCapabilities.getServerPlayerPatch(player);
             if (patch == null) { it.remove(); continue; }
-            // A Carian Blade combo may start even while skills are blocked
-            boolean carianCombo = pending.spell instanceof CarianBladeSpell
-                    && SourceCasting.canCombo(player, pending.spell);
             // A cast that is still blocked stays queued and is retried every tick until its window
             // runs out.
-            if (!patch.getEntityState().canUseSkill() && !carianCombo) continue;
-            if (ChainLock.locked(player)
-                    && !SourceCasting.canCombo(player, pending.spell)) continue;
-            // A staff swing without a stage for the resolved hand waits
-            // until the swing chain accepts a press.
-            if (pending.spell.group() == AnimationGroup.STAFF_SWING
-                    && SourceStages.of(pending.spell,
-                            SpellCasting.resolveHand(player)) == null
-                    && !StaffSwingChain.canPress(player)) {
-                continue;
-            }
+            if (blocked(player, patch, pending.spell)) continue;
 
             // The entry is removed before firing. A cast that castSpell queues again becomes a
             // fresh entry, which the release check below detects.

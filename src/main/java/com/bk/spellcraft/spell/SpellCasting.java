@@ -5,7 +5,6 @@ import com.bk.spellcraft.gameasset.SpellAnimations;
 import com.bk.spellcraft.gameasset.SpellMotions;
 import com.bk.spellcraft.power.SpellPower;
 import com.bk.spellcraft.registry.SpellTags;
-import com.bk.spellcraft.spell.spells.CarianBladeSpell;
 import com.bk.spellcraft.staff.CastGlow;
 import com.bk.spellcraft.staff.StaffCasting;
 import com.bk.spellcraft.staff.StaffSockets;
@@ -55,13 +54,9 @@ public final class SpellCasting {
         if (patch == null || !CastingMode.enabled(player) || !catalystAllowed(player, spell)) return false;
         Spell.CastHand hand = resolveHand(player);
         boolean staged = SourceStages.of(spell, hand) != null;
-        boolean combo = SourceCasting.canCombo(player, spell);
-        // Blocked as CastBuffer sees it (skills locked unless a Carian combo, ChainLock unless a combo,
-        // a staff swing the chain does not take yet): the press waits in the buffer. A running charge
-        // or stream is replaced by the new press.
-        if (!patch.getEntityState().canUseSkill() && !(combo && spell instanceof CarianBladeSpell)
-                || ChainLock.locked(player) && !combo
-                || spell.group() == AnimationGroup.STAFF_SWING && !staged && !StaffSwingChain.canPress(player)) {
+        // Blocked as CastBuffer sees it: the press waits in the buffer. A running charge or stream
+        // is replaced by the new press.
+        if (CastBuffer.blocked(player, patch, spell)) {
             CastBuffer.hold(player, spell, channel);
             return true;
         }
@@ -118,7 +113,7 @@ public final class SpellCasting {
     public static boolean catalystAllowed(ServerPlayer player, Spell spell) {
         return switch (spell.catalyst()) {
             case NONE -> true;
-            case STAFF -> player.m_21205_().m_204117_(SpellTags.STAVES) || player.m_21206_().m_204117_(SpellTags.STAVES);
+            case STAFF -> CastingMode.automatic(player);
             case SEAL -> player.m_21205_().m_204117_(SpellTags.SEALS) || player.m_21206_().m_204117_(SpellTags.SEALS);
         };
     }
