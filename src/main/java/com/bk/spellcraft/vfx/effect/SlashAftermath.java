@@ -1,5 +1,7 @@
 package com.bk.spellcraft.vfx.effect;
 
+import com.bk.spellcraft.vfx.flight.PageCast;
+
 /**
  * Geometry of the crescents a slash leaves hanging in the air. Arcs lie in local space facing +Z,
  * each tilted about the forward axis by its own amount; they appear one after another and fade by
@@ -44,8 +46,7 @@ public final class SlashAftermath {
 
     /** A fixed value in [-1, 1) per arc and salt, so every aftermath of a kind looks alike. */
     private static double jitter(int arc, int salt) {
-        double h = Math.sin(arc * 12.9898 + salt * 78.233) * 43758.5453;
-        return (h - Math.floor(h)) * 2.0 - 1.0;
+        return PageCast.h2(arc, salt) * 2.0 - 1.0;
     }
 
     /**

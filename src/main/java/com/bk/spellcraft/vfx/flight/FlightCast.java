@@ -176,14 +176,16 @@ public final class FlightCast {
             float radius, float rise, float interval, float swell, float dmg, double reach, boolean follow) {
         Vec3 origin = caster.m_20182_();
         FlightSpec rings = spec.withImpactScale(radius);
+        Spectacle field = Spectacle.at(level, caster, origin, dmg);
         for (int k = 0; k < pulses; k++) {
-            Spectacle.at(level, caster, origin, dmg).on(Math.round(k * interval), c -> {
+            field.on(Math.round(k * interval), c -> {
                 Vec3 centre = (follow ? caster.m_20182_() : origin).m_82520_(0, rise, 0);
                 FlightPacket.landingWithRings(level, rings, centre, UP, swell);
                 FlightPacket.hand(level, spec, centre, UP, motes);
                 Bursts.hit(level, caster, centre, reach, dmg);
                 sounds(level, spec, centre, true);
-            }).play();
+            });
         }
+        field.play();
     }
 }

@@ -137,8 +137,9 @@ public class FlightParticle extends Particle {
             a = new Vector3f(Math.abs(up.y) > 0.9F ? 1.0F : 0.0F, Math.abs(up.y) > 0.9F ? 0.0F : 1.0F, 0.0F)
                     .cross(up).normalize();
             b = new Vector3f(up).cross(a);
-            new Quaternionf().rotateAxis(angle, up).transform(a);
-            new Quaternionf().rotateAxis(angle, up).transform(b);
+            Quaternionf turn = new Quaternionf().rotateAxis(angle, up);
+            turn.transform(a);
+            turn.transform(b);
         } else if (mode == Mode.STREAK && f_107215_ * f_107215_ + f_107216_ * f_107216_ + f_107217_ * f_107217_ > 1.0E-6) {
             // Long side along the motion, a quarter as wide; the longer the faster.
             Vector3f along = new Vector3f((float) f_107215_, (float) f_107216_, (float) f_107217_);
