@@ -57,12 +57,12 @@ public final class ClientSetup {
         // Spell-book tier model predicate.
         event.enqueueWork(() -> {
             for (Item book : SpellItems.allBookItems()) {
-                ItemProperties.register(book, new ResourceLocation("bks_spellcraft", "tier"),
-                        unclamped((stack, level, entity, seed) -> {
+                register(book, new ResourceLocation("bks_spellcraft", "tier"),
+                        (stack, level, entity, seed) -> {
                             Spell spell = SpellBookItem.spellOf(stack);
                             // A stack holding no spell reports 0.
                             return spell == null ? 0.0F : spell.tier().ordinal();
-                        }));
+                        });
             }
         });
         // Conjured-form predicates on every staff and on the conjured blade.
@@ -80,7 +80,7 @@ public final class ClientSetup {
             }
             conjuredHolders.add(SpellItems.CONJURED_BLADE.get());
             for (Item item : conjuredHolders) {
-                ItemProperties.register(item, conjure, unclamped((stack, level, holder, seed) -> {
+                register(item, conjure, (stack, level, holder, seed) -> {
                     if (holder == null) {
                         return 0.0F;
                     }
@@ -90,18 +90,18 @@ public final class ClientSetup {
                         return 0.0F;
                     }
                     return ConjureClient.formOf(holder);
-                }));
+                });
                 // The phase is reported for any holder, whatever hand holds the stack.
-                ItemProperties.register(item, bladePhase, unclamped((stack, level, holder, seed) -> holder == null
-                        ? 0.0F : ConjureClient.phaseOf(holder)));
-                ItemProperties.register(item, bladeSize, unclamped((stack, level, holder, seed) -> {
+                register(item, bladePhase, (stack, level, holder, seed) -> holder == null
+                        ? 0.0F : ConjureClient.phaseOf(holder));
+                register(item, bladeSize, (stack, level, holder, seed) -> {
                     // Size stays 0 unless a form is active and the holder has an Epic Fight patch.
                     if (holder == null || ConjureClient.formOf(holder) == 0) {
                         return 0.0F;
                     }
                     var patch = EpicFightCapabilities.getEntityPatch(holder, LivingEntityPatch.class);
                     return patch == null ? 0.0F : StaffForms.stage(patch);
-                }));
+                });
             }
             if (ArmamentsLink.present()) {
                 StaffHooks.registerClient();
@@ -115,7 +115,7 @@ public final class ClientSetup {
                 if (!(item instanceof StaffItem)) {
                     continue;
                 }
-                ItemProperties.register(item, casting, unclamped((stack, level, holder, seed) -> {
+                register(item, casting, (stack, level, holder, seed) -> {
                     if (holder == null) {
                         return 0.0F;
                     }
@@ -128,8 +128,8 @@ public final class ClientSetup {
                     return lanceOnStaff(holder, stack)
                             ? (float) (SpellLore.School.LIGHTNING.ordinal() + 1)
                             : CastGlowClient.castingOf(holder);
-                }));
-                ItemProperties.register(item, blend, unclamped((stack, level, holder, seed) -> {
+                });
+                register(item, blend, (stack, level, holder, seed) -> {
                     if (holder == null) {
                         return 0.0F;
                     }
@@ -144,14 +144,14 @@ public final class ClientSetup {
                     // Tagged staves cap the phase at 3, so the hold value 4 reads as 3. Other
                     // staff items also see 4.
                     return stack.m_204117_(SpellTags.STAVES) ? Math.min(3, phase) : phase;
-                }));
+                });
             }
         });
     }
 
     /** Registered properties read clamped to 0..1; these carry whole numbers above 1, so they read as returned. */
-    private static ClampedItemPropertyFunction unclamped(ClampedItemPropertyFunction property) {
-        return new ClampedItemPropertyFunction() {
+    private static void register(Item item, ResourceLocation id, ClampedItemPropertyFunction property) {
+        ItemProperties.register(item, id, new ClampedItemPropertyFunction() {
             @Override
             public float m_142187_(ItemStack stack, ClientLevel level, LivingEntity holder, int seed) {
                 return property.m_142187_(stack, level, holder, seed);
@@ -161,7 +161,7 @@ public final class ClientSetup {
             public float m_141951_(ItemStack stack, ClientLevel level, LivingEntity holder, int seed) {
                 return m_142187_(stack, level, holder, seed);
             }
-        };
+        });
     }
 
     private static boolean lanceOnStaff(LivingEntity holder, ItemStack stack) {

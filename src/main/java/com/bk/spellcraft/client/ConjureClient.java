@@ -18,6 +18,11 @@ public final class ConjureClient {
         if (form == 0) STATES.remove(entityId); else STATES.put(entityId, new State(form, phase));
     }
 
+    /** At logout: the next server numbers its entities afresh. */
+    static void clear() {
+        STATES.clear();
+    }
+
     /** The entity's conjured form, 0 when none. */
     public static int formOf(LivingEntity entity) {
         State state = STATES.get(entity.m_19879_());

@@ -57,7 +57,7 @@ public final class IronProjectionOwnership {
     }
 
     /** The spell Iron's synced data says the caster is casting, or null. */
-    private static String ironCast(LivingEntity caster) {
+    static String ironCast(LivingEntity caster) {
         if (!probed) probe();
         if (unavailable || caster == null) return null;
         try {
@@ -87,7 +87,7 @@ public final class IronProjectionOwnership {
 
     private static void disable(Throwable error) {
         unavailable = true;
-        SpellCraftMod.LOGGER.warn("Iron cast ownership unavailable; the mod's cast visuals always draw: {}",
+        SpellCraftMod.LOGGER.warn("Iron cast data unavailable; the mod's cast visuals always draw and Iron casts never block actions: {}",
                 error.toString());
     }
 }

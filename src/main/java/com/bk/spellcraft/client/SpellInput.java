@@ -110,21 +110,9 @@ public final class SpellInput {
         if (inputPlayer == mc.f_91074_ && inputLevel == mc.f_91073_) return false;
         inputPlayer = mc.f_91074_;
         inputLevel = mc.f_91073_;
-        firstMenuClick = false;
-        firstModeClick = false;
-        if (castSent && mc.f_91074_ != null) CastPacket.send(false);
-        castSent = false;
-        // Seeded from the live state so a key already held at the change is not replayed as a
-        // fresh press.
-        castWasDown = castDown();
-        castEdges.reset(castWasDown);
-        for (int i = 0; i < quickEdges.length; i++) {
-            if (quickSent[i] && mc.f_91074_ != null) QuickCastPacket.send(i, false);
-            quickSent[i] = false;
-            quickWasDown[i] = SpellKeys.QUICK[i].m_90857_();
-            quickEdges[i].reset(quickWasDown[i]);
-        }
-        drainClicks();
+        // Any release still owed is sent, and the edges are seeded from the live state so a key
+        // already held at the change is not replayed as a fresh press.
+        releaseAndDrain(mc);
         return true;
     }
 
@@ -383,6 +371,7 @@ public final class SpellInput {
     @SubscribeEvent
     public static void onLoggedOut(ClientPlayerNetworkEvent.LoggingOut event) {
         ClientSpellState.clear();
+        ConjureClient.clear();
         castWasDown = false;
         castSent = false;
         Arrays.fill(quickWasDown, false);

@@ -47,8 +47,8 @@ public final class SpellMana {
     }
 
     /** A socketed casting staff or seal halves costs; for example, 40 becomes 20. */
-    public static float staffFactor(ServerPlayer player) {
-        return StaffSockets.hasSockets(StaffSockets.castingStack(player)) ? 0.5F : 1.0F;
+    public static float staffFactor(LivingEntity caster) {
+        return StaffSockets.hasSockets(StaffSockets.castingStack(caster)) ? 0.5F : 1.0F;
     }
 
     /** The mana a cast of {@code spell} at {@code stage} costs this player, as NpcCasting prices NPC casts. */

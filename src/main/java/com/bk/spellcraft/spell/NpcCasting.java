@@ -2,6 +2,7 @@ package com.bk.spellcraft.spell;
 
 import com.bk.spellcraft.SpellCraftMod;
 import com.bk.spellcraft.gameasset.SourceStages;
+import com.bk.spellcraft.mana.SpellMana;
 import com.bk.spellcraft.network.CastGlowPacket;
 import com.bk.spellcraft.network.ChargeSoundPacket;
 import com.bk.spellcraft.power.Impact;
@@ -9,7 +10,6 @@ import com.bk.spellcraft.power.SpellCombatProfiles;
 import com.bk.spellcraft.power.SpellPower;
 import com.bk.spellcraft.registry.SpellTags;
 import com.bk.spellcraft.spell.spells.CometAzurSpell;
-import com.bk.spellcraft.staff.StaffSockets;
 import com.bk.spellcraft.vfx.ReviewedSpellSounds;
 import com.bk.spellcraft.vfx.SpellTakeoffSound;
 
@@ -107,11 +107,7 @@ public final class NpcCasting {
   public static double cost(LivingEntity caster, String id, int power) {
     // An unknown id costs infinity, so every mana check fails.
     Spell s = Spells.byId(id); if (s == null) return Double.POSITIVE_INFINITY;
-    return SpellCombatProfiles.mana(s, power, s.manaCost()) * staffFactor(caster);
-  }
-  private static float staffFactor(LivingEntity caster) {
-    // A socketed casting staff halves cost; for example, 40 becomes 20.
-    return StaffSockets.hasSockets(StaffSockets.castingStack(caster)) ? 0.5F : 1.0F;
+    return SpellCombatProfiles.mana(s, power, s.manaCost()) * SpellMana.staffFactor(caster);
   }
 
   public static boolean begin(LivingEntity caster, LivingEntity target, String id, boolean charged,
@@ -280,7 +276,7 @@ public final class NpcCasting {
     // A pulse falls on tick 0 and on every pulseTicks after it, and the tick-0 pulse is free; with
     // 10, pulses come at 0, 10 and 20, and payment at 10 and 20.
     boolean pulse = a.channelTicks % beam.pulseTicks() == 0;
-    if (pulse && a.channelTicks > 0 && !a.pay.test(beam.pulseCost() * staffFactor(a.caster))) { cancel(a.caster); return; }
+    if (pulse && a.channelTicks > 0 && !a.pay.test(beam.pulseCost() * SpellMana.staffFactor(a.caster))) { cancel(a.caster); return; }
     Vec3 dir = CastAim.captureRelease(a.caster, a.hand); Vec3 from = SpellFx.handOrigin(a.caster, a.hand);
     // The beam ends at the first block collider within range; fluids are ignored.
     Vec3 end = a.level.m_45547_(new ClipContext(from, from.m_82549_(dir.m_82490_(beam.range())),
