@@ -55,16 +55,17 @@ public final class Host {
 	private static final Map<String, String> OPTIONAL = Map.of("irons_spellbooks", "io.redspace.ironsspellbooks", "er_animations", "com.er.status");
 	private static Host instance;
 
-	public final IEventBus modBus, bus = MinecraftForge.EVENT_BUS;
+	private final IEventBus modBus;
+	public final IEventBus bus = MinecraftForge.EVENT_BUS;
 	public final Minecraft mc = new Minecraft();
 	public final MinecraftServer server;
 	public final ServerLevel level;
 	public final ServerPlayer player;
 	public final Zombie target;
 	public final LocalPlayer localPlayer;
-	public final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+	private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 	public final List<KeyMapping> keys;
-	public final Map<String, IGuiOverlay> overlays = new LinkedHashMap<>();
+	private final Map<String, IGuiOverlay> overlays = new LinkedHashMap<>();
 	public final RegisterColorHandlersEvent.Item colors = new RegisterColorHandlersEvent.Item();
 	public final SkillBuildEvent skills = new SkillBuildEvent();
 	public final WeaponCapabilityPresetRegistryEvent presets = new WeaponCapabilityPresetRegistryEvent();
@@ -138,8 +139,15 @@ public final class Host {
 		return event;
 	}
 
+	/** Runs console lines one after another and returns what each printed, in order. */
+	public synchronized String run(String... lines) {
+		StringBuilder out = new StringBuilder();
+		for (String line : lines) out.append(runLine(line));
+		return out.toString();
+	}
+
 	/** Runs one console line and returns what it printed. */
-	public synchronized String run(String line) {
+	private String runLine(String line) {
 		line = line.strip();
 		String error = null;
 		try {
@@ -186,7 +194,7 @@ public final class Host {
 				InputConstants.Key key = mapping != null ? mapping.getKey() : Input.named(w[1]);
 				if (key == null) return "Unknown key or key mapping: " + w[1];
 				if (key.m_84873_() == -1) return mapping.m_90860_() + " is not bound (bind it: bind " + w[1] + " <key>)";
-				int modifier = mapping == null ? -1 : Input.modifierCode(mapping.getKeyModifier());
+				int modifier = mapping == null ? -1 : mapping.getKeyModifier().keysym;
 				if (down && modifier > 0) Input.press(this, InputConstants.Type.KEYSYM.m_84895_(modifier), true);
 				Input.press(this, key, down);
 				if (!down && modifier > 0) Input.press(this, InputConstants.Type.KEYSYM.m_84895_(modifier), false);

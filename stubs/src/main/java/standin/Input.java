@@ -18,7 +18,7 @@ final class Input {
 	static final String USAGE = "tick [n] | key <mapping|key> down|up | click left|right|middle down|up [x y] | mouse <x> <y>"
 			+ " | scroll <amount> | bind <mapping> <key|none> | hold main|off <item id> | frame | [/]<command>";
 	private static final Map<String, Integer> NAMED = Map.of("escape", 256, "enter", 257, "tab", 258, "backspace", 259,
-			"space", 32, "shift", 340, "ctrl", 341, "alt", 342);
+			"space", 32, "shift", KeyModifier.SHIFT.keysym, "ctrl", KeyModifier.CONTROL.keysym, "alt", KeyModifier.ALT.keysym);
 
 	private Input() {}
 
@@ -31,21 +31,9 @@ final class Input {
 		return code == null ? null : InputConstants.Type.KEYSYM.m_84895_(code);
 	}
 
-	static int modifierCode(KeyModifier modifier) {
-		return switch (modifier) {
-			case SHIFT -> 340;
-			case CONTROL -> 341;
-			case ALT -> 342;
-			default -> -1;
-		};
-	}
-
 	/** GLFW modifier bits (shift 1, control 2, alt 4) of the held modifier keys. */
 	private static int mods() {
-		int mods = 0;
-		for (int bit = 0; bit < 3; bit++)
-			if (InputConstants.m_84830_(0L, 340 + bit) || InputConstants.m_84830_(0L, 344 + bit)) mods |= 1 << bit;
-		return mods;
+		return (KeyModifier.SHIFT.held() ? 1 : 0) | (KeyModifier.CONTROL.held() ? 2 : 0) | (KeyModifier.ALT.held() ? 4 : 0);
 	}
 
 	/** A physical press or release, as GLFW reports it to the game. */

@@ -21,8 +21,4 @@ public final class Record {
 		LINES.clear();
 		return out;
 	}
-
-	public static synchronized List<String> peek() {
-		return new ArrayList<>(LINES);
-	}
 }

@@ -24,18 +24,12 @@ import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 class CastVisualsTest {
     static Host h;
 
-    static String run(String lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines.split("\\|")) out.append(h.run(line));
-        return out.toString();
-    }
-
     /** n ticks, each followed by a frame; the player walks 0.3 blocks a tick, so trails have length. */
     static List<String> frames(int n) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < n; i++) {
             h.player.m_6034_(h.player.m_20185_() + 0.3, 64, 0.5);
-            out.add(run("tick|frame"));
+            out.add(h.run("tick", "frame"));
         }
         return out;
     }
@@ -65,35 +59,35 @@ class CastVisualsTest {
     static void boot() {
         h = Host.boot();
         for (String s : "blood_bolt blood_spray crimson_fan heal carian_slicer gavel_of_haima".split(" "))
-            run("/spellcraft learn " + s + "|/spellcraft slot " + s);
-        run("key switch_mode down|key switch_mode up|tick|key casting_mode down|key casting_mode up|tick");
+            h.run("/spellcraft learn " + s, "/spellcraft slot " + s);
+        h.run("key switch_mode down", "key switch_mode up", "tick", "key casting_mode down", "key casting_mode up", "tick");
     }
 
     @Test
     void castVisualsDrawForTheStageOfThePlayingClip() {
         // Hand glow (its ribbon) and the charge loop while the bolt charges; both end after the throw.
-        assertTrue(run("hold main minecraft:air|tick 100|click left down").contains("sound: bks_spellcraft:reviewed.charge.blood at 0.5,65.0,0.5 volume 0.25 (loop)"));
+        assertTrue(h.run("hold main minecraft:air", "tick 100", "click left down").contains("sound: bks_spellcraft:reviewed.charge.blood at 0.5,65.0,0.5 volume 0.25 (loop)"));
         assertEquals(range(1, 8), at(frames(8), "flight/ribbon.png"));
-        run("click left up");
+        h.run("click left up");
         List<String> f = frames(30);
         assertEquals(List.of(1), at(f, "throw_right"));
         assertEquals(range(0, 19), at(f, "flight/ribbon.png"));
         assertEquals(1, at(f, "sound: stopped bks_spellcraft:reviewed.charge.blood").size());
         // Heal: both rings through the launch and the normal stage up to its release, then the pulse ring.
-        run("key socket_modifier down|click right down|click right up|key socket_modifier up");
+        h.run("key socket_modifier down", "click right down", "click right up", "key socket_modifier up");
         f = frames(35);
         assertEquals(List.of(10), at(f, "heal/normal_right"));
         assertEquals(range(0, 23), at(f, "heal_ring.png] 8 vertices"));
         assertEquals(range(24, 35), at(f, "heal_ring.png] 4 vertices"));
         // Carian blade: phases p4..p1, the blade itself (phase 0) leaving its swing trail, then back.
-        run("hold main astrologers_staff|key cast down|key cast up");
+        h.run("hold main astrologers_staff", "key cast down", "key cast up");
         f = frames(25);
         assertEquals(range(0, 16), at(f, "conjured_blade model bks_spellcraft:item/carian/cast_sword_32"));
         assertEquals(List.of(0, 1, 2, 15), at(f, "cast_sword_32_p4 "));
         assertEquals(range(7, 11), at(f, "cast_sword_32 "));
         assertEquals(range(9, 14), at(f, "swing_trail.png"));
         // Gavel: formed from 0.1 s into the launch, kept through the fire stage until just after its blast.
-        run("key socket_modifier down|scroll -1|tick|key socket_modifier up|key cast down|key cast up");
+        h.run("key socket_modifier down", "scroll -1", "tick", "key socket_modifier up", "key cast down", "key cast up");
         f = frames(40);
         assertEquals(List.of(10), at(f, "gavel_of_haima/fire_right"));
         List<Integer> gavel = at(f, "entity_translucent[minecraft:textures/atlas/blocks.png] 24");
@@ -124,13 +118,13 @@ class CastVisualsTest {
         assertEquals(SpellLore.School.HOLY.color(), h.colors.getColor(heal, 0) & 0xFFFFFF);
         assertEquals(SpellLore.School.BLOOD.color(), h.colors.getColor(bolt, 0) & 0xFFFFFF);
         assertEquals(-1, h.colors.getColor(heal, 1));
-        run("hold main astrologers_staff|tick 100");
+        h.run("hold main astrologers_staff", "tick 100");
         ItemStack staff = h.localPlayer.m_21205_();
         assertEquals(0.0F, property(staff, "casting") + property(staff, "cast_blend"));
-        run("key cast down|key cast up|tick 3");
+        h.run("key cast down", "key cast up", "tick 3");
         assertEquals(9.0F, property(staff, "casting")); // glintstone
         assertEquals(3.0F, property(staff, "cast_blend")); // a tagged staff holds at 3, not 4
-        run("tick 100");
+        h.run("tick 100");
         assertEquals(0.0F, property(staff, "casting") + property(staff, "cast_blend"));
     }
 }

@@ -21,19 +21,13 @@ class SpellKeysTest {
     static Host h;
     static String first;
 
-    static String run(String lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines.split("\\|")) out.append(h.run(line));
-        return out.toString();
-    }
-
     @BeforeAll
     static void boot() {
         h = Host.boot();
         first = h.run("tick");
         for (String s : "blood_bolt blood_spray crimson_fan heal blood_talons fly_swarm".split(" "))
-            run("/spellcraft learn " + s + "|/spellcraft slot " + s);
-        run("key switch_mode down|key switch_mode up|tick|key casting_mode down|key casting_mode up|tick");
+            h.run("/spellcraft learn " + s, "/spellcraft slot " + s);
+        h.run("key switch_mode down", "key switch_mode up", "tick", "key casting_mode down", "key casting_mode up", "tick");
     }
 
     @Test
@@ -44,65 +38,66 @@ class SpellKeysTest {
         assertEquals(KeyModifier.SHIFT, EpicFightKeyMappings.SKILL_EDIT.getKeyModifier());
         assertEquals(SpellKeys.CASTING_MODE.getKey(), EpicFightKeyMappings.SKILL_EDIT.getKey());
         // Shift+K is the skill menu's chord: it does not toggle casting mode, and the notice is not repeated.
-        String out = run("key shift down|key k down|key k up|key shift up|tick");
+        String out = h.run("key shift down", "key k down", "key k up", "key shift up", "tick");
         assertFalse(out.contains("Casting mode") || out.contains("chat:"), out);
     }
 
     @Test
     void keysSendTheirPacketsAndTheServerActs() {
-        assertTrue(run("key casting_mode down|key casting_mode up|tick").contains("Casting mode off"));
+        assertTrue(h.run("key casting_mode down", "key casting_mode up", "tick").contains("Casting mode off"));
         assertFalse(CastingMode.enabled(h.player));
-        assertFalse(run("key cast down|tick|key cast up|tick").contains("anim:"));
-        assertTrue(run("key casting_mode down|key casting_mode up|tick").contains("Casting mode on"));
-        assertTrue(run("key cast down|tick").contains("throw_charge_right"));
-        assertTrue(run("key cast up|tick 40").contains("throw_right"));
-        run("key socket_modifier down|tick");
+        assertFalse(h.run("key cast down", "tick", "key cast up", "tick").contains("anim:"));
+        assertTrue(h.run("key casting_mode down", "key casting_mode up", "tick").contains("Casting mode on"));
+        assertTrue(h.run("key cast down", "tick").contains("throw_charge_right"));
+        assertTrue(h.run("key cast up", "tick 40").contains("throw_right"));
+        h.run("key socket_modifier down", "tick");
         assertTrue(SocketModifier.down(h.player));
         String selected = ClientSpellState.selectedId();
-        run("scroll -1|tick");
+        h.run("scroll -1", "tick");
         assertNotEquals(selected, ClientSpellState.selectedId());
-        assertTrue(run("click right down|tick").contains("heal/launch_right")); // C+RMB: socket 4
-        run("click right up|key socket_modifier up|tick 40");
+        assertTrue(h.run("click right down", "tick").contains("heal/launch_right")); // C+RMB: socket 4
+        h.run("click right up", "key socket_modifier up", "tick 40");
         assertFalse(SocketModifier.down(h.player));
-        assertTrue(run("click left down|tick").contains("throw_charge_right")); // LMB: socket 1
-        run("click left up|tick 40|bind quick_1 g|key menu down|key menu up|tick|mouse 270 56|key 1 down|key 1 up|key escape down|key escape up|tick");
+        assertTrue(h.run("click left down", "tick").contains("throw_charge_right")); // LMB: socket 1
+        h.run("click left up", "tick 40", "bind quick_1 g", "key menu down", "key menu up", "tick",
+                "mouse 270 56", "key 1 down", "key 1 up", "key escape down", "key escape up", "tick");
         assertEquals("blood_spray", ClientSpellState.quick().get(0));
-        assertTrue(run("key quick_1 down|tick").contains("spew_charge_right"));
-        run("key quick_1 up|tick 40");
+        assertTrue(h.run("key quick_1 down", "tick").contains("spew_charge_right"));
+        h.run("key quick_1 up", "tick 40");
     }
 
     @Test
     void spellInputSendsTapsWithinATickAndOwedReleases() {
-        run("tick 100");
+        h.run("tick 100");
         // Down and up between two ticks: the server gets the press and its release (it fires at the minimum charge).
-        assertTrue(run("key cast down|key cast up|tick 15").contains("throw_right"));
-        assertFalse(run("tick 40|key cast down|tick 15").contains("throw_right"));
+        assertTrue(h.run("key cast down", "key cast up", "tick 15").contains("throw_right"));
+        assertFalse(h.run("tick 40", "key cast down", "tick 15").contains("throw_right"));
         // A screen opening while the key is held sends the release; closing it does not press again.
-        assertTrue(run("key menu down|key menu up|tick").contains("throw_right"));
-        assertFalse(run("key escape down|key escape up|tick 3").contains("charge"));
-        run("key cast up|tick 40|key cast down|tick 15");
+        assertTrue(h.run("key menu down", "key menu up", "tick").contains("throw_right"));
+        assertFalse(h.run("key escape down", "key escape up", "tick 3").contains("charge"));
+        h.run("key cast up", "tick 40", "key cast down", "tick 15");
         // A new client player (respawn, dimension change) while held: the owed release goes out.
         h.mc.f_91074_ = new LocalPlayer(h.mc.f_91073_, h.player);
-        String out = run("tick");
+        String out = h.run("tick");
         h.mc.f_91074_ = h.localPlayer;
         assertTrue(out.contains("throw_right"), out);
         assertFalse(ChargeTracker.charging(h.player));
-        run("key cast up|tick 40");
+        h.run("key cast up", "tick 40");
     }
 
     @Test
     void hudShowsModeSelectionSocketsAndOwnMana() {
-        String out = run("tick 400|frame");
+        String out = h.run("tick 400", "frame");
         assertTrue(out.matches("(?s).*hud: \\[K] Casting: On\nhud: V  (Blood Talons  1|Swarm of Flies  2)/2\nhud: LMB  Blood Bolt\n"
                 + "hud: RMB  Blood Spray\nhud: C\\+LMB  Crimson Fan\nhud: C\\+RMB  Heal\n.*"), out);
         assertFalse(out.contains("fill"), out);
         SpellMana.tryConsume(h.player, 40);
-        out = run("tick|frame");
+        out = h.run("tick", "frame");
         assertEquals(3, out.split("draw: fill ").length, out); // the own-mana rail and its fill
-        assertTrue(run("hold main astrologers_staff|tick|frame").contains("hud: [K] Casting: Staff"));
-        run("hold main minecraft:air|key casting_mode down|key casting_mode up|tick");
-        out = run("frame");
+        assertTrue(h.run("hold main astrologers_staff", "tick", "frame").contains("hud: [K] Casting: Staff"));
+        h.run("hold main minecraft:air", "key casting_mode down", "key casting_mode up", "tick");
+        out = h.run("frame");
         assertTrue(out.contains("hud: [K] Casting: Off") && !out.contains("LMB"), out);
-        run("key casting_mode down|key casting_mode up|tick");
+        h.run("key casting_mode down", "key casting_mode up", "tick");
     }
 }

@@ -14,38 +14,32 @@ import standin.Host;
 class SpellMenuScreenTest {
     static Host h;
 
-    static String run(String lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines.split("\\|")) out.append(h.run(line));
-        return out.toString();
-    }
-
     @Test
     void menuListsLearnedSpellsAndSlotsAndItsClicksAndKeysChangeTheServersMemory() {
         h = Host.boot();
         for (String s : "blood_bolt blood_spray crimson_fan heal carian_slicer".split(" "))
-            run("/spellcraft learn " + s + "|/spellcraft slot " + s);
-        String out = run("/spellcraft learn crimson_rain|key menu down|key menu up|tick|frame");
+            h.run("/spellcraft learn " + s, "/spellcraft slot " + s);
+        String out = h.run("/spellcraft learn crimson_rain", "key menu down", "key menu up", "tick", "frame");
         assertTrue(out.contains("screen: opened Spell Memory") && out.contains("hud: Memorized  5/10"), out);
         // Learned spells by school (memorized ones inactive), then the slots with their keys.
         assertTrue(out.contains("hud: [Blood Bolt] (inactive) at 6,46\n") && out.contains("hud: [Crimson Rain] at 78,46\n")
                 && out.contains("hud: Holy\n") && out.contains("hud: [V  Carian Slicer] at 267,116\n"), out);
         SpellMemory memory = SpellMemoryCapability.of(h.player);
-        run("click left down 80 50|click left up 80 50|tick");
+        h.run("click left down 80 50", "click left up 80 50", "tick");
         assertEquals(List.of("blood_bolt", "blood_spray", "crimson_fan", "heal", "carian_slicer", "crimson_rain"), memory.slots());
         // Right-click moves a slot up, Shift+right-click down.
-        run("click right down 270 120|click right up 270 120|tick");
-        run("key shift down|click right down 270 40|click right up 270 40|key shift up|tick");
+        h.run("click right down 270 120", "click right up 270 120", "tick");
+        h.run("key shift down", "click right down 270 40", "click right up 270 40", "key shift up", "tick");
         assertEquals(List.of("blood_spray", "blood_bolt", "crimson_fan", "carian_slicer", "heal", "crimson_rain"), memory.slots());
         // 1 over a slot binds quick key 1; pressed again it unbinds.
-        run("mouse 270 120|key 1 down|key 1 up|tick");
+        h.run("mouse 270 120", "key 1 down", "key 1 up", "tick");
         assertEquals("heal", memory.quick().get(0));
-        assertTrue(run("frame").contains("hud: [V  Heal  [Q1]] at 267,116"));
-        run("key 1 down|key 1 up|tick");
+        assertTrue(h.run("frame").contains("hud: [V  Heal  [Q1]] at 267,116"));
+        h.run("key 1 down", "key 1 up", "tick");
         assertEquals("", memory.quick().get(0));
         // Left-click on the icon strip or on the slot button forgets it.
-        run("click left down 250 60|click left up 250 60|tick|click left down 300 60|click left up 300 60|tick");
+        h.run("click left down 250 60", "click left up 250 60", "tick", "click left down 300 60", "click left up 300 60", "tick");
         assertEquals(List.of("blood_spray", "carian_slicer", "heal", "crimson_rain"), memory.slots());
-        assertTrue(run("frame").contains("hud: Memorized  4/10"));
+        assertTrue(h.run("frame").contains("hud: Memorized  4/10"));
     }
 }

@@ -25,18 +25,12 @@ class StaffSocketsTest {
 
     @BeforeAll static void boot() {
         h = Host.boot();
-        run("key switch_mode down", "tick", "key casting_mode down", "tick");
-    }
-
-    static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) out.append(h.run(line));
-        return out.toString();
+        h.run("key switch_mode down", "tick", "key casting_mode down", "tick");
     }
 
     static void memorize(String... ids) {
         SpellMemoryCapability.of(h.player).load(new CompoundTag());
-        for (String id : ids) run("/spellcraft learn " + id, "/spellcraft slot " + id);
+        for (String id : ids) h.run("/spellcraft learn " + id, "/spellcraft slot " + id);
     }
 
     static String sockets(ItemStack stack) {
@@ -45,45 +39,45 @@ class StaffSocketsTest {
 
     @Test void holdingAStaffMirrorsMemoryAndALockedSocketKeepsItsSpell() {
         memorize("blood_bolt", "blood_spray");
-        run("hold main academy_glintstone_staff", "tick");
+        h.run("hold main academy_glintstone_staff", "tick");
         ItemStack staff = h.player.m_21205_();
         assertEquals("[blood_bolt, blood_spray, , ]", sockets(staff));
         StaffSockets.lock(staff, 1);
-        run("/spellcraft unslot blood_bolt", "/spellcraft learn heal", "/spellcraft slot heal");
+        h.run("/spellcraft unslot blood_bolt", "/spellcraft learn heal", "/spellcraft slot heal");
         assertEquals("[blood_bolt, heal, , ]", sockets(staff));
     }
 
     @Test void socketPressCastsOnItsOwnChannelAndTheModifierUsesTheOtherSockets() {
         memorize("blood_bolt", "blood_spray", "crimson_fan", "heal");
-        run("hold main academy_glintstone_staff", "hold off air", "tick");
-        assertTrue(run("click left down").contains("throw_charge_right"));
+        h.run("hold main academy_glintstone_staff", "hold off air", "tick");
+        assertTrue(h.run("click left down").contains("throw_charge_right"));
         SocketCastPacket.send(2, false); // another channel's release leaves the charge alone
-        run("tick 5");
+        h.run("tick 5");
         assertTrue(ChargeTracker.charging(h.player));
-        assertTrue(run("click left up", "tick 30").contains("spawn: bks_spellcraft:surge"));
-        assertTrue(run("click right down").contains("spew_charge_right"));
-        run("click right up", "tick 40", "key socket_modifier down", "tick");
-        assertTrue(run("click right down").contains("heal/launch_right"));
-        run("click right up", "key socket_modifier up", "tick 40", "hold off spell_book", "tick");
+        assertTrue(h.run("click left up", "tick 30").contains("spawn: bks_spellcraft:surge"));
+        assertTrue(h.run("click right down").contains("spew_charge_right"));
+        h.run("click right up", "tick 40", "key socket_modifier down", "tick");
+        assertTrue(h.run("click right down").contains("heal/launch_right"));
+        h.run("click right up", "key socket_modifier up", "tick 40", "hold off spell_book", "tick");
         SocketCastPacket.send(2, true);
-        assertTrue(run("tick").contains("actionbar: That socket needs your left hand free."));
+        assertTrue(h.run("tick").contains("actionbar: That socket needs your left hand free."));
         SocketCastPacket.send(2, false);
     }
 
     @Test void rightClickSocketsNeedAStaffOrAFreeGripInTheOffHand() {
         memorize("blood_bolt", "blood_spray");
-        run("hold main spell_book", "hold off spell_book", "tick");
-        assertFalse(run("click right down", "tick").matches("(?s).*(anim|actionbar):.*"));
-        run("click right up", "hold main air", "hold off academy_glintstone_staff", "tick");
-        assertTrue(run("click right down").contains("spew_charge_left"));
-        run("click right up", "tick 40");
+        h.run("hold main spell_book", "hold off spell_book", "tick");
+        assertFalse(h.run("click right down", "tick").matches("(?s).*(anim|actionbar):.*"));
+        h.run("click right up", "hold main air", "hold off academy_glintstone_staff", "tick");
+        assertTrue(h.run("click right down").contains("spew_charge_left"));
+        h.run("click right up", "tick 40");
         // a melee spell in socket 1 leaves the right button to the weapon innate skill, unless modified
         memorize("gavel_of_haima", "blood_spray", "crimson_fan", "heal");
-        run("hold off air", "hold main academy_glintstone_staff", "tick");
-        assertFalse(run("click right down", "tick").contains("anim:"));
-        run("click right up", "key socket_modifier down", "tick");
-        assertTrue(run("click right down").contains("heal/launch_right"));
-        run("click right up", "key socket_modifier up", "tick 40");
+        h.run("hold off air", "hold main academy_glintstone_staff", "tick");
+        assertFalse(h.run("click right down", "tick").contains("anim:"));
+        h.run("click right up", "key socket_modifier down", "tick");
+        assertTrue(h.run("click right down").contains("heal/launch_right"));
+        h.run("click right up", "key socket_modifier up", "tick 40");
     }
 
     @Test void socketLockRules() {
@@ -105,7 +99,7 @@ class StaffSocketsTest {
     }
 
     @Test void castingModeKeepsAPhantomGripThatCannotBeTossedDroppedOrSwapped() {
-        run("hold main spell_book", "hold off air", "tick 2");
+        h.run("hold main spell_book", "hold off air", "tick 2");
         ItemStack grip = h.player.m_21206_();
         assertTrue(grip.m_150930_(SpellItems.PHANTOM_GRIP.get()));
         assertTrue(h.bus.post(new ItemTossEvent(new ItemEntity(h.level, 0, 64, 0, grip), h.player)));
@@ -114,7 +108,7 @@ class StaffSocketsTest {
         h.bus.post(new LivingDropsEvent(h.player, h.player.m_269291_().m_269425_(), drops));
         assertEquals(1, drops.size());
         assertTrue(h.bus.post(new LivingSwapItemsEvent.Hands(h.player)));
-        run("hold main academy_glintstone_staff");
+        h.run("hold main academy_glintstone_staff");
         var swap = new LivingSwapItemsEvent.Hands(h.player);
         assertFalse(h.bus.post(swap));
         assertTrue(swap.getItemSwappedToMainHand().m_41619_());

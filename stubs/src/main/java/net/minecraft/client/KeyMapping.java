@@ -66,9 +66,8 @@ public class KeyMapping {
 		if (hit != null) hit.clickCount++;
 	}
 
-	/** Holds or releases a key: the physical state and every mapping bound to it. */
+	/** Holds or releases every mapping bound to a key (the host has already set the key's physical state). */
 	public static void m_90837_(InputConstants.Key key, boolean down) {
-		InputConstants.setHeld(key, down);
 		for (KeyMapping km : MAP.getOrDefault(key, List.of())) km.m_7249_(down);
 	}
 
@@ -86,20 +85,10 @@ public class KeyMapping {
 
 	private boolean active() {
 		if (!context.isActive()) return false;
-		if (modifier != KeyModifier.NONE) return held(modifier);
+		if (modifier != KeyModifier.NONE) return modifier.held();
 		// As Forge: a plain binding is active under any modifier in game, elsewhere only with none held.
 		if (context.conflicts(KeyConflictContext.IN_GAME)) return true;
-		return !held(KeyModifier.SHIFT) && !held(KeyModifier.CONTROL) && !held(KeyModifier.ALT);
-	}
-
-	private static boolean held(KeyModifier modifier) {
-		int left = switch (modifier) {
-			case SHIFT -> 340;
-			case CONTROL -> 341;
-			case ALT -> 342;
-			default -> -1;
-		};
-		return left > 0 && (InputConstants.m_84830_(0L, left) || InputConstants.m_84830_(0L, left + 4));
+		return !KeyModifier.SHIFT.held() && !KeyModifier.CONTROL.held() && !KeyModifier.ALT.held();
 	}
 
 	public boolean m_90857_() {

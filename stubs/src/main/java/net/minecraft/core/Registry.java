@@ -5,14 +5,11 @@ import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public class Registry<T> implements Iterable<T> {
 	private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
 	private final Map<T, ResourceLocation> ids = new IdentityHashMap<>();
-
-	public Registry(ResourceKey<? extends Registry<T>> key) {}
 
 	/** Stand-in only: adds an entry (what vanilla's registration and Forge's registry event do). */
 	public <V extends T> V register(ResourceLocation id, V value) {

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.20.1 (not shipped): NBT byte array (type id 7).
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
 import java.util.Arrays;
 
 public class ByteArrayTag implements Tag {
@@ -14,11 +12,6 @@ public class ByteArrayTag implements Tag {
 	public byte[] m_128227_() { return data; }
 	@Override public byte m_7060_() { return TAG_BYTE_ARRAY; }
 	@Override public Tag m_6426_() { return new ByteArrayTag(data.clone()); }
-
-	@Override public void m_6434_(DataOutput out) throws IOException {
-		out.writeInt(data.length);
-		out.write(data);
-	}
 
 	@Override public boolean equals(Object o) { return o instanceof ByteArrayTag t && Arrays.equals(t.data, data); }
 	@Override public int hashCode() { return Arrays.hashCode(data); }

@@ -1,23 +1,16 @@
 // Stand-in for Minecraft 1.20.1 (not shipped): NBT compound (type id 10), a map of named tags.
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class CompoundTag implements Tag {
 	private final Map<String, Tag> tags = new LinkedHashMap<>();
 
 	/** put */
 	public Tag m_128365_(String key, Tag tag) { return tags.put(key, tag); }
-	public void m_128344_(String key, byte v) { tags.put(key, ByteTag.m_128266_(v)); }
-	public void m_128379_(String key, boolean v) { m_128344_(key, (byte) (v ? 1 : 0)); }
 	public void m_128405_(String key, int v) { tags.put(key, IntTag.m_128679_(v)); }
-	public void m_128356_(String key, long v) { tags.put(key, LongTag.m_128882_(v)); }
 	public void m_128350_(String key, float v) { tags.put(key, FloatTag.m_128566_(v)); }
-	public void m_128347_(String key, double v) { tags.put(key, DoubleTag.m_128500_(v)); }
 	public void m_128359_(String key, String v) { tags.put(key, StringTag.m_129297_(v)); }
 	public void m_128382_(String key, byte[] v) { tags.put(key, new ByteArrayTag(v)); }
 	public void m_128385_(String key, int[] v) { tags.put(key, new IntArrayTag(v)); }
@@ -35,12 +28,8 @@ public class CompoundTag implements Tag {
 
 	private NumericTag number(String key) { return tags.get(key) instanceof NumericTag n ? n : IntTag.m_128679_(0); }
 
-	public byte m_128445_(String key) { return number(key).m_7063_(); }
-	public boolean m_128471_(String key) { return m_128445_(key) != 0; }
 	public int m_128451_(String key) { return number(key).m_7047_(); }
-	public long m_128454_(String key) { return number(key).m_7046_(); }
 	public float m_128457_(String key) { return number(key).m_7057_(); }
-	public double m_128459_(String key) { return number(key).m_7061_(); }
 	public String m_128461_(String key) { return tags.get(key) instanceof StringTag s ? s.m_7916_() : ""; }
 	public byte[] m_128463_(String key) { return tags.get(key) instanceof ByteArrayTag t ? t.m_128227_() : new byte[0]; }
 	public int[] m_128465_(String key) { return tags.get(key) instanceof IntArrayTag t ? t.m_128648_() : new int[0]; }
@@ -54,23 +43,12 @@ public class CompoundTag implements Tag {
 
 	public void m_128473_(String key) { tags.remove(key); }
 	public boolean m_128456_() { return tags.isEmpty(); }
-	/** getAllKeys */
-	public Set<String> m_128431_() { return tags.keySet(); }
 	@Override public byte m_7060_() { return TAG_COMPOUND; }
 
 	@Override public CompoundTag m_6426_() {
 		CompoundTag copy = new CompoundTag();
 		tags.forEach((k, v) -> copy.tags.put(k, v.m_6426_()));
 		return copy;
-	}
-
-	@Override public void m_6434_(DataOutput out) throws IOException {
-		for (Map.Entry<String, Tag> e : tags.entrySet()) {
-			out.writeByte(e.getValue().m_7060_());
-			out.writeUTF(e.getKey());
-			e.getValue().m_6434_(out);
-		}
-		out.writeByte(0);
 	}
 
 	@Override public boolean equals(Object o) { return o instanceof CompoundTag c && c.tags.equals(tags); }

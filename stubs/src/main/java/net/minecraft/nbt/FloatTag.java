@@ -1,9 +1,6 @@
 // Stand-in for Minecraft 1.20.1 (not shipped): NBT float (type id 5).
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
-
 public class FloatTag extends NumericTag {
 	private FloatTag(float value) { super(value); }
 
@@ -11,5 +8,4 @@ public class FloatTag extends NumericTag {
 	public static FloatTag m_128566_(float value) { return new FloatTag(value); }
 
 	@Override public byte m_7060_() { return 5; }
-	@Override public void m_6434_(DataOutput out) throws IOException { out.writeFloat(value.floatValue()); }
 }

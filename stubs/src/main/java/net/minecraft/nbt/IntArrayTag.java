@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.20.1 (not shipped): NBT int array (type id 11).
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
 import java.util.Arrays;
 
 public class IntArrayTag implements Tag {
@@ -14,11 +12,6 @@ public class IntArrayTag implements Tag {
 	public int[] m_128648_() { return data; }
 	@Override public byte m_7060_() { return TAG_INT_ARRAY; }
 	@Override public Tag m_6426_() { return new IntArrayTag(data.clone()); }
-
-	@Override public void m_6434_(DataOutput out) throws IOException {
-		out.writeInt(data.length);
-		for (int v : data) out.writeInt(v);
-	}
 
 	@Override public boolean equals(Object o) { return o instanceof IntArrayTag t && Arrays.equals(t.data, data); }
 	@Override public int hashCode() { return Arrays.hashCode(data); }

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft 1.20.1 (not shipped): NBT int (type id 3).
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
-
 public class IntTag extends NumericTag {
 	private IntTag(int value) { super(value); }
 
@@ -11,5 +8,4 @@ public class IntTag extends NumericTag {
 	public static IntTag m_128679_(int value) { return new IntTag(value); }
 
 	@Override public byte m_7060_() { return 3; }
-	@Override public void m_6434_(DataOutput out) throws IOException { out.writeInt(value.intValue()); }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.20.1 (not shipped): NBT list (type id 9) whose elements share one type.
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,8 +34,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 	public int m_128763_(int i) { return i < size() && get(i) instanceof IntTag t ? t.m_7047_() : 0; }
 	/** getString(i) */
 	public String m_128778_(int i) { return i < size() && get(i) instanceof StringTag t ? t.m_7916_() : ""; }
-	/** getCompound(i) */
-	public CompoundTag m_128728_(int i) { return i < size() && get(i) instanceof CompoundTag t ? t : new CompoundTag(); }
 
 	@Override public byte m_7060_() { return TAG_LIST; }
 
@@ -45,11 +41,5 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 		ListTag copy = new ListTag();
 		for (Tag t : list) copy.add(t.m_6426_());
 		return copy;
-	}
-
-	@Override public void m_6434_(DataOutput out) throws IOException {
-		out.writeByte(m_7264_());
-		out.writeInt(list.size());
-		for (Tag t : list) t.m_6434_(out);
 	}
 }

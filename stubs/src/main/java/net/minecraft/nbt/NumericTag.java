@@ -6,10 +6,7 @@ public abstract class NumericTag implements Tag {
 
 	protected NumericTag(Number value) { this.value = value; }
 
-	public long m_7046_() { return value.longValue(); }
 	public int m_7047_() { return value.intValue(); }
-	public byte m_7063_() { return value.byteValue(); }
-	public double m_7061_() { return value.doubleValue(); }
 	public float m_7057_() { return value.floatValue(); }
 	@Override public Tag m_6426_() { return this; }
 	@Override public boolean equals(Object o) { return o != null && o.getClass() == getClass() && ((NumericTag) o).value.equals(value); }

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft 1.20.1 (not shipped): NBT string (type id 8).
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
-
 public class StringTag implements Tag {
 	private final String value;
 
@@ -15,7 +12,6 @@ public class StringTag implements Tag {
 	@Override public byte m_7060_() { return TAG_STRING; }
 	@Override public Tag m_6426_() { return this; }
 	@Override public String m_7916_() { return value; }
-	@Override public void m_6434_(DataOutput out) throws IOException { out.writeUTF(value); }
 	@Override public boolean equals(Object o) { return o instanceof StringTag s && s.value.equals(value); }
 	@Override public int hashCode() { return value.hashCode(); }
 	@Override public String toString() { return '"' + value + '"'; }

@@ -1,12 +1,8 @@
 // Stand-in for Minecraft 1.20.1 (not shipped): an NBT value with its type id.
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
-
 public interface Tag {
-	byte TAG_BYTE = 1, TAG_INT = 3, TAG_LONG = 4, TAG_FLOAT = 5, TAG_DOUBLE = 6, TAG_BYTE_ARRAY = 7, TAG_STRING = 8,
-			TAG_LIST = 9, TAG_COMPOUND = 10, TAG_INT_ARRAY = 11, TAG_ANY_NUMERIC = 99;
+	byte TAG_BYTE_ARRAY = 7, TAG_STRING = 8, TAG_LIST = 9, TAG_COMPOUND = 10, TAG_INT_ARRAY = 11, TAG_ANY_NUMERIC = 99;
 
 	/** getId */
 	byte m_7060_();
@@ -14,6 +10,4 @@ public interface Tag {
 	Tag m_6426_();
 	/** getAsString */
 	default String m_7916_() { return toString(); }
-	/** write */
-	void m_6434_(DataOutput out) throws IOException;
 }

@@ -1,12 +1,6 @@
 // Stand-in for Minecraft 1.20.1 (not shipped): a self-contained growable byte buffer (no netty) with read/write index.
 package net.minecraft.network;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,10 +9,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
-import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtIo;
-import net.minecraft.resources.ResourceLocation;
 
 public class FriendlyByteBuf {
 	private byte[] data;
@@ -134,37 +124,6 @@ public class FriendlyByteBuf {
 	public FriendlyByteBuf m_130068_(Enum<?> e) { return m_130130_(e.ordinal()); }
 	/** readEnum */
 	public <T extends Enum<T>> T m_130066_(Class<T> type) { return type.getEnumConstants()[m_130242_()]; }
-	/** writeResourceLocation */
-	public FriendlyByteBuf m_130085_(ResourceLocation id) { return m_130070_(id.toString()); }
-	/** readResourceLocation */
-	public ResourceLocation m_130281_() { return new ResourceLocation(m_130277_()); }
-	/** writeBlockPos */
-	public FriendlyByteBuf m_130064_(BlockPos p) { return writeInt(p.m_123341_()).writeInt(p.m_123342_()).writeInt(p.m_123343_()); }
-	/** readBlockPos */
-	public BlockPos m_130135_() { return new BlockPos(readInt(), readInt(), readInt()); }
-
-	/** writeNbt (null allowed) */
-	public FriendlyByteBuf m_130079_(CompoundTag tag) {
-		if (tag == null) return writeBoolean(false);
-		writeBoolean(true);
-		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			NbtIo.m_128941_(tag, new DataOutputStream(bytes));
-			return m_130130_(bytes.size()).writeBytes(bytes.toByteArray());
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-	}
-
-	/** readNbt */
-	public CompoundTag m_130260_() {
-		if (!readBoolean()) return null;
-		try {
-			return NbtIo.m_128928_(new DataInputStream(new ByteArrayInputStream(readBytes(m_130242_()))));
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-	}
 
 	/** writeCollection */
 	public <T> void m_236828_(Collection<T> items, BiConsumer<FriendlyByteBuf, T> writer) {

@@ -8,16 +8,11 @@ import net.minecraftforge.eventbus.api.Event;
 
 public class NetworkEvent extends Event {
 	public static class Context {
-		private final NetworkDirection direction;
 		private final ServerPlayer sender;
-		private boolean packetHandled;
 
-		public Context(NetworkDirection direction, ServerPlayer sender) {
-			this.direction = direction;
+		public Context(ServerPlayer sender) {
 			this.sender = sender;
 		}
-
-		public NetworkDirection getDirection() { return direction; }
 
 		/** The sending player for a packet that arrived on the server, null on the client. */
 		public ServerPlayer getSender() { return sender; }
@@ -28,8 +23,6 @@ public class NetworkEvent extends Event {
 			return CompletableFuture.completedFuture(null);
 		}
 
-		public void setPacketHandled(boolean handled) { packetHandled = handled; }
-
-		public boolean getPacketHandled() { return packetHandled; }
+		public void setPacketHandled(boolean handled) {}
 	}
 }

@@ -15,26 +15,20 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 public class PacketDistributor<T> {
-	public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(NetworkDirection.PLAY_TO_CLIENT, List::of);
-	public static final PacketDistributor<Entity> TRACKING_ENTITY = new PacketDistributor<>(NetworkDirection.PLAY_TO_CLIENT, e -> trackers(e, false));
-	public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF = new PacketDistributor<>(NetworkDirection.PLAY_TO_CLIENT, e -> trackers(e, true));
-	public static final PacketDistributor<Void> ALL = new PacketDistributor<>(NetworkDirection.PLAY_TO_CLIENT,
-			v -> List.copyOf(ServerLifecycleHooks.getCurrentServer().m_6846_().m_11314_()));
-	public static final PacketDistributor<TargetPoint> NEAR = new PacketDistributor<>(NetworkDirection.PLAY_TO_CLIENT, PacketDistributor::near);
-	public static final PacketDistributor<Void> SERVER = new PacketDistributor<>(NetworkDirection.PLAY_TO_SERVER, v -> List.of());
+	public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(List::of);
+	public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF = new PacketDistributor<>(PacketDistributor::trackers);
+	public static final PacketDistributor<TargetPoint> NEAR = new PacketDistributor<>(PacketDistributor::near);
 
-	private final NetworkDirection direction;
 	private final Function<T, List<ServerPlayer>> targets;
 
-	private PacketDistributor(NetworkDirection direction, Function<T, List<ServerPlayer>> targets) {
-		this.direction = direction;
+	private PacketDistributor(Function<T, List<ServerPlayer>> targets) {
 		this.targets = targets;
 	}
 
-	private static List<ServerPlayer> trackers(Entity entity, boolean self) {
+	private static List<ServerPlayer> trackers(Entity entity) {
 		List<ServerPlayer> out = new ArrayList<>();
 		for (Player p : entity.m_9236_().m_6907_())
-			if (p instanceof ServerPlayer sp && (self || sp != entity)) out.add(sp);
+			if (p instanceof ServerPlayer sp) out.add(sp);
 		return out;
 	}
 
@@ -45,9 +39,7 @@ public class PacketDistributor<T> {
 		return out;
 	}
 
-	public PacketTarget with(Supplier<T> input) { return new PacketTarget(direction, () -> targets.apply(input.get())); }
-
-	public PacketTarget noArg() { return with(() -> null); }
+	public PacketTarget with(Supplier<T> input) { return new PacketTarget(() -> targets.apply(input.get())); }
 
 	/** A point and radius in a dimension: NEAR reaches the players within it. */
 	public static final class TargetPoint {
@@ -69,5 +61,5 @@ public class PacketDistributor<T> {
 	}
 
 	/** The players are looked up when the packet is sent. */
-	public record PacketTarget(NetworkDirection direction, Supplier<List<ServerPlayer>> players) {}
+	public record PacketTarget(Supplier<List<ServerPlayer>> players) {}
 }

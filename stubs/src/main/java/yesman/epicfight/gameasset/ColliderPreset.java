@@ -4,7 +4,7 @@ package yesman.epicfight.gameasset;
 import yesman.epicfight.api.collider.Collider;
 
 public final class ColliderPreset {
-	public static final Collider SPEAR = new Collider("spear");
+	public static final Collider SPEAR = new Collider();
 
 	private ColliderPreset() {}
 }

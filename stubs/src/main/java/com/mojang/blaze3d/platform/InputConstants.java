@@ -26,7 +26,7 @@ public final class InputConstants {
 		return HELD.contains(key);
 	}
 
-	/** Stand-in for the physical state: the host (through KeyMapping.m_90837_) marks a key held or released. */
+	/** Stand-in for the physical state: the host's input (standin.Input) marks a key held or released. */
 	public static void setHeld(Key key, boolean down) {
 		if (down) HELD.add(key); else HELD.remove(key);
 	}

@@ -48,8 +48,10 @@ public class ClientLevel extends Level {
 		return server.m_46467_();
 	}
 
+	/** The particle engine makes and records the particle; one without a provider is only recorded. */
 	@Override
 	public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
-		Minecraft.m_91087_().f_91061_.m_107370_(particle, x, y, z, dx, dy, dz);
+		if (Minecraft.m_91087_().f_91061_.m_107370_(particle, x, y, z, dx, dy, dz) == null)
+			standin.Record.add("particle", particle.m_6012_() + " at " + Entity.at(x, y, z));
 	}
 }

@@ -6,6 +6,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
 
 public abstract class Particle {
@@ -102,7 +103,6 @@ public abstract class Particle {
 
 	@Override
 	public String toString() {
-		return String.format(java.util.Locale.ROOT, "%s at %.1f,%.1f,%.1f", getClass().getSimpleName(), f_107212_,
-				f_107213_, f_107214_);
+		return getClass().getSimpleName() + " at " + Entity.at(f_107212_, f_107213_, f_107214_);
 	}
 }

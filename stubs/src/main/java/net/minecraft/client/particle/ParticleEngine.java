@@ -5,7 +5,6 @@ package net.minecraft.client.particle;
 import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Queue;
 
@@ -44,16 +43,12 @@ public class ParticleEngine implements com.bk.spellcraft.mixin.ParticleQueues {
 		providers.put(type, registration.m_107419_(new SpriteSet() {}));
 	}
 
-	/** Makes a particle from its registered provider and adds it; without a provider the spawn is only recorded. */
+	/** Makes a particle from its registered provider and adds it; null (nothing added) without a provider. */
 	@SuppressWarnings("unchecked")
 	public Particle m_107370_(ParticleOptions options, double x, double y, double z, double dx, double dy, double dz) {
 		ParticleProvider<ParticleOptions> provider = (ParticleProvider<ParticleOptions>) providers.get(options.m_6012_());
 		Particle particle = provider == null ? null : provider.m_6966_(options, f_107287_, x, y, z, dx, dy, dz);
-		if (particle == null) {
-			Record.add("particle", String.format(Locale.ROOT, "%s at %.1f,%.1f,%.1f", options.m_6012_(), x, y, z));
-			return null;
-		}
-		m_107344_(particle);
+		if (particle != null) m_107344_(particle);
 		return particle;
 	}
 

@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -34,7 +33,7 @@ public abstract class LivingEntity extends Entity {
 	private ItemStack mainHand = ItemStack.f_41583_, offHand = ItemStack.f_41583_;
 	private ItemStack lastMain = ItemStack.f_41583_, lastOff = ItemStack.f_41583_;
 	private InteractionHand usingHand;
-	private float health, absorption, lastHurt;
+	private float health, lastHurt;
 	private boolean dead;
 	public float f_20883_, f_20885_;
 	public int f_20916_, f_20919_;
@@ -55,8 +54,6 @@ public abstract class LivingEntity extends Entity {
 		if (health > 0F) { dead = false; f_20919_ = 0; }
 	}
 	public float m_21233_() { return (float) m_21133_(Attributes.f_22276_); }
-	public float m_6103_() { return absorption; }
-	public void m_7911_(float value) { absorption = Math.max(0F, value); }
 	public boolean m_21224_() { return health <= 0F; }
 	@Override public boolean m_6084_() { return super.m_6084_() && health > 0F; }
 	@Override public boolean m_6087_() { return !m_213877_(); }
@@ -85,10 +82,7 @@ public abstract class LivingEntity extends Entity {
 	protected void actuallyHurt(DamageSource source, float amount) {
 		LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
 		if (MinecraftForge.EVENT_BUS.post(hurt) || hurt.getAmount() <= 0F) return;
-		amount = hurt.getAmount();
-		float left = Math.max(amount - absorption, 0F);
-		absorption -= amount - left;
-		LivingDamageEvent damage = new LivingDamageEvent(this, source, left);
+		LivingDamageEvent damage = new LivingDamageEvent(this, source, hurt.getAmount());
 		if (MinecraftForge.EVENT_BUS.post(damage)) return;
 		if (damage.getAmount() != 0F) m_21153_(health - damage.getAmount());
 		standin.Record.add("hurt", String.format(java.util.Locale.ROOT, "%s -%.1f (%.1f/%.1f)", this, damage.getAmount(), health, m_21233_()));
@@ -114,14 +108,6 @@ public abstract class LivingEntity extends Entity {
 		effects.put(effect.m_19544_(), effect);
 		effect.m_19544_().applyModifier(this, effect.m_19564_());
 		return true;
-	}
-	public boolean m_21023_(MobEffect effect) { return effects.containsKey(effect); }
-	public MobEffectInstance m_21124_(MobEffect effect) { return effects.get(effect); }
-	public Collection<MobEffectInstance> m_21220_() { return effects.values(); }
-	public boolean m_21195_(MobEffect effect) {
-		MobEffectInstance old = effects.remove(effect);
-		if (old != null) effect.removeModifier(this);
-		return old != null;
 	}
 
 	public ItemStack m_21205_() { return mainHand; }

@@ -90,8 +90,6 @@ public abstract class Level implements BlockGetter {
 		if (!f_46443_ || player != null) standin.Record.add("sound", sound.m_11660_() + " at " + Entity.at(x, y, z));
 	}
 
-	/** Only a client shows particles. */
-	public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
-		if (f_46443_) standin.Record.add("particle", particle + " at " + Entity.at(x, y, z));
-	}
+	/** Only a client shows particles (ClientLevel). */
+	public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}
 }

@@ -16,8 +16,8 @@ import net.minecraftforge.fml.common.Mod;
 public final class AutomaticEventSubscriber {
 	private AutomaticEventSubscriber() {}
 
-	/** Registers every subscriber class under basePackage whose modid is modId (or empty) and whose value has dist; returns them. */
-	public static List<Class<?>> inject(String modId, Dist dist, String basePackage, ClassLoader loader) throws IOException {
+	/** Registers every subscriber class under basePackage whose modid is modId (or empty) and whose value has dist. */
+	public static void inject(String modId, Dist dist, String basePackage, ClassLoader loader) throws IOException {
 		String path = basePackage.replace('.', '/');
 		List<String> names = new ArrayList<>();
 		for (URL url : Collections.list(loader.getResources(path))) {
@@ -35,7 +35,6 @@ public final class AutomaticEventSubscriber {
 			}
 		}
 		Collections.sort(names);
-		List<Class<?>> found = new ArrayList<>();
 		for (String n : names) {
 			Class<?> c;
 			try {
@@ -46,8 +45,6 @@ public final class AutomaticEventSubscriber {
 			Mod.EventBusSubscriber sub = c.getAnnotation(Mod.EventBusSubscriber.class);
 			if (sub == null || !(sub.modid().isEmpty() || sub.modid().equals(modId)) || !List.of(sub.value()).contains(dist)) continue;
 			sub.bus().bus().get().register(c);
-			found.add(c);
 		}
-		return found;
 	}
 }

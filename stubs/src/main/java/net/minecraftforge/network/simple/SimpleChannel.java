@@ -40,12 +40,8 @@ public class SimpleChannel {
 		byId.put(id, codec);
 	}
 
-	/** Server to client: delivered once if a targeted player is the connected local client; SERVER target goes to the server. */
+	/** Server to client: delivered once if a targeted player is the connected local client. */
 	public <M> void send(PacketDistributor.PacketTarget target, M message) {
-		if (target.direction() == NetworkDirection.PLAY_TO_SERVER) {
-			sendToServer(message);
-			return;
-		}
 		for (ServerPlayer p : target.players().get())
 			if (p.f_8906_ != null) {
 				deliver(encode(message), NetworkDirection.PLAY_TO_CLIENT, null);
@@ -81,7 +77,7 @@ public class SimpleChannel {
 			return;
 		}
 		Object message = codec.decoder.apply(buf);
-		NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
+		NetworkEvent.Context context = new NetworkEvent.Context(sender);
 		codec.handler.accept(message, () -> context);
 	}
 }

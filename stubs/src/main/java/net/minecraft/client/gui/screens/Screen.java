@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.20.1 (not shipped): a GUI screen with its buttons; clicks and Escape work as in game.
 package net.minecraft.client.gui.screens;
 
-import com.mojang.blaze3d.platform.InputConstants;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,6 +9,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
+import net.minecraftforge.client.settings.KeyModifier;
 
 public abstract class Screen {
 	protected final Component f_96539_;
@@ -77,6 +76,6 @@ public abstract class Screen {
 	}
 
 	public static boolean m_96638_() {
-		return InputConstants.m_84830_(0L, 340) || InputConstants.m_84830_(0L, 344);
+		return KeyModifier.SHIFT.held();
 	}
 }

@@ -1,9 +1,9 @@
-// Stand-in for Epic Fight 20.x (not shipped): a weapon's moveset per style (combos, living motions, attributes).
+// Stand-in for Epic Fight 20.x (not shipped): a weapon's style, offhand rule and innate skill per style (combos,
+// living motions, attributes and the collider are taken and not kept: nothing here plays them).
 package yesman.epicfight.world.capabilities.item;
 
 import com.mojang.datafixers.util.Pair;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 import net.minecraft.world.entity.ai.attributes.Attribute;
@@ -29,28 +29,12 @@ public class WeaponCapability extends CapabilityItem {
 		return new Builder();
 	}
 
-	public Collider getWeaponCollider() {
-		return builder.collider;
-	}
-
 	public boolean canBePlacedOffhand() {
 		return builder.canBePlacedOffhand;
 	}
 
 	public Style getStyle(LivingEntityPatch<?> patch) {
 		return builder.styleProvider.apply(patch);
-	}
-
-	public List<AnimationAccessor<? extends StaticAnimation>> getAutoAttackMotion(LivingEntityPatch<?> patch) {
-		return builder.combos.getOrDefault(getStyle(patch), List.of());
-	}
-
-	public AnimationAccessor<? extends StaticAnimation> getLivingMotion(LivingEntityPatch<?> patch, LivingMotion motion) {
-		return builder.livingMotions.getOrDefault(getStyle(patch), Map.of()).get(motion);
-	}
-
-	public List<Pair<Attribute, AttributeModifier>> getStyleAttributes(Style style) {
-		return builder.attributes.getOrDefault(style, List.of());
 	}
 
 	/** The weapon innate skill of the holder's current style, or null. */
@@ -60,12 +44,8 @@ public class WeaponCapability extends CapabilityItem {
 	}
 
 	public static class Builder extends CapabilityItem.Builder {
-		private Collider collider;
 		private boolean canBePlacedOffhand = true;
 		private Function<LivingEntityPatch<?>, Style> styleProvider = patch -> Styles.ONE_HAND;
-		private final Map<Style, List<AnimationAccessor<? extends StaticAnimation>>> combos = new HashMap<>();
-		private final Map<Style, Map<LivingMotion, AnimationAccessor<? extends StaticAnimation>>> livingMotions = new HashMap<>();
-		private final Map<Style, List<Pair<Attribute, AttributeModifier>>> attributes = new HashMap<>();
 		private final Map<Style, Function<ItemStack, Skill>> innateSkills = new HashMap<>();
 
 		public Builder category(WeaponCategory category) {
@@ -74,7 +54,6 @@ public class WeaponCapability extends CapabilityItem {
 		}
 
 		public Builder collider(Collider collider) {
-			this.collider = collider;
 			return this;
 		}
 
@@ -90,17 +69,14 @@ public class WeaponCapability extends CapabilityItem {
 
 		@SafeVarargs
 		public final Builder newStyleCombo(Style style, AnimationAccessor<? extends StaticAnimation>... animations) {
-			combos.put(style, List.of(animations));
 			return this;
 		}
 
 		public Builder livingMotionModifier(Style style, LivingMotion motion, AnimationAccessor<? extends StaticAnimation> animation) {
-			livingMotions.computeIfAbsent(style, s -> new HashMap<>()).put(motion, animation);
 			return this;
 		}
 
 		public Builder addStyleAttibutes(Style style, Pair<Attribute, AttributeModifier> attribute) {
-			attributes.computeIfAbsent(style, s -> new java.util.ArrayList<>()).add(attribute);
 			return this;
 		}
 
