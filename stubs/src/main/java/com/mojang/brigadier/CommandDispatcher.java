@@ -15,8 +15,6 @@ import java.util.concurrent.CompletableFuture;
 public class CommandDispatcher<S> {
 	private final CommandNode<S> root = new CommandNode<>("", null, null, null, s -> true);
 
-	public CommandNode<S> getRoot() { return root; }
-
 	/** Adds the literal tree under the root, merging it with a same-named one already there. */
 	public CommandNode<S> register(LiteralArgumentBuilder<S> command) {
 		CommandNode<S> node = command.build();

@@ -15,8 +15,4 @@ public class ParseResults<S> {
 		this.node = node;
 		this.error = error;
 	}
-
-	public CommandContext<S> getContext() { return context; }
-	/** Stand-in only: the first parse error, or null. */
-	public CommandSyntaxException getError() { return error; }
 }

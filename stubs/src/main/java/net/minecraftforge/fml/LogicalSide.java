@@ -1,10 +1,4 @@
 // Stand-in for Forge 47 (not shipped): logical side of a tick.
 package net.minecraftforge.fml;
 
-public enum LogicalSide {
-	CLIENT, SERVER;
-
-	public boolean isClient() { return this == CLIENT; }
-
-	public boolean isServer() { return this == SERVER; }
-}
+public enum LogicalSide { CLIENT, SERVER }

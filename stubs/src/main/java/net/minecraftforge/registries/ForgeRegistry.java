@@ -22,8 +22,5 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
 	public V getValue(ResourceLocation id) { return vanilla().m_7745_(id); }
 
 	@Override
-	public ResourceLocation getKey(V value) { return vanilla().m_7981_(value); }
-
-	@Override
 	public Iterator<V> iterator() { return vanilla().iterator(); }
 }

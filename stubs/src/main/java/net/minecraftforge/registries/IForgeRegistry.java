@@ -9,6 +9,4 @@ public interface IForgeRegistry<V> extends Iterable<V> {
 	ResourceKey<Registry<V>> getRegistryKey();
 
 	V getValue(ResourceLocation key);
-
-	ResourceLocation getKey(V value);
 }

@@ -19,7 +19,5 @@ public final class RegistryObject<T> implements Supplier<T> {
 		return value;
 	}
 
-	public boolean isPresent() { return value != null; }
-
 	public ResourceLocation getId() { return id; }
 }

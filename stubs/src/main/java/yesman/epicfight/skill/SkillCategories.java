@@ -2,7 +2,7 @@
 package yesman.epicfight.skill;
 
 public enum SkillCategories implements SkillCategory {
-	BASIC_ATTACK, AIR_ATTACK, DODGE, PASSIVE, WEAPON_PASSIVE, WEAPON_INNATE, GUARD, KNOCKDOWN_WAKEUP, MOVER, IDENTITY;
+	BASIC_ATTACK, DODGE, WEAPON_INNATE, GUARD, MOVER, IDENTITY;
 
 	public int universalOrdinal() {
 		return ordinal();

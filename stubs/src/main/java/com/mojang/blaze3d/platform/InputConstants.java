@@ -6,17 +6,11 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import net.minecraft.network.chat.Component;
-
 public final class InputConstants {
 	public static final Key f_84822_ = Type.KEYSYM.m_84895_(-1);
 	private static final Set<Key> HELD = new HashSet<>();
 
 	private InputConstants() {}
-
-	public static Key m_84827_(int keysym, int scancode) {
-		return keysym == -1 ? Type.SCANCODE.m_84895_(scancode) : Type.KEYSYM.m_84895_(keysym);
-	}
 
 	public static boolean m_84830_(long window, int keysym) {
 		return HELD.contains(Type.KEYSYM.m_84895_(keysym));
@@ -56,10 +50,6 @@ public final class InputConstants {
 
 		public int m_84873_() {
 			return value;
-		}
-
-		public Component m_84875_() {
-			return Component.m_237113_(toString());
 		}
 
 		@Override

@@ -10,7 +10,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
 
 public abstract class Particle {
-	protected final ClientLevel f_107208_;
 	protected double f_107209_, f_107210_, f_107211_;
 	protected double f_107212_, f_107213_, f_107214_;
 	protected double f_107215_, f_107216_, f_107217_;
@@ -23,18 +22,10 @@ public abstract class Particle {
 	protected float f_107221_ = 0.2F, f_107222_ = 0.2F;
 
 	protected Particle(ClientLevel level, double x, double y, double z) {
-		this.f_107208_ = level;
 		m_107264_(x, y, z);
 		f_107209_ = x;
 		f_107210_ = y;
 		f_107211_ = z;
-	}
-
-	protected Particle(ClientLevel level, double x, double y, double z, double dx, double dy, double dz) {
-		this(level, x, y, z);
-		f_107215_ = dx;
-		f_107216_ = dy;
-		f_107217_ = dz;
 	}
 
 	public void m_5989_() {
@@ -68,14 +59,6 @@ public abstract class Particle {
 
 	public void m_107257_(int lifetime) {
 		f_107225_ = lifetime;
-	}
-
-	public int m_107273_() {
-		return f_107225_;
-	}
-
-	protected void m_107271_(float alpha) {
-		f_107230_ = alpha;
 	}
 
 	public void m_107253_(float r, float g, float b) {

@@ -35,10 +35,6 @@ public class ParticleEngine implements com.bk.spellcraft.mixin.ParticleQueues {
 		f_107289_.clear();
 	}
 
-	public <T extends ParticleOptions> void m_107378_(ParticleType<T> type, ParticleProvider<T> provider) {
-		providers.put(type, provider);
-	}
-
 	public <T extends ParticleOptions> void m_107381_(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
 		providers.put(type, registration.m_107419_(new SpriteSet() {}));
 	}

@@ -24,10 +24,6 @@ public class SoundManager {
 		if (ticking.remove(sound)) Record.add("sound", "stopped " + sound.m_7904_());
 	}
 
-	public boolean m_120403_(SoundInstance sound) {
-		return ticking.contains(sound);
-	}
-
 	/** Stand-in for the sound engine's tick: the host calls it once per unpaused client tick (Minecraft.m_91398_ does). */
 	public void tick() {
 		for (TickableSoundInstance sound : List.copyOf(ticking)) {

@@ -20,8 +20,6 @@ public class ServerLevel extends Level {
 		server.setOverworld(this);
 	}
 
-	public MinecraftServer m_7654_() { return server; }
-
 	@Override
 	public List<ServerPlayer> m_6907_() { return m_6443_(ServerPlayer.class, null, p -> true); }
 

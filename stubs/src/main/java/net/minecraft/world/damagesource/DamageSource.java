@@ -7,27 +7,17 @@ import net.minecraft.world.phys.Vec3;
 public class DamageSource {
 	private final DamageType type;
 	private final Entity directEntity, causingEntity;
-	private final Vec3 sourcePosition;
 
-	public DamageSource(DamageType type, Entity directEntity, Entity causingEntity, Vec3 sourcePosition) {
+	public DamageSource(DamageType type, Entity directEntity, Entity causingEntity) {
 		this.type = type;
 		this.directEntity = directEntity;
 		this.causingEntity = causingEntity;
-		this.sourcePosition = sourcePosition;
-	}
-
-	public DamageSource(DamageType type, Entity directEntity, Entity causingEntity) {
-		this(type, directEntity, causingEntity, null);
 	}
 
 	public DamageType m_269415_() { return type; }
-	public String m_19385_() { return type.f_268677_(); }
 	public Entity m_7639_() { return causingEntity; }
 	public Entity m_7640_() { return directEntity; }
-	public Vec3 m_7270_() {
-		if (sourcePosition != null) return sourcePosition;
-		return directEntity != null ? directEntity.m_20182_() : null;
-	}
+	public Vec3 m_7270_() { return directEntity != null ? directEntity.m_20182_() : null; }
 
 	@Override
 	public String toString() { return "DamageSource (" + type.f_268677_() + ")"; }

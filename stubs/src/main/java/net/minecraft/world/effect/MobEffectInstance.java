@@ -6,7 +6,6 @@ public class MobEffectInstance {
 	private int duration;
 	private final int amplifier;
 
-	public MobEffectInstance(MobEffect effect, int duration) { this(effect, duration, 0); }
 	public MobEffectInstance(MobEffect effect, int duration, int amplifier) { this(effect, duration, amplifier, false, true, true); }
 	public MobEffectInstance(MobEffect effect, int duration, int amplifier, boolean ambient, boolean visible, boolean showIcon) {
 		this.effect = effect;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (not shipped): an entity type with a factory and a size.
+// Stand-in for Minecraft 1.20.1 (not shipped): an entity type with a size.
 package net.minecraft.world.entity;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -9,24 +9,21 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
-	public static final EntityType<Player> f_20532_ = vanilla("player", null, 0.6F, 1.8F);
-	public static final EntityType<Zombie> f_20501_ = vanilla("zombie", Zombie::new, 0.6F, 1.95F);
-	public static final EntityType<ItemEntity> f_20461_ = vanilla("item", ItemEntity::new, 0.25F, 0.25F);
+	public static final EntityType<Player> f_20532_ = vanilla("player", 0.6F, 1.8F);
+	public static final EntityType<Zombie> f_20501_ = vanilla("zombie", 0.6F, 1.95F);
+	public static final EntityType<ItemEntity> f_20461_ = vanilla("item", 0.25F, 0.25F);
 
-	private final EntityFactory<T> factory;
 	private final float width, height;
 
-	public EntityType(EntityFactory<T> factory, float width, float height) {
-		this.factory = factory;
+	private EntityType(float width, float height) {
 		this.width = width;
 		this.height = height;
 	}
 
-	private static <T extends Entity> EntityType<T> vanilla(String id, EntityFactory<T> factory, float width, float height) {
-		return BuiltInRegistries.f_256780_.register(new ResourceLocation(id), new EntityType<>(factory, width, height));
+	private static <T extends Entity> EntityType<T> vanilla(String id, float width, float height) {
+		return BuiltInRegistries.f_256780_.register(new ResourceLocation(id), new EntityType<>(width, height));
 	}
 
-	public T m_20615_(Level level) { return factory.m_20721_(this, level); }
 	public float m_20678_() { return width; }
 	public float m_20679_() { return height; }
 
@@ -36,15 +33,15 @@ public class EntityType<T extends Entity> {
 	@Override
 	public String toString() { return id(); }
 
+	/** The factory is taken and not kept: entities here are made by their constructors. */
 	public static class Builder<T extends Entity> {
-		private final EntityFactory<T> factory;
 		private float width = 0.6F, height = 1.8F;
 
-		private Builder(EntityFactory<T> factory) { this.factory = factory; }
+		private Builder() {}
 
-		public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory); }
+		public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) { return new Builder<>(); }
 		public Builder<T> m_20699_(float width, float height) { this.width = width; this.height = height; return this; }
-		public EntityType<T> m_20712_(String id) { return new EntityType<>(factory, width, height); }
+		public EntityType<T> m_20712_(String id) { return new EntityType<>(width, height); }
 	}
 
 	@FunctionalInterface

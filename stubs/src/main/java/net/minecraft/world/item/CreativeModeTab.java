@@ -1,4 +1,5 @@
-// Stand-in for Minecraft 1.20.1 (not shipped): a creative tab with title, icon and listed items (built on first ask).
+// Stand-in for Minecraft 1.20.1 (not shipped): a creative tab with its listed items (built on first ask); the title and
+// icon are taken and not kept (nothing here shows them).
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
@@ -9,21 +10,15 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
-	private final Component title;
-	private final Supplier<ItemStack> icon;
 	private final DisplayItemsGenerator generator;
 	private List<ItemStack> items;
 
 	private CreativeModeTab(Builder b) {
-		this.title = b.title;
-		this.icon = b.icon;
 		this.generator = b.generator;
 	}
 
 	public static Builder builder() { return new Builder(); }
 
-	public Component m_40786_() { return title; }
-	public ItemStack m_40787_() { return icon == null ? ItemStack.f_41583_ : icon.get(); }
 	public List<ItemStack> m_261235_() {
 		if (items == null) {
 			items = new ArrayList<>();
@@ -33,12 +28,10 @@ public class CreativeModeTab {
 	}
 
 	public static class Builder {
-		private Component title = Component.m_237119_();
-		private Supplier<ItemStack> icon;
 		private DisplayItemsGenerator generator;
 
-		public Builder m_257941_(Component title) { this.title = title; return this; }
-		public Builder m_257737_(Supplier<ItemStack> icon) { this.icon = icon; return this; }
+		public Builder m_257941_(Component title) { return this; }
+		public Builder m_257737_(Supplier<ItemStack> icon) { return this; }
 		public Builder m_257501_(DisplayItemsGenerator generator) { this.generator = generator; return this; }
 		public CreativeModeTab m_257652_() { return new CreativeModeTab(this); }
 	}

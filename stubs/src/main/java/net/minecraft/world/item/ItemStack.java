@@ -12,7 +12,7 @@ public final class ItemStack {
 	public static final ItemStack f_41583_ = new ItemStack((ItemLike) null, 0);
 
 	private final Item item;
-	private int count;
+	private final int count;
 	private CompoundTag tag;
 
 	public ItemStack(ItemLike item) { this(item, 1); }
@@ -24,7 +24,6 @@ public final class ItemStack {
 	public boolean m_41619_() { return this == f_41583_ || item == null || item == Items.f_41852_ || count <= 0; }
 	public Item m_41720_() { return m_41619_() ? Items.f_41852_ : item; }
 	public int m_41613_() { return m_41619_() ? 0 : count; }
-	public void m_41764_(int count) { this.count = count; }
 	public boolean m_150930_(Item other) { return m_41720_() == other; }
 	public boolean m_204117_(TagKey<Item> tag) { return !m_41619_() && tag.contains(BuiltInRegistries.f_257033_.m_7981_(item)); }
 
@@ -34,7 +33,6 @@ public final class ItemStack {
 		if (tag == null) tag = new CompoundTag();
 		return tag;
 	}
-	public void m_41751_(CompoundTag tag) { this.tag = tag; }
 
 	public ItemStack m_41777_() {
 		if (m_41619_()) return f_41583_;

@@ -1,10 +1,4 @@
 // Stand-in for Forge 47 (not shipped): physical side.
 package net.minecraftforge.api.distmarker;
 
-public enum Dist {
-	CLIENT, DEDICATED_SERVER;
-
-	public boolean isClient() { return this == CLIENT; }
-
-	public boolean isDedicatedServer() { return this == DEDICATED_SERVER; }
-}
+public enum Dist { CLIENT, DEDICATED_SERVER }

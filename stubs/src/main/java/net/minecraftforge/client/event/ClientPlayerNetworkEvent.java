@@ -5,11 +5,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraftforge.eventbus.api.Event;
 
 public class ClientPlayerNetworkEvent extends Event {
-	private final LocalPlayer player;
-
-	public ClientPlayerNetworkEvent(LocalPlayer player) { this.player = player; }
-
-	public LocalPlayer getPlayer() { return player; }
+	public ClientPlayerNetworkEvent(LocalPlayer player) {}
 
 	/** Posted when the client leaves the world; player may be null. */
 	public static class LoggingOut extends ClientPlayerNetworkEvent {

@@ -7,15 +7,11 @@ import net.minecraftforge.eventbus.api.Event;
 
 @Cancelable
 public class RenderHandEvent extends Event {
-	private final InteractionHand hand;
 	private final float partialTick;
 
 	public RenderHandEvent(InteractionHand hand, float partialTick) {
-		this.hand = hand;
 		this.partialTick = partialTick;
 	}
-
-	public InteractionHand getHand() { return hand; }
 
 	public float getPartialTick() { return partialTick; }
 }

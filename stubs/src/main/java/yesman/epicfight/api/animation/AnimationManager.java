@@ -36,10 +36,6 @@ public class AnimationManager {
 		for (AnimationAccessor<?> accessor : byName.values().toArray(AnimationAccessor[]::new)) accessor.get();
 	}
 
-	public AnimationAccessor<?> byKey(ResourceLocation name) {
-		return byName.get(name);
-	}
-
 	/** Reads /assets/<ns>/animmodels/animations/<path>.json from the class path; null (with a warning) when absent. */
 	public AnimationClip loadAnimationClip(StaticAnimation animation,
 			BiFunction<JsonAssetLoader, StaticAnimation, AnimationClip> clipLoader) {

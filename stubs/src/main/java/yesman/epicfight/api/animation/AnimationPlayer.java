@@ -70,11 +70,6 @@ public class AnimationPlayer {
 		return prevElapsedTime;
 	}
 
-	public void setElapsedTime(float elapsedTime) {
-		this.prevElapsedTime = elapsedTime;
-		this.elapsedTime = elapsedTime;
-	}
-
 	public boolean isEnd() {
 		return isEnd;
 	}

@@ -20,10 +20,6 @@ public abstract class Animator {
 		play(next, next.get().getTransitionTime() + transitionTimeModifier);
 	}
 
-	public void playAnimationInstantly(AssetAccessor<? extends StaticAnimation> next) {
-		play(next, 0.0F);
-	}
-
 	protected abstract void play(AssetAccessor<? extends StaticAnimation> next, float linkTime);
 
 	/** The player running that animation; the main player when none does (or for null). */

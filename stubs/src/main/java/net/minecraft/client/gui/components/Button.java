@@ -31,18 +31,6 @@ public class Button {
 		return new Builder(message, onPress);
 	}
 
-	public int m_252754_() {
-		return x;
-	}
-
-	public int m_252907_() {
-		return y;
-	}
-
-	public Component m_6035_() {
-		return message;
-	}
-
 	/** The label a user sees: the message, or the tooltip text for an icon-only button. */
 	public String label() {
 		String text = message.getString();

@@ -46,10 +46,6 @@ public abstract class Screen {
 		return widget;
 	}
 
-	public List<Button> m_6702_() {
-		return widgets;
-	}
-
 	public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
 		for (Button b : List.copyOf(widgets)) b.m_88315_(graphics, mouseX, mouseY, partialTick);
 	}

@@ -28,7 +28,7 @@ public class ModelManager {
 	private record Cube(ResourceLocation location) implements BakedModel {
 		@Override
 		public List<BakedQuad> m_213637_(BlockState state, Direction side, RandomSource random) {
-			return side == null ? List.of() : List.of(new BakedQuad(FACES[side.ordinal()], side));
+			return side == null ? List.of() : List.of(new BakedQuad(FACES[side.ordinal()]));
 		}
 
 		@Override

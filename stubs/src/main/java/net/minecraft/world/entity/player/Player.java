@@ -21,7 +21,6 @@ public abstract class Player extends LivingEntity {
 		m_21051_(Attributes.f_22279_).m_22100_(0.1);
 	}
 
-	public Abilities m_150110_() { return f_36077_; }
 	public boolean m_7500_() { return f_36077_.f_35937_; }
 	@Override public Component m_7755_() { return Component.m_237113_(name); }
 	@Override public float m_20192_() { return 1.62F; }

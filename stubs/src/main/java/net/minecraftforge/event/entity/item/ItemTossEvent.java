@@ -8,15 +8,10 @@ import net.minecraftforge.eventbus.api.Cancelable;
 
 @Cancelable
 public class ItemTossEvent extends EntityEvent {
-	private final Player player;
-
 	public ItemTossEvent(ItemEntity entity, Player player) {
 		super(entity);
-		this.player = player;
 	}
 
 	@Override
 	public ItemEntity getEntity() { return (ItemEntity) super.getEntity(); }
-
-	public Player getPlayer() { return player; }
 }

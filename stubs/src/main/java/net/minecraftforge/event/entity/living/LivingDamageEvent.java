@@ -1,4 +1,4 @@
-// Stand-in for Forge 47 (not shipped): damage about to be applied (after armour, before health); listeners may change or cancel it.
+// Stand-in for Forge 47 (not shipped): damage about to be applied (after armour, before health); listeners may cancel it.
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;
@@ -8,7 +8,7 @@ import net.minecraftforge.eventbus.api.Cancelable;
 @Cancelable
 public class LivingDamageEvent extends LivingEvent {
 	private final DamageSource source;
-	private float amount;
+	private final float amount;
 
 	public LivingDamageEvent(LivingEntity entity, DamageSource source, float amount) {
 		super(entity);
@@ -19,6 +19,4 @@ public class LivingDamageEvent extends LivingEvent {
 	public DamageSource getSource() { return source; }
 
 	public float getAmount() { return amount; }
-
-	public void setAmount(float amount) { this.amount = amount; }
 }

@@ -22,28 +22,11 @@ public class PlayerEvent extends LivingEvent {
 	}
 
 	public static class PlayerRespawnEvent extends PlayerEvent {
-		private final boolean endConquered;
-
-		public PlayerRespawnEvent(Player player, boolean endConquered) {
-			super(player);
-			this.endConquered = endConquered;
-		}
-
-		public boolean isEndConquered() { return endConquered; }
+		public PlayerRespawnEvent(Player player, boolean endConquered) { super(player); }
 	}
 
 	public static class PlayerChangedDimensionEvent extends PlayerEvent {
-		private final ResourceKey<Level> from, to;
-
-		public PlayerChangedDimensionEvent(Player player, ResourceKey<Level> from, ResourceKey<Level> to) {
-			super(player);
-			this.from = from;
-			this.to = to;
-		}
-
-		public ResourceKey<Level> getFrom() { return from; }
-
-		public ResourceKey<Level> getTo() { return to; }
+		public PlayerChangedDimensionEvent(Player player, ResourceKey<Level> from, ResourceKey<Level> to) { super(player); }
 	}
 
 	/** The player starts receiving updates about target. */
@@ -61,16 +44,12 @@ public class PlayerEvent extends LivingEvent {
 	/** The server replaced original with a new player (respawn after death, or return from the End). */
 	public static class Clone extends PlayerEvent {
 		private final Player original;
-		private final boolean wasDeath;
 
 		public Clone(Player player, Player original, boolean wasDeath) {
 			super(player);
 			this.original = original;
-			this.wasDeath = wasDeath;
 		}
 
 		public Player getOriginal() { return original; }
-
-		public boolean isWasDeath() { return wasDeath; }
 	}
 }

@@ -26,10 +26,6 @@ public class EntityState {
 		return getState(TURNING_LOCKED);
 	}
 
-	public boolean movementLocked() {
-		return getState(MOVEMENT_LOCKED);
-	}
-
 	public boolean updateLivingMotion() {
 		return getState(UPDATE_LIVING_MOTION);
 	}

@@ -23,7 +23,6 @@ public class StaticAnimation extends DynamicAnimation {
 
 	protected final StateSpectrum.Blueprint stateSpectrumBlueprint = new StateSpectrum.Blueprint();
 	protected final AnimationAccessor<? extends StaticAnimation> accessor;
-	protected final AssetAccessor<? extends Armature> armature;
 	protected AnimationClip animationClip;
 	private ResourceLocation resourceLocation;
 	private final Map<AnimationProperty<?>, Object> properties = new HashMap<>();
@@ -32,7 +31,6 @@ public class StaticAnimation extends DynamicAnimation {
 			AssetAccessor<? extends Armature> armature) {
 		super(transitionTime, isRepeat);
 		this.accessor = accessor;
-		this.armature = armature;
 		this.resourceLocation = accessor.registryName();
 	}
 
@@ -61,10 +59,6 @@ public class StaticAnimation extends DynamicAnimation {
 
 	public AnimationAccessor<? extends StaticAnimation> getAccessor() {
 		return accessor;
-	}
-
-	public AssetAccessor<? extends Armature> getArmature() {
-		return armature;
 	}
 
 	@Override

@@ -97,13 +97,6 @@ public abstract class LivingEntityPatch<T extends LivingEntity> {
 		if (twin != null) twin.animator.playAnimation(animation, transitionTimeModifier);
 	}
 
-	public void playAnimationInstantly(AssetAccessor<? extends StaticAnimation> animation) {
-		Record.add("anim", label() + " " + animation.registryName());
-		animator.playAnimationInstantly(animation);
-		LivingEntityPatch<?> twin = clientTwin();
-		if (twin != null) twin.animator.playAnimationInstantly(animation);
-	}
-
 	public void stopPlaying(AssetAccessor<? extends DynamicAnimation> animation) {
 		animator.stopPlaying(animation);
 		LivingEntityPatch<?> twin = clientTwin();

@@ -8,15 +8,11 @@ import net.minecraftforge.eventbus.api.Cancelable;
 @Cancelable
 public class SpellPreCastEvent extends PlayerEvent {
 	private final String spellId;
-	private final int spellLevel;
 
 	public SpellPreCastEvent(Player player, String spellId, int spellLevel) {
 		super(player);
 		this.spellId = spellId;
-		this.spellLevel = spellLevel;
 	}
 
 	public String getSpellId() { return spellId; }
-
-	public int getSpellLevel() { return spellLevel; }
 }

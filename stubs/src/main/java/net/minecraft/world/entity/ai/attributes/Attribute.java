@@ -11,7 +11,6 @@ public class Attribute {
 	}
 
 	public double m_22082_() { return defaultValue; }
-	public String m_22087_() { return descriptionId; }
 	public double m_6740_(double value) { return value; }
 	/** setSyncable: the game sends the value to clients; one process here, so nothing to do. */
 	public Attribute m_22084_(boolean syncable) { return this; }

@@ -15,8 +15,6 @@ public class AttributeInstance {
 		this.base = attribute.m_22082_();
 	}
 
-	public Attribute m_22099_() { return attribute; }
-	public double m_22115_() { return base; }
 	public void m_22100_(double value) { base = value; }
 	public AttributeModifier m_22111_(UUID id) { return modifiers.get(id); }
 
@@ -24,7 +22,6 @@ public class AttributeInstance {
 		if (modifiers.putIfAbsent(modifier.m_22209_(), modifier) != null)
 			throw new IllegalArgumentException("Modifier is already applied on this attribute!");
 	}
-	public void m_22125_(AttributeModifier modifier) { m_22118_(modifier); }
 	public void m_22120_(UUID id) { modifiers.remove(id); }
 
 	/** base + additions, then + value x each MULTIPLY_BASE, then x (1 + each MULTIPLY_TOTAL); clamped by the attribute. */
