@@ -63,7 +63,7 @@ public final class Host {
 	public final ServerPlayer player;
 	public final Zombie target;
 	public final LocalPlayer localPlayer;
-	private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+	public final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 	public final List<KeyMapping> keys;
 	private final Map<String, IGuiOverlay> overlays = new LinkedHashMap<>();
 	public final RegisterColorHandlersEvent.Item colors = new RegisterColorHandlersEvent.Item();

@@ -21,8 +21,7 @@ class IronClientWithModsTest {
         h = Host.boot();
         assumeTrue(ModList.get().isLoaded("irons_spellbooks"), "run with the stand-ins (optional-mods execution)");
         iron = h.mapping("key.irons_spellbooks.spellbook_cast");
-        for (String l : "key switch_mode down|key switch_mode up|tick|/spellcraft learn blood_bolt|/spellcraft slot blood_bolt".split("\\|"))
-            h.run(l);
+        h.run("key switch_mode down", "key switch_mode up", "tick", "/spellcraft learn blood_bolt", "/spellcraft slot blood_bolt");
     }
 
     static boolean ironPressed(String key) {

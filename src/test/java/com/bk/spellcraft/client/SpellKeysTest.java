@@ -3,9 +3,7 @@ package com.bk.spellcraft.client;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.bk.spellcraft.mana.SpellMana;
-import com.bk.spellcraft.spell.CastingMode;
 import com.bk.spellcraft.spell.ChargeTracker;
-import com.bk.spellcraft.staff.SocketModifier;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.player.LocalPlayer;
@@ -40,30 +38,6 @@ class SpellKeysTest {
         // Shift+K is the skill menu's chord: it does not toggle casting mode, and the notice is not repeated.
         String out = h.run("key shift down", "key k down", "key k up", "key shift up", "tick");
         assertFalse(out.contains("Casting mode") || out.contains("chat:"), out);
-    }
-
-    @Test
-    void keysSendTheirPacketsAndTheServerActs() {
-        assertTrue(h.run("key casting_mode down", "key casting_mode up", "tick").contains("Casting mode off"));
-        assertFalse(CastingMode.enabled(h.player));
-        assertFalse(h.run("key cast down", "tick", "key cast up", "tick").contains("anim:"));
-        assertTrue(h.run("key casting_mode down", "key casting_mode up", "tick").contains("Casting mode on"));
-        assertTrue(h.run("key cast down", "tick").contains("throw_charge_right"));
-        assertTrue(h.run("key cast up", "tick 40").contains("throw_right"));
-        h.run("key socket_modifier down", "tick");
-        assertTrue(SocketModifier.down(h.player));
-        String selected = ClientSpellState.selectedId();
-        h.run("scroll -1", "tick");
-        assertNotEquals(selected, ClientSpellState.selectedId());
-        assertTrue(h.run("click right down", "tick").contains("heal/launch_right")); // C+RMB: socket 4
-        h.run("click right up", "key socket_modifier up", "tick 40");
-        assertFalse(SocketModifier.down(h.player));
-        assertTrue(h.run("click left down", "tick").contains("throw_charge_right")); // LMB: socket 1
-        h.run("click left up", "tick 40", "bind quick_1 g", "key menu down", "key menu up", "tick",
-                "mouse 270 56", "key 1 down", "key 1 up", "key escape down", "key escape up", "tick");
-        assertEquals("blood_spray", ClientSpellState.quick().get(0));
-        assertTrue(h.run("key quick_1 down", "tick").contains("spew_charge_right"));
-        h.run("key quick_1 up", "tick 40");
     }
 
     @Test

@@ -7,9 +7,12 @@ import com.bk.spellcraft.network.*;
 import com.bk.spellcraft.spell.SpellControl;
 import com.bk.spellcraft.spell.Spells;
 
+import com.mojang.brigadier.suggestion.Suggestion;
+
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.common.MinecraftForge;
@@ -31,6 +34,11 @@ class SpellMemoryTest {
         for (String id : IDS.subList(0, n)) { h.run("/spellcraft learn " + id); h.run("/spellcraft slot " + id); }
     }
 
+    static List<String> suggest(String line) {
+        var parse = h.dispatcher.parse(line, new CommandSourceStack(h.player, 4));
+        return h.dispatcher.getCompletionSuggestions(parse).join().getList().stream().map(Suggestion::getText).toList();
+    }
+
     static String state(SpellMemory m) { return m.learned() + " " + m.slots() + " " + m.quick() + " " + m.selected(); }
 
     @Test void commandsChangeMemoryAndMemPrintsIt() {
@@ -42,6 +50,9 @@ class SpellMemoryTest {
         h.run("/spellcraft forget heal");
         assertEquals(List.of("blood_bolt", "blood_spray", "crimson_fan", "comet_azur", "rejection"), List.copyOf(mem().learned()));
         assertEquals(List.of("blood_bolt", "crimson_fan", "comet_azur", "rejection"), mem().slots());
+        // Tab completion: forget offers the learned ids, unslot the memorized ones.
+        assertEquals(List.of("blood_bolt", "blood_spray"), suggest("spellcraft forget b"));
+        assertEquals(List.of("blood_bolt", "comet_azur", "crimson_fan", "rejection"), suggest("spellcraft unslot "));
         assertEquals("chat: No spell 'nope'. Try /spellcraft list\n", h.run("/spellcraft learn nope"));
     }
 

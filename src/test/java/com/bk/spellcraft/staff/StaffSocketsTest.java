@@ -57,8 +57,10 @@ class StaffSocketsTest {
         assertTrue(h.run("click left up", "tick 30").contains("spawn: bks_spellcraft:surge"));
         assertTrue(h.run("click right down").contains("spew_charge_right"));
         h.run("click right up", "tick 40", "key socket_modifier down", "tick");
+        assertTrue(SocketModifier.down(h.player));
         assertTrue(h.run("click right down").contains("heal/launch_right"));
         h.run("click right up", "key socket_modifier up", "tick 40", "hold off spell_book", "tick");
+        assertFalse(SocketModifier.down(h.player));
         SocketCastPacket.send(2, true);
         assertTrue(h.run("tick").contains("actionbar: That socket needs your left hand free."));
         SocketCastPacket.send(2, false);

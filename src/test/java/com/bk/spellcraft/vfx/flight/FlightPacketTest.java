@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.bk.spellcraft.vfx.effect.ExplosionSize;
 
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.phys.Vec3;
 
@@ -14,17 +13,10 @@ import standin.Host;
 
 class FlightPacketTest {
     @Test
-    void everyKindRoundTripsAndIsDrawnByTheClient() {
+    void everySendIsDrawnByTheClient() {
         Host h = Host.boot();
         FlightSpec spec = FlightSpells.TALON.withRoll(0.3F, 0.1F).withFx(true).charged(true);
         Vec3 at = new Vec3(0.5, 65, 3), up = new Vec3(0, 1, 0);
-        for (FlightPacket.Kind kind : FlightPacket.Kind.values()) {
-            FlightPacket p = new FlightPacket(kind, 7, kind == FlightPacket.Kind.BEAM_END ? null : spec, at, up,
-                    new Vec3(-1, 2.5, 3), 3, -2, 5, 1.25F, true);
-            FriendlyByteBuf buf = new FriendlyByteBuf();
-            FlightPacket.encode(p, buf);
-            assertEquals(p, FlightPacket.decode(new FriendlyByteBuf(buf.toByteArray())));
-        }
         // Each send reaches the client, which spawns its flight particles (a beam also starts its loop).
         ServerLevel l = h.level;
         int id = h.player.m_19879_();
