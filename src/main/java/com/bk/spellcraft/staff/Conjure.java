@@ -33,9 +33,7 @@ public final class Conjure {
     public static void swing(ServerPlayer player, int form) {
         ConjuredCombo.swing(player, StaffSockets.meleeSpell(player.m_21205_()), form);
         // Only an empty hand or a phantom is taken; a real off-hand item stays.
-        if (PhantomGrip.free(player.m_21206_())) {
-            player.m_21008_(InteractionHand.OFF_HAND, new ItemStack(SpellItems.CONJURED_BLADE.get()));
-        }
+        PhantomGrip.gripWith(player, new ItemStack(SpellItems.CONJURED_BLADE.get()), ConjuredCombo.WINDOW);
         PHASE.put(player.m_20148_(), 0);
         ConjurePacket.send(player, form, 0);
     }

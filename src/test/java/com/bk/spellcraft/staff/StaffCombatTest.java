@@ -58,6 +58,15 @@ class StaffCombatTest {
         assertEquals(hp, h.target.m_21223_());
     }
 
+    @Test void conjuredBladeStaysInTheOffHandThroughItsCombo() {
+        h.run("tick 40");
+        Conjure.swing(h.player, StaffForms.formIndex(h.player.m_21205_()));
+        for (int i = 1; i < ConjuredCombo.WINDOW; i++) {
+            h.run("tick");
+            assertTrue(h.player.m_21206_().m_150930_(SpellItems.CONJURED_BLADE.get()), "tick " + i);
+        }
+    }
+
     @Test void staffIsAnEpicFightWeaponPresetAndNoHeavyWithoutArmaments() throws Exception {
         var preset = h.presets.getTypeEntry().get(StaffCapability.PRESET);
         for (var staff : SpellItems.BKS_STAFFS) {
