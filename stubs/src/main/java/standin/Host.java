@@ -42,6 +42,7 @@ import net.minecraftforge.registries.RegisterEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 import yesman.epicfight.api.animation.AnimationManager;
+import yesman.epicfight.api.data.reloader.ItemCapabilityReloadListener;
 import yesman.epicfight.api.forgeevent.SkillBuildEvent;
 import yesman.epicfight.api.forgeevent.WeaponCapabilityPresetRegistryEvent;
 import yesman.epicfight.client.input.EpicFightKeyMappings;
@@ -71,6 +72,8 @@ public final class Host {
 	public final WeaponCapabilityPresetRegistryEvent presets = new WeaponCapabilityPresetRegistryEvent();
 	private final Map<EntityType<?>, EntityRendererProvider<?>> rendererProviders = new HashMap<>();
 	private final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
+	/** Epic Fight's skill keys held at the last tick. */
+	private final Set<KeyMapping> skillKeysHeld = new HashSet<>();
 	/** What loading printed (Record lines). */
 	public final String started;
 
@@ -111,6 +114,7 @@ public final class Host {
 		AnimationManager.getInstance().registerAnimations(modBus);
 		post(modBus, skills);
 		post(modBus, presets);
+		ItemCapabilityReloadListener.load(presets.getTypeEntry()); // Epic Fight reads the weapon data files
 		// The game's part: the integrated server, its level, the player (operator), a target, and the client's view.
 		server = new MinecraftServer();
 		level = new ServerLevel(server);
@@ -278,6 +282,13 @@ public final class Host {
 		while (mc.f_91066_.f_92096_.m_90859_()) {
 			var event = new InputEvent.InteractionKeyMappingTriggered(0, mc.f_91066_.f_92096_, InteractionHand.MAIN_HAND);
 			if (!bus.post(event) && patch.isEpicFightMode()) patch.castSkill(SkillCategories.BASIC_ATTACK, crosshairTarget());
+		}
+		// Epic Fight's skill keys share buttons with vanilla's, so it reads them held, not clicked: a press casts the skill.
+		for (var skill : List.of(Map.entry(EpicFightKeyMappings.DODGE, SkillCategories.DODGE), Map.entry(EpicFightKeyMappings.GUARD,
+				SkillCategories.GUARD), Map.entry(EpicFightKeyMappings.WEAPON_INNATE_SKILL, SkillCategories.WEAPON_INNATE))) {
+			if (!skill.getKey().m_90857_()) skillKeysHeld.remove(skill.getKey());
+			else if (skillKeysHeld.add(skill.getKey()) && patch.isEpicFightMode()) Record.add("log", "epicfight: " + skill.getKey().m_90860_()
+					.substring("key.epicfight.".length()) + (patch.castSkill(skill.getValue(), crosshairTarget()) ? "" : " refused"));
 		}
 		while (mc.f_91066_.f_92095_.m_90859_())
 			for (InteractionHand hand : InteractionHand.values())
