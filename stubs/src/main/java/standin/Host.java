@@ -51,8 +51,8 @@ import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 
 public final class Host {
 	public static final String MOD_ID = "bks_spellcraft", MOD_CLASS = "com.bk.spellcraft.SpellCraftMod";
-	/** Optional mods reached by reflection: mod id and package of their stand-in (stubs/irons, stubs/status), loaded only when on the class path. */
-	private static final Map<String, String> OPTIONAL = Map.of("irons_spellbooks", "io.redspace.ironsspellbooks", "er_animations", "com.er.status");
+	/** Optional mods reached by reflection: mod id and package of their stand-in (stubs/irons, stubs/status, stubs/poise), loaded only when on the class path. */
+	private static final Map<String, String> OPTIONAL = Map.of("irons_spellbooks", "io.redspace.ironsspellbooks", "er_animations", "com.er.status", "poise_standin", "standin.poise");
 	private static Host instance;
 
 	private final IEventBus modBus;

@@ -1,8 +1,15 @@
 package com.bk.spellcraft.compat;
 
+import com.bk.spellcraft.compat.irons.IronCastingAnimations;
 import com.bk.spellcraft.gameasset.SourceStages;
 import com.bk.spellcraft.power.CastingPoiseProfile;
+import com.bk.spellcraft.spell.CastRelease;
+import com.bk.spellcraft.spell.ChargeTracker;
+import com.bk.spellcraft.spell.NpcCasting;
 import com.bk.spellcraft.spell.Spell;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.LivingEntity;
 
 import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.animation.types.StaticAnimation;
@@ -12,10 +19,22 @@ public final class SpellPoise {
     private SpellPoise() {}
 
     /**
-     * Installs the casting-poise profiles into the poise mod. None is bundled
-     * ({@link PoiseStanceIntegration#isLoaded()}), so there is nothing to install.
+     * Hands the poise mod ({@link PoiseStanceIntegration}) the casting poise a caster holds while
+     * its cast runs, now or once one is installed.
      */
     public static void register() {
+        PoiseStanceIntegration.castingPoise(SpellPoise::casting);
+    }
+
+    /** A player's cast of this mod up to its release or an NPC's cast, else a player's Iron's cast; null for none. */
+    private static CastingPoiseProfile casting(LivingEntity caster) {
+        if (!(caster instanceof ServerPlayer player)) {
+            Spell spell = NpcCasting.spell(caster);
+            return spell == null ? null : profile(spell);
+        }
+        Spell spell = ChargeTracker.chargingSpell(player);
+        if (spell == null) spell = CastRelease.spell(player);
+        return spell != null ? profile(spell) : IronCastingAnimations.castingPoise(player);
     }
 
     /**

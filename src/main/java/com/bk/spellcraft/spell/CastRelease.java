@@ -207,6 +207,12 @@ public final class CastRelease {
         return ACTIVE.containsKey(player.m_20148_());
     }
 
+    /** The spell of the player's cast waiting for its release; null when none waits. */
+    public static Spell spell(ServerPlayer player) {
+        Pending pending = ACTIVE.get(player.m_20148_());
+        return pending == null ? null : pending.spell;
+    }
+
     /**
      * Whether the given clip belongs to this player's released cast that
      * is still valid.

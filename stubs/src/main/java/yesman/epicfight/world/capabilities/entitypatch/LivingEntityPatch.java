@@ -26,6 +26,7 @@ public abstract class LivingEntityPatch<T extends LivingEntity> {
 	private boolean useModelYRot;
 	private float modelYRot;
 	private Vec3 lastPosition;
+	private int stunTicks;
 
 	protected LivingEntityPatch(T original) {
 		this.original = original;
@@ -61,9 +62,14 @@ public abstract class LivingEntityPatch<T extends LivingEntity> {
 		return animator.getEntityState();
 	}
 
-	/** Stun (hurt reactions) is not modelled. */
+	/** Stunned while a stun's ticks last (no hurt animation is played here). */
 	public boolean isStunned() {
-		return false;
+		return stunTicks > 0;
+	}
+
+	/** Stuns for the ticks given, unless a longer stun still runs. */
+	public void stun(int ticks) {
+		stunTicks = Math.max(stunTicks, ticks);
 	}
 
 	public LivingEntity getTarget() {
@@ -116,6 +122,7 @@ public abstract class LivingEntityPatch<T extends LivingEntity> {
 			currentLivingMotion = dx * dx + dz * dz < 1.0E-4 ? LivingMotions.IDLE : original.m_20142_() ? LivingMotions.RUN : LivingMotions.WALK;
 		}
 		lastPosition = position;
+		if (stunTicks > 0) stunTicks--;
 		animator.tick();
 	}
 
