@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import com.bk.spellcraft.gameasset.SourceStages;
 import com.bk.spellcraft.spell.CastingMode;
 
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.fml.ModList;
 
@@ -31,9 +32,13 @@ class IronCastWithModsTest {
 
     /** Iron's cast request for one of its spells, as its spellbook makes it. */
     static boolean cast(String id) throws Exception {
-        Object spell = Class.forName("io.redspace.ironsspellbooks.api.registry.SpellRegistry")
-                .getMethod("getSpell", String.class).invoke(null, "irons_spellbooks:" + id);
+        Object spell = spell(id);
         return (boolean) spell.getClass().getMethod("attemptInitiateCast", int.class, Player.class).invoke(spell, 1, h.player);
+    }
+
+    static Object spell(String id) throws Exception {
+        return Class.forName("io.redspace.ironsspellbooks.api.registry.SpellRegistry")
+                .getMethod("getSpell", String.class).invoke(null, "irons_spellbooks:" + id);
     }
 
     static void battle(boolean on) {
@@ -62,7 +67,6 @@ class IronCastWithModsTest {
         var normal = SourceStages.of("messmers_orb", true).normalStage();
         float t = sp.getAnimator().getPlayerFor(normal.full()).getElapsedTime();
         assertTrue(t >= normal.release() && t <= normal.release() + 0.1F, "released at " + t);
-        assertEquals(10.0F, h.target.m_21223_(), "no poise system: the native damage stays");
         // Iron is done, but the clip runs on to its chain point: new casts and attacks wait
         assertFalse(cast("fireball"));
         assertFalse(sp.castSkill(SkillCategories.BASIC_ATTACK, null));
@@ -84,6 +88,21 @@ class IronCastWithModsTest {
         assertTrue(sp.castSkill(SkillCategories.DODGE, null));
         battle(false);
         assertFalse(h.run("tick 40").contains("hurt:"), "leaving battle mode cancels the channel");
+    }
+
+    @Test
+    void spellHitsDeliverTheirImpactWithinTheBudget() throws Exception {
+        // Five hits of a held spell in one tick: each claims a quarter of its punch until none is left.
+        var source = (DamageSource) Class.forName("io.redspace.ironsspellbooks.damage.SpellDamageSource")
+                .getConstructors()[0].newInstance(h.player, spell("fire_breath"));
+        h.target.m_21153_(20);
+        for (int i = 0; i < 5; i++) {
+            h.target.f_19802_ = 0;
+            h.target.m_6469_(source, 1.0F);
+        }
+        String out = h.run("");
+        assertEquals(4, out.split("poise: minecraft:zombie#2 stance \\+1.50 from minecraft:player#1").length - 1, out);
+        assertTrue(out.lastIndexOf("poise: minecraft:zombie#2 hit by minecraft:player#1, no impact") > out.lastIndexOf("stance +"), out);
     }
 
     @Test
