@@ -108,6 +108,7 @@ public final class Host {
 		post(modBus, colors);
 		post(modBus, new FMLCommonSetupEvent()).runEnqueuedWork();
 		post(modBus, new FMLClientSetupEvent()).runEnqueuedWork();
+		ModLines.loadJei();
 		AnimationManager.getInstance().registerAnimations(modBus);
 		post(modBus, skills);
 		post(modBus, presets);
@@ -176,6 +177,8 @@ public final class Host {
 	/** A host action, or else a command; returns an error line or null. */
 	private String act(String line) throws CommandSyntaxException {
 		String[] w = line.split("\\s+");
+		String modLine = ModLines.act(this, w); // npc and jei lines
+		if (!"".equals(modLine)) return modLine;
 		boolean down = w.length > 2 && w[2].equals("down");
 		boolean pair = w.length > 2 && (down || w[2].equals("up"));
 		switch (w[0]) {

@@ -14,9 +14,10 @@ import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.settings.KeyModifier;
 
 final class Input {
-	static final Set<String> ACTIONS = Set.of("tick", "key", "click", "mouse", "scroll", "bind", "hold", "frame");
+	static final Set<String> ACTIONS = Set.of("tick", "key", "click", "mouse", "scroll", "bind", "hold", "frame", "npc", "jei");
 	static final String USAGE = "tick [n] | key <mapping|key> down|up | click left|right|middle down|up [x y] | mouse <x> <y>"
-			+ " | scroll <amount> | bind <mapping> <key|none> | hold main|off <item id> | frame | [/]<command>";
+			+ " | scroll <amount> | bind <mapping> <key|none> | hold main|off <item id> | frame"
+			+ " | npc cast|forecast <spell> [charged] | npc hold <item id> | npc cancel | jei | [/]<command>";
 	private static final Map<String, Integer> NAMED = Map.of("escape", 256, "enter", 257, "tab", 258, "backspace", 259,
 			"space", 32, "shift", KeyModifier.SHIFT.keysym, "ctrl", KeyModifier.CONTROL.keysym, "alt", KeyModifier.ALT.keysym);
 

@@ -18,6 +18,15 @@ public final class AutomaticEventSubscriber {
 
 	/** Registers every subscriber class under basePackage whose modid is modId (or empty) and whose value has dist. */
 	public static void inject(String modId, Dist dist, String basePackage, ClassLoader loader) throws IOException {
+		for (Class<?> c : scan(basePackage, loader)) {
+			Mod.EventBusSubscriber sub = c.getAnnotation(Mod.EventBusSubscriber.class);
+			if (sub == null || !(sub.modid().isEmpty() || sub.modid().equals(modId)) || !List.of(sub.value()).contains(dist)) continue;
+			sub.bus().bus().get().register(c);
+		}
+	}
+
+	/** The classes under basePackage on the class path, by name (Forge's scan data; JEI finds its plugins in it too). */
+	public static List<Class<?>> scan(String basePackage, ClassLoader loader) throws IOException {
 		String path = basePackage.replace('.', '/');
 		List<String> names = new ArrayList<>();
 		for (URL url : Collections.list(loader.getResources(path))) {
@@ -35,16 +44,14 @@ public final class AutomaticEventSubscriber {
 			}
 		}
 		Collections.sort(names);
+		List<Class<?>> classes = new ArrayList<>();
 		for (String n : names) {
-			Class<?> c;
 			try {
-				c = Class.forName(n.substring(0, n.length() - 6).replace('/', '.'), false, loader);
+				classes.add(Class.forName(n.substring(0, n.length() - 6).replace('/', '.'), false, loader));
 			} catch (ClassNotFoundException | LinkageError e) {
-				continue;
+				// not loadable here (e.g. it needs an absent optional mod): skipped
 			}
-			Mod.EventBusSubscriber sub = c.getAnnotation(Mod.EventBusSubscriber.class);
-			if (sub == null || !(sub.modid().isEmpty() || sub.modid().equals(modId)) || !List.of(sub.value()).contains(dist)) continue;
-			sub.bus().bus().get().register(c);
 		}
+		return classes;
 	}
 }

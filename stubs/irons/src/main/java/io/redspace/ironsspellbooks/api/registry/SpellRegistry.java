@@ -1,4 +1,4 @@
-// Stand-in for Iron's Spells 'n Spellbooks (optional mod, not shipped; on the class path only for the runs and tests of its compatibility): a few of Iron's spells by id; an unknown id gives the "none" spell.
+// Stand-in for Iron's Spells 'n Spellbooks (optional mod, not shipped; on the class path only for the runs and tests of its compatibility): a few of Iron's spells by id (one for each cast preset bks_spellcraft maps them to); an unknown id gives the "none" spell.
 package io.redspace.ironsspellbooks.api.registry;
 
 import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
@@ -21,6 +21,11 @@ public final class SpellRegistry {
 		add("heal", CastType.INSTANT, "holy", 0, "self_cast", null, 0.0F);
 		add("fire_breath", CastType.CONTINUOUS, "fire", 100, "continuous_thrust", null, 2.0F);
 		add("teleport", CastType.INSTANT, "ender", 0, "self_cast", null, 0.0F);
+		add("arrow_volley", CastType.LONG, "nature", 20, "charge_bow", "release_arrow", 6.0F);
+		add("blood_slash", CastType.INSTANT, "blood", 0, "swing", null, 6.0F);
+		add("earthquake", CastType.LONG, "nature", 20, "touch_ground", null, 4.0F);
+		add("sunbeam", CastType.LONG, "holy", 20, null, null, 6.0F);
+		add("lightning_bolt", CastType.INSTANT, "lightning", 0, null, null, 6.0F);
 	}
 
 	private SpellRegistry() {}
@@ -36,4 +41,7 @@ public final class SpellRegistry {
 	private static AnimationHolder holder(String name) { return new AnimationHolder(name == null ? null : "irons_spellbooks:" + name); }
 
 	public static AbstractSpell getSpell(String id) { return SPELLS.getOrDefault(id, NONE); }
+
+	/** The known spell ids, sorted (for the stand-in's spell selection). */
+	public static java.util.Set<String> ids() { return new java.util.TreeSet<>(SPELLS.keySet()); }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Iron's Spells 'n Spellbooks (optional mod, not shipped; on the class path only for the runs and tests of its compatibility): ticks each player's cast on the server:
-// the remaining duration counts down, and the spell goes off when it runs out (a held cast every 10 ticks).
+// mana regenerates (0.25 a tick, up to max_mana), the remaining duration counts down, and the spell goes off when it runs out (a held cast every 10 ticks).
 // It carries bks_spellcraft's MagicManagerMixin (mixins cannot apply here): bks_spellcraft$animationClock gates the tick.
 package io.redspace.ironsspellbooks.capabilities.magic;
 
@@ -9,6 +9,7 @@ import io.redspace.ironsspellbooks.api.magic.MagicData;
 import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
 import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 import io.redspace.ironsspellbooks.api.spells.CastType;
+import io.redspace.ironsspellbooks.registries.AttributeRegistry;
 
 import java.util.List;
 
@@ -31,6 +32,8 @@ public class MagicManager {
 	public void tick(Level level) {
 		for (Player player : List.copyOf(level.m_6907_())) {
 			MagicData data = MagicData.getPlayerMagicData(player);
+			float max = (float) player.m_21133_(AttributeRegistry.MAX_MANA);
+			data.setMana(Math.min(max, data.getMana() + 0.25F));
 			if (!bks_spellcraft$animationClock(data, player)) continue;
 			AbstractSpell spell = SpellRegistry.getSpell(data.getCastingSpellId());
 			data.handleCastDuration();
