@@ -60,9 +60,10 @@ public final class Host {
 	public final Minecraft mc = new Minecraft();
 	public final MinecraftServer server;
 	public final ServerLevel level;
-	public final ServerPlayer player;
+	/** The player and the client's own player (new ones after a respawn or a rejoin). */
+	public ServerPlayer player;
 	public final Zombie target;
-	public final LocalPlayer localPlayer;
+	public LocalPlayer localPlayer;
 	public final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 	public final List<KeyMapping> keys;
 	private final Map<String, IGuiOverlay> overlays = new LinkedHashMap<>();
@@ -188,6 +189,7 @@ public final class Host {
 				frame();
 				return null;
 			}
+			case "look", "move", "respawn", "rejoin", "tab" -> { return PlayerLines.act(this, w); }
 			case "key" -> {
 				if (!pair) break;
 				KeyMapping mapping = mapping(w[1]);
@@ -258,6 +260,7 @@ public final class Host {
 		for (ServerPlayer p : players) bus.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, p));
 		bus.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
 		EpicFightCapabilities.tickPatches(false);
+		PlayerLines.watch(this);
 		localPlayer.syncFrom(player);
 		bus.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
 		if (mc.f_91080_ == null) handleKeybinds();
@@ -271,6 +274,7 @@ public final class Host {
 	/** This tick's mode switch, attack and use clicks, as the game resolves them (Forge's interaction event first). */
 	private void handleKeybinds() {
 		var patch = EpicFightCapabilities.getEntityPatch(localPlayer, LocalPlayerPatch.class);
+		while (mc.f_91066_.f_92103_.m_90859_()) mc.f_91066_.m_92157_(mc.f_91066_.m_92176_().m_90614_()); // F5: the next camera
 		while (EpicFightKeyMappings.SWITCH_MODE.m_90859_()) { // Epic Fight's own input handling
 			patch.toggleMode();
 			Record.add("log", "epicfight: " + patch.getPlayerMode().name().toLowerCase() + " mode");
@@ -301,7 +305,7 @@ public final class Host {
 		float pt = 1.0F;
 		boolean firstPerson = mc.f_91066_.m_92176_() == CameraType.FIRST_PERSON;
 		Camera camera = new Camera();
-		camera.setup(localPlayer, !firstPerson);
+		camera.setup(localPlayer, !firstPerson, mc.f_91066_.m_92176_().m_90613_());
 		PoseStack pose = new PoseStack();
 		MultiBufferSource.BufferSource buffers = mc.m_91269_().m_110104_();
 		Vec3 cam = camera.m_90583_();
@@ -328,13 +332,14 @@ public final class Host {
 		buffers.m_109911_();
 		if (firstPerson) for (InteractionHand hand : InteractionHand.values()) {
 			var stack = localPlayer.m_21120_(hand);
-			if (!bus.post(new RenderHandEvent(hand, pt)) && !stack.m_41619_()) Record.add("draw", "hand " + hand + " " + stack);
+			if (!bus.post(new RenderHandEvent(hand, pt)) && !stack.m_41619_()) Record.add("draw", "hand " + hand + " " + stack + PlayerLines.drawn(this, stack));
 		}
 		// Third person: the player's item-in-hand layer, hidden as the mod's ItemInHandLayerMixin does during a greatbow draw.
 		else if (!com.bk.spellcraft.client.GreatbowCastVisual.hidesHeldItems(localPlayer, pt)) for (InteractionHand hand : InteractionHand.values()) {
 			var stack = localPlayer.m_21120_(hand);
-			if (!stack.m_41619_()) Record.add("draw", "held " + hand + " " + stack);
+			if (!stack.m_41619_()) Record.add("draw", "held " + hand + " " + stack + PlayerLines.drawn(this, stack));
 		}
+		PlayerLines.facing(this);
 		GuiGraphics graphics = new GuiGraphics(mc, buffers);
 		var window = mc.m_91268_();
 		if (!mc.f_91066_.f_92062_)

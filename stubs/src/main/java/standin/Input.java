@@ -14,15 +14,16 @@ import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.settings.KeyModifier;
 
 final class Input {
-	static final Set<String> ACTIONS = Set.of("tick", "key", "click", "mouse", "scroll", "bind", "hold", "frame");
+	static final Set<String> ACTIONS = Set.of("tick", "key", "click", "mouse", "scroll", "bind", "hold", "frame", "look", "move", "respawn", "rejoin", "tab");
 	static final String USAGE = "tick [n] | key <mapping|key> down|up | click left|right|middle down|up [x y] | mouse <x> <y>"
-			+ " | scroll <amount> | bind <mapping> <key|none> | hold main|off <item id> | frame | [/]<command>";
+			+ " | scroll <amount> | bind <mapping> <key|none> | hold main|off <item id> | frame | look <yaw> <pitch>"
+			+ " | move player|zombie <x> <y> <z> | respawn | rejoin | tab | [/]<command>";
 	private static final Map<String, Integer> NAMED = Map.of("escape", 256, "enter", 257, "tab", 258, "backspace", 259,
-			"space", 32, "shift", KeyModifier.SHIFT.keysym, "ctrl", KeyModifier.CONTROL.keysym, "alt", KeyModifier.ALT.keysym);
+			"space", 32, "shift", KeyModifier.SHIFT.keysym, "ctrl", KeyModifier.CONTROL.keysym, "alt", KeyModifier.ALT.keysym, "f5", 294);
 
 	private Input() {}
 
-	/** A key by name: a letter or digit, escape/enter/tab/backspace/space/shift/ctrl/alt, or mouse<n> (1 = left). */
+	/** A key by name: a letter or digit, escape/enter/tab/backspace/space/shift/ctrl/alt/f5, or mouse<n> (1 = left). */
 	static InputConstants.Key named(String name) {
 		String n = name.toLowerCase();
 		if (n.matches("mouse[1-8]")) return InputConstants.Type.MOUSE.m_84895_(n.charAt(5) - '1');

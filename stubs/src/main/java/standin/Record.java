@@ -10,7 +10,7 @@ public final class Record {
 
 	private Record() {}
 
-	/** kind is one of: chat, actionbar, sound, particle, spawn, remove, anim, draw, hud, screen, log. */
+	/** kind is one of: chat, actionbar, sound, particle, spawn, remove, anim, draw, hud, screen, player, tab, log. */
 	public static synchronized void add(String kind, String text) {
 		LINES.add(kind + ": " + text);
 	}

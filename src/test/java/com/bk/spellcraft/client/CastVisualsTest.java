@@ -11,7 +11,6 @@ import java.util.stream.IntStream;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.renderer.item.ItemProperties;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
@@ -111,20 +110,21 @@ class CastVisualsTest {
 
     @Test
     void staffAndBookModelsGetTheirOverrideValuesAndTint() {
-        ItemStack heal = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("bks_spellcraft", "heal_spell_book")));
-        ItemStack bolt = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("bks_spellcraft", "blood_bolt_spell_book")));
-        assertEquals(2.0F, property(heal, "tier"));
-        assertEquals(0.0F, property(bolt, "tier"));
-        assertEquals(SpellLore.School.HOLY.color(), h.colors.getColor(heal, 0) & 0xFFFFFF);
-        assertEquals(SpellLore.School.BLOOD.color(), h.colors.getColor(bolt, 0) & 0xFFFFFF);
-        assertEquals(-1, h.colors.getColor(heal, 1));
-        h.run("hold main astrologers_staff", "tick 100");
+        // Drawn in hand: the book's tier model (heal is tier 2, blood bolt tier 0) tinted to its school's colour.
+        String out = h.run("hold main heal_spell_book", "hold off blood_bolt_spell_book", "frame");
+        assertTrue(out.contains("hand MAIN_HAND 1 bks_spellcraft:heal_spell_book model bks_spellcraft:item/spell_book_master tint #"
+                + Integer.toHexString(0xFF000000 | SpellLore.School.HOLY.color())), out);
+        assertTrue(out.contains("hand OFF_HAND 1 bks_spellcraft:blood_bolt_spell_book model bks_spellcraft:item/blood_bolt_spell_book tint #"
+                + Integer.toHexString(0xFF000000 | SpellLore.School.BLOOD.color())), out);
+        assertEquals(-1, h.colors.getColor(h.player.m_21205_(), 1));
+        h.run("hold off air", "hold main astrologers_staff", "tick 100");
         ItemStack staff = h.localPlayer.m_21205_();
+        assertTrue(h.run("frame").contains("astrologers_staff model bks_spellcraft:item/astrologers_staff\n"));
         assertEquals(0.0F, property(staff, "casting") + property(staff, "cast_blend"));
-        h.run("key cast down", "key cast up", "tick 3");
-        assertEquals(9.0F, property(staff, "casting")); // glintstone
-        assertEquals(3.0F, property(staff, "cast_blend")); // a tagged staff holds at 3, not 4
+        out = h.run("key cast down", "key cast up", "tick 3", "frame");
+        assertTrue(out.contains("astrologers_staff model bks_spellcraft:item/staff_glow\n"), out); // casting: glintstone (9)
+        assertEquals(3.0F, property(h.localPlayer.m_21205_(), "cast_blend")); // a tagged staff holds at 3, not 4
         h.run("tick 100");
-        assertEquals(0.0F, property(staff, "casting") + property(staff, "cast_blend"));
+        assertEquals(0.0F, property(h.localPlayer.m_21205_(), "casting") + property(h.localPlayer.m_21205_(), "cast_blend"));
     }
 }

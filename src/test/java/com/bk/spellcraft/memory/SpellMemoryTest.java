@@ -10,13 +10,10 @@ import com.bk.spellcraft.spell.Spells;
 import com.mojang.brigadier.suggestion.Suggestion;
 
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.*;
 import standin.Host;
 
@@ -94,7 +91,7 @@ class SpellMemoryTest {
         assertNull(ClientSpellState.selectedId());
     }
 
-    @Test void memorySavedWithThePlayerAndKeptOnClone() {
+    @Test void memoryKeptThroughRespawnAndRejoin() {
         assertTrue(SpellMemoryCapability.MEMORY.isRegistered());
         learnSlot(6);
         QuickBindPacket.send(1, "heal");
@@ -102,12 +99,12 @@ class SpellMemoryTest {
         String expected = state(mem());
         assertEquals("[blood_bolt, blood_spray, crimson_fan, heal, comet_azur, rejection] "
                 + "[blood_bolt, blood_spray, crimson_fan, heal, comet_azur, rejection] [, heal, , , ] 1", expected);
-        ServerPlayer loaded = new ServerPlayer(h.server, h.level, UUID.randomUUID(), "Loaded");
-        loaded.m_20258_(h.player.m_20240_(new CompoundTag()));
-        assertEquals(expected, state(SpellMemoryCapability.of(loaded)));
-        ServerPlayer respawned = new ServerPlayer(h.server, h.level, UUID.randomUUID(), "Respawned");
-        loaded.m_146870_();
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(respawned, loaded, true));
-        assertEquals(expected, state(SpellMemoryCapability.of(respawned)));
+        // Death: the clone copies it to the new player; rejoin: saved with the player and loaded into a new one.
+        for (String line : List.of("respawn", "rejoin")) {
+            ServerPlayer before = h.player;
+            h.run(line);
+            assertNotSame(before, h.player);
+            assertEquals(expected, state(mem()));
+        }
     }
 }

@@ -47,6 +47,8 @@ class ModContentTest {
         List<String> tab = new ArrayList<>(books);
         tab.addAll(staves);
         assertEquals(tab, SpellItems.TAB.get().m_261235_().stream().map(s -> id(s.m_41720_())).toList());
+        assertEquals("BK's SpellCraft", SpellItems.TAB.get().m_40786_().getString());
+        assertEquals(books.get(0), id(SpellItems.TAB.get().m_40787_().m_41720_()));
         assertTrue(SpellItems.BKS_STAFFS.stream().allMatch(s -> new ItemStack(s.get()).m_204117_(SpellTags.STAVES)));
     }
 

@@ -32,6 +32,9 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 	public byte m_7264_() { return list.isEmpty() ? 0 : type; }
 	/** getInt(i): 0 unless the element is an int */
 	public int m_128763_(int i) { return i < size() && get(i) instanceof IntTag t ? t.m_7047_() : 0; }
+	/** getDouble(i), getFloat(i): 0 unless the element is a number */
+	public double m_128772_(int i) { return i < size() && get(i) instanceof NumericTag t ? t.m_7061_() : 0; }
+	public float m_128775_(int i) { return (float) m_128772_(i); }
 	/** getString(i) */
 	public String m_128778_(int i) { return i < size() && get(i) instanceof StringTag t ? t.m_7916_() : ""; }
 

@@ -8,6 +8,7 @@ public abstract class NumericTag implements Tag {
 
 	public int m_7047_() { return value.intValue(); }
 	public float m_7057_() { return value.floatValue(); }
+	public double m_7061_() { return value.doubleValue(); }
 	@Override public Tag m_6426_() { return this; }
 	@Override public boolean equals(Object o) { return o != null && o.getClass() == getClass() && ((NumericTag) o).value.equals(value); }
 	@Override public int hashCode() { return value.hashCode(); }

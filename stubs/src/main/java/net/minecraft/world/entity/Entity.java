@@ -8,6 +8,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.DoubleTag;
+import net.minecraft.nbt.FloatTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -157,9 +160,16 @@ public abstract class Entity {
 		return persistentData;
 	}
 
-	/** saveWithoutId, Forge's part only: the persistent data and the serializable capabilities. */
+	/** saveWithoutId: position and rotation, the entity's own data, then Forge's part (persistent data, serializable capabilities). */
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	public CompoundTag m_20240_(CompoundTag tag) {
+		ListTag pos = new ListTag(), rotation = new ListTag();
+		for (double d : new double[] {m_20185_(), m_20186_(), m_20189_()}) pos.add(DoubleTag.m_128500_(d));
+		rotation.add(FloatTag.m_128566_(yRot));
+		rotation.add(FloatTag.m_128566_(xRot));
+		tag.m_128365_("Pos", pos);
+		tag.m_128365_("Rotation", rotation);
+		m_7380_(tag);
 		tag.m_128365_("ForgeData", getPersistentData().m_6426_());
 		CompoundTag caps = new CompoundTag();
 		capabilities.forEach((id, p) -> { if (p instanceof net.minecraftforge.common.util.INBTSerializable s) caps.m_128365_(id.toString(), s.serializeNBT()); });
@@ -167,9 +177,13 @@ public abstract class Entity {
 		return tag;
 	}
 
-	/** load, Forge's part only (see m_20240_). */
+	/** load (see m_20240_). */
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	public void m_20258_(CompoundTag tag) {
+		ListTag pos = tag.m_128437_("Pos", 6), rotation = tag.m_128437_("Rotation", 5);
+		if (pos.size() == 3) m_6034_(pos.m_128772_(0), pos.m_128772_(1), pos.m_128772_(2));
+		if (rotation.size() == 2) { yRot = rotation.m_128775_(0); xRot = rotation.m_128775_(1); }
+		m_7378_(tag);
 		persistentData = tag.m_128469_("ForgeData").m_6426_();
 		CompoundTag caps = tag.m_128469_("ForgeCaps");
 		capabilities.forEach((id, p) -> { if (p instanceof net.minecraftforge.common.util.INBTSerializable s && caps.m_128441_(id.toString())) s.deserializeNBT(caps.m_128423_(id.toString())); });

@@ -6,6 +6,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
@@ -99,6 +102,24 @@ public abstract class LivingEntity extends Entity {
 		if (MinecraftForge.EVENT_BUS.post(event)) return;
 		if (health > 0F) m_21153_(health + event.getAmount());
 	}
+
+	/** addAdditionalSaveData: health and the two hands. */
+	@Override
+	protected void m_7380_(CompoundTag tag) {
+		tag.m_128350_("Health", health);
+		ListTag hands = new ListTag();
+		for (ItemStack stack : new ItemStack[] {mainHand, offHand}) hands.add(stack.m_41739_(new CompoundTag()));
+		tag.m_128365_("HandItems", hands);
+	}
+
+	@Override
+	protected void m_7378_(CompoundTag tag) {
+		if (tag.m_128441_("Health")) health = tag.m_128457_("Health");
+		ListTag hands = tag.m_128437_("HandItems", Tag.TAG_COMPOUND);
+		for (int i = 0; i < hands.size(); i++) m_21008_(InteractionHand.values()[i], ItemStack.m_41712_((CompoundTag) hands.get(i)));
+	}
+
+	public java.util.Collection<MobEffectInstance> m_21220_() { return effects.values(); }
 
 	public boolean m_7292_(MobEffectInstance effect) {
 		MobEffectInstance old = effects.get(effect.m_19544_());

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.20.1 (not shipped): a creative tab with its listed items (built on first ask); the title and
-// icon are taken and not kept (nothing here shows them).
+// Stand-in for Minecraft 1.20.1 (not shipped): a creative tab with its title, icon and listed items (the icon and the
+// items are made on first ask).
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
@@ -10,11 +10,23 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
+	private final Component title;
+	private final Supplier<ItemStack> iconGenerator;
 	private final DisplayItemsGenerator generator;
+	private ItemStack icon;
 	private List<ItemStack> items;
 
 	private CreativeModeTab(Builder b) {
+		this.title = b.title;
+		this.iconGenerator = b.icon;
 		this.generator = b.generator;
+	}
+
+	public Component m_40786_() { return title; }
+
+	public ItemStack m_40787_() {
+		if (icon == null) icon = iconGenerator == null ? ItemStack.f_41583_ : iconGenerator.get();
+		return icon;
 	}
 
 	public static Builder builder() { return new Builder(); }
@@ -28,10 +40,12 @@ public class CreativeModeTab {
 	}
 
 	public static class Builder {
+		private Component title = Component.m_237119_();
+		private Supplier<ItemStack> icon;
 		private DisplayItemsGenerator generator;
 
-		public Builder m_257941_(Component title) { return this; }
-		public Builder m_257737_(Supplier<ItemStack> icon) { return this; }
+		public Builder m_257941_(Component title) { this.title = title; return this; }
+		public Builder m_257737_(Supplier<ItemStack> icon) { this.icon = icon; return this; }
 		public Builder m_257501_(DisplayItemsGenerator generator) { this.generator = generator; return this; }
 		public CreativeModeTab m_257652_() { return new CreativeModeTab(this); }
 	}

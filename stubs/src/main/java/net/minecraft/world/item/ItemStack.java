@@ -46,6 +46,23 @@ public final class ItemStack {
 		return a.item == b.item && a.count == b.count && Objects.equals(a.tag, b.tag);
 	}
 
+	/** save: the item id, count and tag. */
+	public CompoundTag m_41739_(CompoundTag out) {
+		out.m_128359_("id", BuiltInRegistries.f_257033_.m_7981_(m_41720_()).toString());
+		out.m_128405_("Count", m_41613_());
+		if (tag != null) out.m_128365_("tag", tag.m_6426_());
+		return out;
+	}
+
+	/** of: the stack a saved compound holds. */
+	public static ItemStack m_41712_(CompoundTag in) {
+		var item = BuiltInRegistries.f_257033_.m_7745_(new net.minecraft.resources.ResourceLocation(in.m_128461_("id")));
+		if (item == null) return f_41583_;
+		ItemStack stack = new ItemStack(item, in.m_128451_("Count"));
+		if (in.m_128441_("tag")) stack.tag = in.m_128469_("tag").m_6426_();
+		return stack;
+	}
+
 	@Override
 	public String toString() { return m_41613_() + " " + m_41720_(); }
 }
