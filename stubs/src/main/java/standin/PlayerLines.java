@@ -76,9 +76,7 @@ final class PlayerLines {
 		ServerPlayer old = h.player;
 		if (old.m_6084_()) old.m_6469_(old.m_269291_().m_269425_(), old.m_21223_());
 		if (old.m_6084_()) { Record.add("log", "the player did not die"); return; }
-		old.m_146870_();
-		h.server.m_6846_().m_11314_().remove(old);
-		ServerPlayer player = new ServerPlayer(h.server, h.level, old.m_20148_(), old.m_7755_().getString());
+		ServerPlayer player = replace(h, old);
 		player.m_20234_(old.m_19879_());
 		player.m_6034_(0.5, 64, 0.5); // the world spawn
 		h.bus.post(new PlayerEvent.Clone(player, old, true));
@@ -92,12 +90,17 @@ final class PlayerLines {
 		ServerPlayer old = h.player;
 		h.bus.post(new PlayerEvent.PlayerLoggedOutEvent(old));
 		CompoundTag saved = old.m_20240_(new CompoundTag());
-		old.m_146870_();
-		h.server.m_6846_().m_11314_().remove(old);
-		ServerPlayer player = new ServerPlayer(h.server, h.level, old.m_20148_(), old.m_7755_().getString());
+		ServerPlayer player = replace(h, old);
 		player.m_20258_(saved);
 		join(h, player, true);
 		h.bus.post(new PlayerEvent.PlayerLoggedInEvent(player));
+	}
+
+	/** The old player leaves the level and the player list; returns a new player of the same profile. */
+	private static ServerPlayer replace(Host h, ServerPlayer old) {
+		old.m_146870_();
+		h.server.m_6846_().m_11314_().remove(old);
+		return new ServerPlayer(h.server, h.level, old.m_20148_(), old.m_7755_().getString());
 	}
 
 	/** The new player enters the level with the connection, and the client shows it (in a new client level after a login). */
