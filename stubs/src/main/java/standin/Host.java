@@ -235,9 +235,8 @@ public final class Host {
 			}
 			case "hold" -> {
 				if (w.length < 3 || !w[1].matches("main|off")) break;
-				String id = w[2].contains(":") || BuiltInRegistries.f_257033_.m_7804_(new ResourceLocation(w[2])) ? w[2] : MOD_ID + ":" + w[2];
-				if (!BuiltInRegistries.f_257033_.m_7804_(new ResourceLocation(id))) return "Unknown item: " + w[2];
-				var stack = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(id)));
+				ItemStack stack = item(w[2]);
+				if (stack == null) return "Unknown item: " + w[2];
 				player.m_21008_(w[1].equals("main") ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND, stack);
 				localPlayer.syncFrom(player);
 				return null;
@@ -249,6 +248,13 @@ public final class Host {
 			return null;
 		}
 		return "Usage: " + Input.USAGE;
+	}
+
+	/** A stack of the item by id (the mod's namespace when the id has none and no vanilla item has it), or null. */
+	static ItemStack item(String name) {
+		String id = name.contains(":") || BuiltInRegistries.f_257033_.m_7804_(new ResourceLocation(name)) ? name : MOD_ID + ":" + name;
+		ResourceLocation key = new ResourceLocation(id);
+		return BuiltInRegistries.f_257033_.m_7804_(key) ? new ItemStack(BuiltInRegistries.f_257033_.m_7745_(key)) : null;
 	}
 
 	/** A key mapping by full name (key.bks_spellcraft.cast) or short name (cast). */

@@ -14,8 +14,6 @@ import mezz.jei.api.ingredients.subtypes.IIngredientSubtypeInterpreter;
 import mezz.jei.library.load.registration.ExtraIngredientRegistration;
 import mezz.jei.library.load.registration.SubtypeRegistration;
 
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.fml.javafmlmod.AutomaticEventSubscriber;
@@ -77,9 +75,9 @@ final class ModLines {
 						f[0], f[4], f[5], f[1], f[2] > 0 ? "yes" : "no", f[3])));
 			}
 			case "hold" -> {
-				String id = w[2].contains(":") ? w[2] : Host.MOD_ID + ":" + w[2];
-				if (!BuiltInRegistries.f_257033_.m_7804_(new ResourceLocation(id))) return "Unknown item: " + w[2];
-				zombie.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(id))));
+				ItemStack stack = Host.item(w[2]);
+				if (stack == null) return "Unknown item: " + w[2];
+				zombie.m_21008_(InteractionHand.MAIN_HAND, stack);
 				Record.add("log", "npc: holds " + zombie.m_21205_());
 			}
 			default -> {
