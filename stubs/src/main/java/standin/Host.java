@@ -292,20 +292,27 @@ public final class Host {
 			patch.toggleMode();
 			Record.add("log", "epicfight: " + patch.getPlayerMode().name().toLowerCase() + " mode");
 		}
+		Set<InputConstants.Key> claimed = new HashSet<>(); // buttons whose click a listener took (cancelled) this tick
 		while (mc.f_91066_.f_92096_.m_90859_()) {
 			var event = new InputEvent.InteractionKeyMappingTriggered(0, mc.f_91066_.f_92096_, InteractionHand.MAIN_HAND);
-			if (!bus.post(event) && patch.isEpicFightMode()) patch.castSkill(SkillCategories.BASIC_ATTACK, crosshairTarget());
-		}
-		// Epic Fight's skill keys share buttons with vanilla's, so it reads them held, not clicked: a press casts the skill.
-		for (var skill : List.of(Map.entry(EpicFightKeyMappings.DODGE, SkillCategories.DODGE), Map.entry(EpicFightKeyMappings.GUARD,
-				SkillCategories.GUARD), Map.entry(EpicFightKeyMappings.WEAPON_INNATE_SKILL, SkillCategories.WEAPON_INNATE))) {
-			if (!skill.getKey().m_90857_()) skillKeysHeld.remove(skill.getKey());
-			else if (skillKeysHeld.add(skill.getKey()) && patch.isEpicFightMode()) Record.add("log", "epicfight: " + skill.getKey().m_90860_()
-					.substring("key.epicfight.".length()) + (patch.castSkill(skill.getValue(), crosshairTarget()) ? "" : " refused"));
+			if (bus.post(event)) claimed.add(mc.f_91066_.f_92096_.getKey());
+			else if (patch.isEpicFightMode()) patch.castSkill(SkillCategories.BASIC_ATTACK, crosshairTarget());
 		}
 		while (mc.f_91066_.f_92095_.m_90859_())
 			for (InteractionHand hand : InteractionHand.values())
-				if (bus.post(new InputEvent.InteractionKeyMappingTriggered(1, mc.f_91066_.f_92095_, hand))) break;
+				if (bus.post(new InputEvent.InteractionKeyMappingTriggered(1, mc.f_91066_.f_92095_, hand))) {
+					claimed.add(mc.f_91066_.f_92095_.getKey());
+					break;
+				}
+		// Epic Fight's skill keys share buttons with vanilla's, so it reads them held, not clicked: a press casts the skill,
+		// unless the click on that shared button was taken by a listener.
+		for (var skill : List.of(Map.entry(EpicFightKeyMappings.DODGE, SkillCategories.DODGE), Map.entry(EpicFightKeyMappings.GUARD,
+				SkillCategories.GUARD), Map.entry(EpicFightKeyMappings.WEAPON_INNATE_SKILL, SkillCategories.WEAPON_INNATE))) {
+			if (!skill.getKey().m_90857_()) skillKeysHeld.remove(skill.getKey());
+			else if (skillKeysHeld.add(skill.getKey()) && patch.isEpicFightMode() && !claimed.contains(skill.getKey().getKey()))
+				Record.add("log", "epicfight: " + skill.getKey().m_90860_().substring("key.epicfight.".length())
+						+ (patch.castSkill(skill.getValue(), crosshairTarget()) ? "" : " refused"));
+		}
 	}
 
 	/** The nearest living entity on the player's line of sight within reach (3 blocks), or null. */

@@ -80,6 +80,11 @@ class StaffSocketsTest {
         h.run("click right up", "key socket_modifier down", "tick");
         assertTrue(h.run("click right down").contains("heal/launch_right"));
         h.run("click right up", "key socket_modifier up", "tick 40");
+        // with hand sockets the right button casts socket 2, and Epic Fight's guard does not cancel that charge
+        h.run("hold main air", "tick");
+        memorize("gavel_of_haima", "blood_bolt");
+        assertTrue(h.run("click right down", "tick 5").contains("throw_charge_right"));
+        assertTrue(h.run("click right up", "tick 30").contains("throw_right"));
     }
 
     @Test void socketLockRules() {
