@@ -196,7 +196,7 @@ public final class Host {
 				frame();
 				return null;
 			}
-			case "look", "move", "respawn", "rejoin", "tab" -> { return PlayerLines.act(this, w); }
+			case "look", "move", "heal", "respawn", "rejoin", "tab" -> { return PlayerLines.act(this, w); }
 			case "key" -> {
 				if (!pair) break;
 				KeyMapping mapping = mapping(w[1]);

@@ -18,7 +18,7 @@ final class Input {
 			"tab", "npc", "jei");
 	static final String USAGE = "tick [n] | key <mapping|key> down|up | click left|right|middle down|up [x y] | mouse <x> <y>"
 			+ " | scroll <amount> | bind <mapping> <key|none> | hold main|off <item id> | frame | look <yaw> <pitch>"
-			+ " | move player|zombie <x> <y> <z> | respawn | rejoin | tab"
+			+ " | move player|zombie <x> <y> <z> | heal player|zombie <amount> | respawn | rejoin | tab"
 			+ " | npc cast|forecast <spell> [charged] | npc hold <item id> | npc cancel | jei | [/]<command>";
 	private static final Map<String, Integer> NAMED = Map.of("escape", 256, "enter", 257, "tab", 258, "backspace", 259,
 			"space", 32, "shift", KeyModifier.SHIFT.keysym, "ctrl", KeyModifier.CONTROL.keysym, "alt", KeyModifier.ALT.keysym, "f5", 294);

@@ -59,6 +59,12 @@ final class ModLines {
 		if (!w[0].equals("npc")) return "";
 		var zombie = host.target;
 		boolean charged = w.length > 3 && w[3].equals("charged");
+		if (w.length > 2 && w[1].matches("cast|forecast")) { // the calling mod's AI turns the zombie (body and head) to its target
+			float yaw = (float) Math.toDegrees(Math.atan2(host.player.m_20189_() - zombie.m_20189_(), host.player.m_20185_() - zombie.m_20185_())) - 90.0F;
+			zombie.m_146922_(yaw);
+			zombie.f_20883_ = yaw;
+			zombie.m_5616_(yaw);
+		}
 		switch (w.length > 2 ? w[1] : "") {
 			case "cast" -> {
 				boolean begun = NpcCasting.begin(zombie, host.player, w[2], charged, NPC_MANA, paid -> {

@@ -50,6 +50,11 @@ final class PlayerLines {
 				h.localPlayer.syncFrom(h.player);
 				return null;
 			}
+			case "heal" -> {
+				if (w.length < 3 || !w[1].matches("player|zombie")) break;
+				(w[1].equals("player") ? h.player : h.target).m_5634_(Float.parseFloat(w[2])); // a potion's or regeneration's heal
+				return null;
+			}
 			case "respawn" -> {
 				respawn(h);
 				return null;

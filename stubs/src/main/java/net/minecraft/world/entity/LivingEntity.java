@@ -100,7 +100,10 @@ public abstract class LivingEntity extends Entity {
 	public void m_5634_(float amount) {
 		LivingHealEvent event = new LivingHealEvent(this, amount);
 		if (MinecraftForge.EVENT_BUS.post(event)) return;
-		if (health > 0F) m_21153_(health + event.getAmount());
+		if (health <= 0F) return;
+		float before = health;
+		m_21153_(health + event.getAmount());
+		standin.Record.add("heal", String.format(java.util.Locale.ROOT, "%s +%.1f (%.1f/%.1f)", this, health - before, health, m_21233_()));
 	}
 
 	/** addAdditionalSaveData: health and the two hands. */
