@@ -121,7 +121,9 @@ class CastVisualsTest {
         ItemStack staff = h.localPlayer.m_21205_();
         assertTrue(h.run("frame").contains("astrologers_staff model bks_spellcraft:item/astrologers_staff\n"));
         assertEquals(0.0F, property(staff, "casting") + property(staff, "cast_blend"));
-        out = h.run("key cast down", "key cast up", "tick 3", "frame");
+        out = h.run("key cast down", "key cast up", "tick", "frame");
+        assertTrue(out.contains("astrologers_staff model bks_spellcraft:item/staff_glow_"), out); // the glow blends in
+        out = h.run("tick 2", "frame");
         assertTrue(out.contains("astrologers_staff model bks_spellcraft:item/staff_glow\n"), out); // casting: glintstone (9)
         assertEquals(3.0F, property(h.localPlayer.m_21205_(), "cast_blend")); // a tagged staff holds at 3, not 4
         h.run("tick 100");
