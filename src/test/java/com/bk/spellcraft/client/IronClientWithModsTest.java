@@ -3,6 +3,8 @@ package com.bk.spellcraft.client;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.bk.spellcraft.spell.CastingMode;
+
 import net.minecraft.client.KeyMapping;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.fml.ModList;
@@ -50,7 +52,15 @@ class IronClientWithModsTest {
         assertTrue(cast("fireball"));
         String out = h.run("tick 3");
         assertTrue(out.contains("particle: irons_spellbooks:fire x3") && out.contains("particle: irons_spellbooks:embers x3"), out);
+        // the cast stays Iron's through its orb clip, after its spell went off too: the mod's held orb is never drawn
+        for (int i = 0; i < 40; i++) assertFalse(h.run("tick", "frame").contains("vfx/flight/halo.png"), "tick " + i);
+        // until the mod begins its own cast: the heal's rings are drawn
+        boolean castingMode = CastingMode.enabled(h.player);
+        if (!castingMode) h.run("key casting_mode down", "key casting_mode up", "tick");
+        h.run("/spellcraft learn heal", "/spellcraft cast heal");
+        assertTrue(h.run("tick 3", "frame").contains("heal_ring.png"));
         h.run("tick 40");
+        if (!castingMode) h.run("key casting_mode down", "key casting_mode up", "tick");
         assertTrue(cast("lightning_lance"));
         out = h.run("tick 3") + h.run("frame");
         assertTrue(out.contains("draw: irons_spellbooks:lightning_lance model"), out);

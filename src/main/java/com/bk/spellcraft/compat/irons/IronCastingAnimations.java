@@ -394,7 +394,7 @@ public final class IronCastingAnimations {
             }
             // Transition frames do not advance the cast.
             if (clock.getAnimation().get().isLinkAnimation()) return false;
-            float time = clock.getElapsedTime();
+            float time = stageTime(s, clock);
             if (s.entry) {
                 // The 1.0E-5 tolerance lets a clip that stops a hair short of a boundary through
                 // float rounding still count as reaching it.
@@ -467,7 +467,12 @@ public final class IronCastingAnimations {
         if (s.entry || !s.ready || clock.getAnimation().get().isLinkAnimation()) return true;
         if (s.continuous) return !s.emitted;
         // A one-shot cast blocks until it has emitted and the clip has reached its chain point.
-        return !s.emitted || clock.getElapsedTime() + 1.0E-5F < s.stage.chain();
+        return !s.emitted || stageTime(s, clock) + 1.0E-5F < s.stage.chain();
+    }
+
+    /** The played cut's time on its stage's source clip, where the stage's release, handoff and chain are. */
+    private static float stageTime(Casting s, AnimationPlayer clock) {
+        return SourceStages.cue(s.currentClip).offset() + clock.getElapsedTime();
     }
 
     /**
@@ -516,7 +521,7 @@ public final class IronCastingAnimations {
             if (clock == null || clock.getRealAnimation() == null
                     || clock.getRealAnimation().get() != s.currentClip.get() || clock.isEnd()
                     || !clock.getAnimation().get().isLinkAnimation()
-                    && clock.getElapsedTime() >= s.stage.chain()) {
+                    && stageTime(s, clock) >= s.stage.chain()) {
                 ACTIVE.remove(p.m_20148_(), s);
                 audio(s, true);
             }

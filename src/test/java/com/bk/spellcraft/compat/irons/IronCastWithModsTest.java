@@ -64,14 +64,30 @@ class IronCastWithModsTest {
         assertFalse(sp.castSkill(SkillCategories.DODGE, null));
         assertFalse(EpicFightCapabilities.getEntityPatch(h.localPlayer, LocalPlayerPatch.class).castSkill(SkillCategories.DODGE, null));
         assertTrue(until("hurt: minecraft:zombie#2") < 19, "released by the clip, before Iron's 20-tick timer");
-        var normal = SourceStages.of("messmers_orb", true).normalStage();
-        float t = sp.getAnimator().getPlayerFor(normal.full()).getElapsedTime();
-        assertTrue(t >= normal.release() && t <= normal.release() + 0.1F, "released at " + t);
+        assertReleasedByItsStage("messmers_orb");
         // Iron is done, but the clip runs on to its chain point: new casts and attacks wait
         assertFalse(cast("fireball"));
         assertFalse(sp.castSkill(SkillCategories.BASIC_ATTACK, null));
         h.run("tick 30");
         assertTrue(sp.castSkill(SkillCategories.BASIC_ATTACK, null));
+    }
+
+    /** The normal stage's clip plays at its release time (on its source clip, where the cut may start late). */
+    static void assertReleasedByItsStage(String plan) {
+        var normal = SourceStages.of(plan, true).normalStage();
+        float t = SourceStages.cue(normal.full()).offset() + sp.getAnimator().getPlayerFor(normal.full()).getElapsedTime();
+        assertTrue(t >= normal.release() && t <= normal.release() + 0.1F, "released at " + t);
+    }
+
+    @Test
+    void bowSpellsGoOffAtTheReleaseOfTheGreatbowCut() throws Exception {
+        battle(true);
+        if (CastingMode.enabled(h.player)) h.run("key casting_mode down", "key casting_mode up", "tick");
+        h.target.m_21153_(20);
+        assertTrue(cast("arrow_volley"));
+        until("hurt: minecraft:zombie#2");
+        assertReleasedByItsStage("lorettas_greatbow");
+        h.run("tick 40");
     }
 
     @Test
