@@ -1,4 +1,4 @@
-// Stand-in host (not shipped): the console lines about the player and the client's view (look, move, respawn, rejoin,
+// Stand-in host (not shipped): the console lines about the player and the client's view (look, move, heal, respawn, rejoin,
 // tab), as the game does them, and what ticks and frames print of the player: speed and effects when they change, the
 // body's facing, and each drawn item's resolved model and tint.
 package standin;
@@ -29,7 +29,7 @@ final class PlayerLines {
 
 	private PlayerLines() {}
 
-	/** look, move, respawn, rejoin or tab; returns an error line, or null. */
+	/** look, move, heal, respawn, rejoin or tab; returns an error line, or null. */
 	static String act(Host h, String[] w) {
 		switch (w[0]) {
 			case "look" -> {
