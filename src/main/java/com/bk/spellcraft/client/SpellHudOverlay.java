@@ -109,7 +109,8 @@ public final class SpellHudOverlay implements IGuiOverlay {
     private static void drawReadout(Minecraft mc, GuiGraphics g, int sw, int sh) {
         // x is the right edge. Every line is right-aligned by subtracting its width.
         int x = sw / 2 - 95;
-        int y = sh - 35;
+        // With casting on, the four socket rows below the slot line need 40 more pixels.
+        int y = sh - 35 - (CastingMode.enabled(mc.f_91074_) ? 40 : 0);
 
         boolean on = CastingMode.enabled(mc.f_91074_);
         refreshTextContext();

@@ -339,20 +339,21 @@ public final class CastRelease {
 
             if (animationPlayer.getElapsedTime() + 0.00001F >= pending.releaseTime) {
                 // Removed before casting, so spell.cast may begin a new cast without it being
-                // overwritten. If payment fails, the glow stops, the failed-cast effect plays and
-                // nothing is cast.
+                // overwritten. If payment fails, the glow stops (an active stream keeps it, as in
+                // cancel()), the failed-cast effect plays and nothing is cast.
                 ACTIVE.remove(player.m_20148_(), pending);
                 if (pending.cost > 0.0F && !SpellMana.tryConsume(player, pending.cost)) {
-                    CastGlow.stop(player);
+                    if (!StreamChannel.active(player)) CastGlow.stop(player);
                     FailedCasting.play(player, pending.prepared.hand());
                     continue;
                 }
                 inContext(pending, () -> pending.spell.cast(
                         pending.level, player, pending.prepared.patch(),
                         pending.prepared.hand(), pending.stage));
-                // Kept as released only if still valid after casting. A cast that began another
-                // cast has changed the generation.
-                if (pending.valid()) RELEASED.put(player.m_20148_(), pending);
+                // Kept as released unless casting began another cast, which changed the
+                // generation. One no longer valid is swept, and its glow stopped, next tick.
+                if (GENERATIONS.getOrDefault(player.m_20148_(), -1L) == pending.generation)
+                    RELEASED.put(player.m_20148_(), pending);
             } else if (animationPlayer.isEnd()) {
                 // The clip ended before reaching its release time.
                 cancel(player);

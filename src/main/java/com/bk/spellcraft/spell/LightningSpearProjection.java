@@ -58,10 +58,11 @@ public final class LightningSpearProjection {
     public static Frame releaseFrame(Vec3 aim, boolean visuallyLeft) {
         Frame upright = basis(aim, Vec3.f_82478_);
         if (upright == null) return null;
-        // Turns forward by 15° within the plane of forward and its horizontal side.
+        // Turns forward by 15° within the plane of forward and its horizontal side, which is the
+        // caster's right.
         double angle = Math.toRadians(15);
         Vec3 forward = upright.forward().m_82490_(Math.cos(angle))
-            .m_82549_(side(upright.forward()).m_82490_((visuallyLeft ? 1 : -1) * Math.sin(angle)))
+            .m_82549_(side(upright.forward()).m_82490_((visuallyLeft ? -1 : 1) * Math.sin(angle)))
             .m_82541_();
         return basis(forward, Vec3.f_82478_);
     }

@@ -122,8 +122,8 @@ public final class NpcForecast {
                     if (met) {
                         // Contact time after release, rounded up to ticks and floored at 0 when
                         // contact starts before release. For example, 0.12 s gives ceil(2.4)=3, so
-                        // 0.15.
-                        hit = release + Math.ceil(Math.max(0F, t - stage.release()) * 20F) / 20D;
+                        // 0.15. As for the release, the 1e-5 keeps a time already on a tick there.
+                        hit = release + Math.ceil((Math.max(0F, t - stage.release()) - 1.0e-5) * 20F) / 20D;
                         break;
                     }
                     last = now;

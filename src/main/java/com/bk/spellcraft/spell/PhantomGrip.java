@@ -196,11 +196,8 @@ public final class PhantomGrip {
 
     @SubscribeEvent
     public static void onDeath(LivingDeathEvent event) {
-        // Clears state only; the hand is left as it is.
-        if (event.getEntity() instanceof ServerPlayer player) {
-            MODE.remove(player.m_20148_());
-            ACTIVE.remove(player.m_20148_());
-        }
+        // Clears the state and the phantom in hand, so a kept inventory carries none to the respawn.
+        if (event.getEntity() instanceof ServerPlayer player) forceRelease(player);
     }
 
     @SubscribeEvent

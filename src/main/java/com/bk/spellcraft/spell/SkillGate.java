@@ -132,8 +132,9 @@ public final class SkillGate {
                                 return;
                             }
                             // Only a skill that would really run cancels the charge. An attack
-                            // refused during a Spew charge leaves the charge running.
-                            if (ev.isExecutable() && !ev.isCanceled()) ChargeTracker.cancel(sp);
+                            // refused during a Spew charge leaves the charge running, and an attack
+                            // cancels it only once the staff check below lets it through.
+                            if (!attack && ev.isExecutable() && !ev.isCanceled()) ChargeTracker.cancel(sp);
                         } else if (category == SkillCategories.DODGE) {
                             StreamChannel.endNow(sp);
                         } else if (attack && StreamChannel.inRecovery(sp)) {
@@ -148,6 +149,8 @@ public final class SkillGate {
                             ev.setCanceled(true);
                             return;
                         }
+                        if (attack && ev.isExecutable() && !ev.isCanceled() && ChargeTracker.charging(sp))
+                            ChargeTracker.cancel(sp);
                         // Any skill that goes through cancels pending releases
                         // and failed casts.
                         if (ev.isExecutable() && !ev.isCanceled()) {

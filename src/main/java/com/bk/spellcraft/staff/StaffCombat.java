@@ -58,11 +58,11 @@ public final class StaffCombat {
             Spell conjured = HandSockets.spell(player, socket);
             return conjured != null && conjured.kind() != Spell.Kind.MELEE;
         }
-        // Any spell in socket 3 blocks the attack; if socket 3 is empty, the socket 1 check below
-        // decides.
+        // With the modifier held, any spell in socket 3 blocks the attack and an empty one casts
+        // nothing, so the attack goes through.
         if (SocketModifier.down(player)) {
             Spell art = StaffSockets.spell(staff, 3);
-            if (art != null) return true;
+            return art != null;
         }
         Spell art = StaffSockets.spell(staff, 1);
         return art != null && art.kind() != Spell.Kind.MELEE;

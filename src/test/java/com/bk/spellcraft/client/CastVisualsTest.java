@@ -3,6 +3,7 @@ package com.bk.spellcraft.client;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.bk.spellcraft.gameasset.SourceStages;
+import com.bk.spellcraft.spell.LightningSpearProjection;
 import com.bk.spellcraft.spell.SpellLore;
 
 import java.util.ArrayList;
@@ -13,6 +14,7 @@ import net.minecraft.client.CameraType;
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -95,6 +97,8 @@ class CastVisualsTest {
         f = play("lightning_spear", "normal", 16);
         assertEquals(range(1, 13), at(f, "textures/vfx/flight/lightning_spear.png"));
         assertEquals(List.of(0, 13, 14, 15), at(f, "draw: hand OFF_HAND"));
+        // Its release aim turns toward the casting hand: facing south (+z), the left hand is east (+x).
+        assertTrue(LightningSpearProjection.releaseFrame(new Vec3(0, 0, 1), true).forward().f_82479_ > 0);
         // Greatbow with its arrow until the release, the bow alone for a moment; held items hidden in third person.
         h.mc.f_91066_.m_92157_(CameraType.THIRD_PERSON_BACK);
         f = play("lorettas_greatbow", "normal", 14);

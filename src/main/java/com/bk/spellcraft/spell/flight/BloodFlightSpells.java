@@ -180,8 +180,8 @@ public final class BloodFlightSpells {
             Spectacle.at(level, caster, caster.m_20182_(), damage())
                     .repeat(4, len / 8, 8, (c, k) -> {
                         // Uses the same 0.55 step passed to the tide, times 8 per repeat. Points
-                        // fall at 1.2, 5.6, 10.0 and so on out from the caster's current position.
-                        var dest = caster.m_20182_().m_82549_(flat.m_82490_(1.2 + 0.55 * k * 8));
+                        // fall at 1.2, 5.6, 10.0 and so on out from where the caster cast the tide.
+                        var dest = c.at().m_82549_(flat.m_82490_(1.2 + 0.55 * k * 8));
                         drink(level, caster, dest, 2.6, 0.75f);
                     }).play();
             FlightCast.sound(level, caster, SoundEvents.f_12389_, 1.2f, 0.6f);

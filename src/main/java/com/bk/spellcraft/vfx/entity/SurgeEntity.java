@@ -486,8 +486,9 @@ public class SurgeEntity extends Projectile {
         return (this.f_19804_.m_135370_(FLIGHT_STREAK) & 1) != 0;
     }
 
-    /** The flight spec rebuilt from the synced data. */
+    /** The flight spec rebuilt from the synced data; null for a surge that is not a shard. */
     public FlightSpec flightSpec() {
+        if (this.body() != SurgeBody.MARBLE) return null;
         byte sr = this.f_19804_.m_135370_(FLIGHT_STREAK);
         // Only synced fields survive the round trip, and the rest are fixed values. Body length
         // comes from BODY_FROM, which flight() sets to bodyL.

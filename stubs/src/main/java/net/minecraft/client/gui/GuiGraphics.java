@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (not shipped): GUI drawing; text is recorded as "hud: <text>", fills and blits as "draw: ...", every call is counted.
+// Stand-in for Minecraft 1.20.1 (not shipped): GUI drawing; text is recorded as "hud: <text>" (none whose top is at or below the screen bottom: it would not show), fills and blits as "draw: ...", every call is counted.
 package net.minecraft.client.gui;
 
 import net.minecraft.client.Minecraft;
@@ -12,11 +12,15 @@ public class GuiGraphics {
 	/** Draw calls made through this object (text, fills, blits). */
 	public int draws;
 
-	public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource buffers) {}
+	private final Minecraft minecraft;
+
+	public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource buffers) {
+		this.minecraft = minecraft;
+	}
 
 	public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
 		draws++;
-		Record.add("hud", text);
+		if (y < minecraft.m_91268_().m_85446_()) Record.add("hud", text);
 		return x + font.m_92895_(text);
 	}
 
