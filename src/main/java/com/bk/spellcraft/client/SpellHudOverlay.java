@@ -109,10 +109,10 @@ public final class SpellHudOverlay implements IGuiOverlay {
     private static void drawReadout(Minecraft mc, GuiGraphics g, int sw, int sh) {
         // x is the right edge. Every line is right-aligned by subtracting its width.
         int x = sw / 2 - 95;
-        // With casting on, the four socket rows below the slot line need 40 more pixels.
-        int y = sh - 35 - (CastingMode.enabled(mc.f_91074_) ? 40 : 0);
-
         boolean on = CastingMode.enabled(mc.f_91074_);
+        // With casting on, the four socket rows below the slot line need 40 more pixels.
+        int y = sh - 35 - (on ? 40 : 0);
+
         refreshTextContext();
         // 0 means off, 1 means on, and 2 means automatic, which shows the staff text.
         int mode = on ? (CastingMode.automatic(mc.f_91074_) ? 2 : 1) : 0;
