@@ -12,7 +12,6 @@ import yesman.epicfight.api.animation.LivingMotion;
 import yesman.epicfight.api.animation.LivingMotions;
 import yesman.epicfight.api.animation.Pose;
 import yesman.epicfight.api.animation.property.AnimationProperty;
-import yesman.epicfight.api.animation.types.DynamicAnimation;
 import yesman.epicfight.api.animation.types.EntityState;
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.api.client.animation.property.JointMaskEntry;
@@ -56,8 +55,8 @@ public final class CarianCastAnimation extends OrbFlightAnimation {
     }
 
     @Override
-    public Pose getPoseByTime(LivingEntityPatch<?> pose, float time, float partial) {
-        return super.getPoseByTime(pose, time, partial);
+    public Pose getPoseByTime(LivingEntityPatch<?> patch, float time, float partial) {
+        return super.getPoseByTime(patch, time, partial);
     }
 
     @Override
@@ -69,33 +68,33 @@ public final class CarianCastAnimation extends OrbFlightAnimation {
     }
 
     @Override
-    public Optional<JointMaskEntry> getJointMaskEntry(LivingEntityPatch<?> orbSelfPatch,
+    public Optional<JointMaskEntry> getJointMaskEntry(LivingEntityPatch<?> patch,
                                                       boolean partial) {
-        if (orbSelfPatch != null) {
+        if (patch != null) {
             // While this clip is the one playing, the lock is read at its elapsed time; otherwise
             // it is read at time 0.
-            AnimationPlayer player = orbSelfPatch.getAnimator().getPlayerFor(this.getAccessor());
+            AnimationPlayer player = patch.getAnimator().getPlayerFor(this.getAccessor());
             boolean sameAnimation = player != null && player.getRealAnimation() != null
                     && player.getRealAnimation().equals(this.getAccessor());
             boolean planted = sameAnimation
-                    ? ((DynamicAnimation) player.getAnimation().get())
-                            .getState(EntityState.MOVEMENT_LOCKED, orbSelfPatch,
+                    ? player.getAnimation().get()
+                            .getState(EntityState.MOVEMENT_LOCKED, patch,
                                     player.getElapsedTime())
-                    : this.getState(EntityState.MOVEMENT_LOCKED, orbSelfPatch, 0.0F);
+                    : this.getState(EntityState.MOVEMENT_LOCKED, patch, 0.0F);
             // A full query on the logical client reads the client animator's motion; partial or
             // server queries read the patch's motion field.
-            LivingMotion activeMotion = !partial && orbSelfPatch.isLogicalClient()
-                    ? orbSelfPatch.getClientAnimator().currentMotion()
-                    : orbSelfPatch.currentLivingMotion;
-            boolean remoteIdle = activeMotion.isSame(LivingMotions.IDLE);
+            LivingMotion activeMotion = !partial && patch.isLogicalClient()
+                    ? patch.getClientAnimator().currentMotion()
+                    : patch.currentLivingMotion;
+            boolean idle = activeMotion.isSame(LivingMotions.IDLE);
             // A locked or idle entity gets the planted mask; any other motion gets only the
             // upper-body mask.
-            return Optional.of((planted || remoteIdle)
+            return Optional.of((planted || idle)
                     ? SpellCastLayer.mappedPlantedMask()
                     : SpellCastLayer.upperBodyMask());
         } else {
             // Without a patch the mask comes from the superclass.
-            return super.getJointMaskEntry(orbSelfPatch, partial);
+            return super.getJointMaskEntry(patch, partial);
         }
     }
 }
