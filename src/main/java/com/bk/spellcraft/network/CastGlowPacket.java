@@ -37,9 +37,9 @@ public final class CastGlowPacket {
     /**
      * Same as {@link #send}, for casters that are not players.
      */
-    public static void sendNpc(LivingEntity player, int school, int ticks, int heat) {
-        SpellNetwork.CHANNEL.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> player),
-                new CastGlowPacket(player.m_19879_(), school, ticks, heat));
+    public static void sendNpc(LivingEntity caster, int school, int ticks, int heat) {
+        SpellNetwork.CHANNEL.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> caster),
+                new CastGlowPacket(caster.m_19879_(), school, ticks, heat));
     }
 
     /**

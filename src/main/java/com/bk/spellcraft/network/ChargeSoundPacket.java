@@ -22,9 +22,9 @@ public record ChargeSoundPacket(int entityId, String school, int ticks) {
     /**
      * Same as send, for a caster that is not a player.
      */
-    public static void sendNpc(LivingEntity player, String school, int ticks) {
-        SpellNetwork.CHANNEL.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> player),
-                new ChargeSoundPacket(player.m_19879_(), school, ticks));
+    public static void sendNpc(LivingEntity caster, String school, int ticks) {
+        SpellNetwork.CHANNEL.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> caster),
+                new ChargeSoundPacket(caster.m_19879_(), school, ticks));
     }
 
     public static void encode(ChargeSoundPacket message, FriendlyByteBuf buffer) {
