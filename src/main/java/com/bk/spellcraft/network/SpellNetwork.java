@@ -43,7 +43,7 @@ public final class SpellNetwork {
         // From here on each packet is pinned to a single direction; the entries above carry no
         // direction restriction. CastingModePacket only goes to the server, and its sync only
         // comes back to the client.
-        CHANNEL.registerMessage(id++, com.bk.spellcraft.network.CastingModePacket.class, com.bk.spellcraft.network.CastingModePacket::encode, com.bk.spellcraft.network.CastingModePacket::decode, com.bk.spellcraft.network.CastingModePacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(id++, CastingModePacket.class, CastingModePacket::encode, CastingModePacket::decode, CastingModePacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
         CHANNEL.registerMessage(id++, CastingModeSyncPacket.class, CastingModeSyncPacket::encode,
                 CastingModeSyncPacket::decode, CastingModeSyncPacket::handle,
                 Optional.of(NetworkDirection.PLAY_TO_CLIENT));
