@@ -73,10 +73,10 @@ public final class SpellPower {
                 || caster.m_21205_().m_204117_(SpellTags.SEALS)
                 || caster.m_21206_().m_204117_(SpellTags.SEALS);
         // Without a staff or seal, the socket mark has no effect.
-        if (!staff) return 0.5f * stageFactor();
+        if (!staff) return BALANCE * stageFactor();
         // This gives 0.5 bare, 0.625 with a staff, and 0.71875 with a staff from a socket. Stage 3
         // and above multiplies each by 1.2, e.g. 0.8625.
-        return 0.5f * stageFactor()
+        return BALANCE * stageFactor()
                 * (SOCKET_CASTERS.contains(caster.m_20148_()) ? STAFF_FACTOR * SOCKET_FACTOR : STAFF_FACTOR);
     }
 }
