@@ -53,7 +53,7 @@ public final class SpellMana {
 
     /** The mana a cast of {@code spell} at {@code stage} costs this player, as NpcCasting prices NPC casts. */
     public static float costOf(ServerPlayer player, Spell spell, int stage) {
-        return (float) (SpellCombatProfiles.mana(spell, stage, spell.manaCost()) * staffFactor(player));
+        return SpellCombatProfiles.mana(spell, stage, spell.manaCost()) * staffFactor(player);
     }
 
     /** Iron's Spells' MagicData, looked up once when first used. */
