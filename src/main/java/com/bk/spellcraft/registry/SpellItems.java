@@ -1,11 +1,14 @@
 package com.bk.spellcraft.registry;
 
+import com.bk.spellcraft.item.PhantomGripItem;
 import com.bk.spellcraft.item.SpellBookItem;
 import com.bk.spellcraft.item.StaffItem;
 import com.bk.spellcraft.spell.Spell;
 import com.bk.spellcraft.spell.Spells;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.registries.Registries;
@@ -32,7 +35,7 @@ public final class SpellItems {
      * This list is filled by the static block below in the order of the id array, and the creative
      * tab lists staffs in that order.
      */
-    public static final java.util.List<RegistryObject<Item>> BKS_STAFFS = new java.util.ArrayList<>();
+    public static final List<RegistryObject<Item>> BKS_STAFFS = new ArrayList<>();
     static {
         for (String id : new String[]{"academy_glintstone_staff", "albinauric_staff",
                 "astrologers_staff", "azurs_glintstone_staff", "carian_glintblade_staff",
@@ -43,14 +46,14 @@ public final class SpellItems {
                 "staff_of_the_great_beyond", "staff_of_the_guilty"}) BKS_STAFFS.add(ITEMS.register(id,
                 () -> new StaffItem(new Item.Properties(), false, null)));
     }
-    public static final net.minecraftforge.registries.RegistryObject<net.minecraft.world.item.Item> CONJURED_BLADE =
+    public static final RegistryObject<Item> CONJURED_BLADE =
             ITEMS.register("conjured_blade",
-                    () -> new com.bk.spellcraft.item.PhantomGripItem(
-                            new net.minecraft.world.item.Item.Properties()));
-    public static final net.minecraftforge.registries.RegistryObject<net.minecraft.world.item.Item> PHANTOM_GRIP =
+                    () -> new PhantomGripItem(
+                            new Item.Properties()));
+    public static final RegistryObject<Item> PHANTOM_GRIP =
             ITEMS.register("phantom_grip",
-                    () -> new com.bk.spellcraft.item.PhantomGripItem(
-                            new net.minecraft.world.item.Item.Properties()));
+                    () -> new PhantomGripItem(
+                            new Item.Properties()));
     /**
      * The icon and display lambdas run only when the tab is built, so they may read BOOKS and
      * Spells.all() even though both are set up after this field.
@@ -83,7 +86,7 @@ public final class SpellItems {
     public static void registerBooks() {
         // These two books get registered items but are never put into BOOKS, so bookItem and
         // allBookItems never return them.
-        for (String id : java.util.List.of("night_shard", "night_comet")) ITEMS.register(id + "_spell_book",
+        for (String id : List.of("night_shard", "night_comet")) ITEMS.register(id + "_spell_book",
                 () -> new SpellBookItem(new Item.Properties(), id));
         for (var spell : Spells.all()) {
             // Weapon arts get no spell book.
@@ -111,7 +114,7 @@ public final class SpellItems {
      * The result holds SPELL_BOOK first, then one book per registered spell.
      */
     public static Item[] allBookItems() {
-        var result = new java.util.ArrayList<Item>();
+        var result = new ArrayList<Item>();
         result.add(SPELL_BOOK.get());
         BOOKS.values().forEach(entry -> result.add(entry.get()));
         return result.toArray(Item[]::new);
