@@ -21,7 +21,7 @@ public final class StaffSockets {
     private StaffSockets() {}
 
     public static final int SOCKETS = 4;
-    public static final int LMB = 1, RMB = 2, SHIFT_LMB = 3, SHIFT_RMB = 4;
+    public static final int LMB = 1, RMB = 2, MODIFIER_LMB = 3, MODIFIER_RMB = 4;
 
     public static final String SOCKETS_TAG = "Sockets";
     public static final String LOCKED_TAG = "Locked";
@@ -192,6 +192,6 @@ public final class StaffSockets {
 
     /** Whether {@code socket} is a right-click socket, which needs a free left hand. */
     public static boolean needsFreeLeftHand(int socket) {
-        return socket == RMB || socket == SHIFT_RMB;
+        return socket == RMB || socket == MODIFIER_RMB;
     }
 }
