@@ -46,26 +46,25 @@ public final class StaffCombat {
      *  spell in socket 1. */
     public static boolean blocksEfAttack(PlayerPatch<?> patch) {
         if (patch == null || patch.getOriginal() == null) return false;
-        Player player = (Player) patch.getOriginal();
+        Player player = patch.getOriginal();
         if (!CastingMode.enabled(player)) return false;
         // Socket 3 while the socket modifier is held, otherwise socket 1.
-        int socket = SocketModifier.down(player) ? 3 : 1;
+        int socket = SocketModifier.down(player) ? StaffSockets.MODIFIER_LMB : StaffSockets.LMB;
         if (!HandSockets.acceptsSocket(player.m_21205_(), socket)) return false;
         ItemStack staff = StaffSockets.castingStack(player);
         if (!StaffSockets.hasSockets(staff)) {
-            socket = SocketModifier.down(player) ? 3 : 1;
             if (!HandSockets.acceptsSocket(staff, socket)) return false;
-            Spell conjured = HandSockets.spell(player, socket);
-            return conjured != null && conjured.kind() != Spell.Kind.MELEE;
+            Spell spell = HandSockets.spell(player, socket);
+            return spell != null && spell.kind() != Spell.Kind.MELEE;
         }
         // With the modifier held, any spell in socket 3 blocks the attack and an empty one casts
         // nothing, so the attack goes through.
         if (SocketModifier.down(player)) {
-            Spell art = StaffSockets.spell(staff, 3);
-            return art != null;
+            Spell spell = StaffSockets.spell(staff, StaffSockets.MODIFIER_LMB);
+            return spell != null;
         }
-        Spell art = StaffSockets.spell(staff, 1);
-        return art != null && art.kind() != Spell.Kind.MELEE;
+        Spell spell = StaffSockets.spell(staff, StaffSockets.LMB);
+        return spell != null && spell.kind() != Spell.Kind.MELEE;
     }
 
     /**
@@ -116,16 +115,16 @@ public final class StaffCombat {
         if (!(event.getSource().m_7639_() instanceof ServerPlayer player)) return;
         ItemStack held = player.m_21205_();
         // a conjured combo swing settles with its own spell and form, otherwise the held staff's
-        Spell bout = ConjuredCombo.swingingSpell(player);
+        Spell melee = ConjuredCombo.swingingSpell(player);
         // While a conjured combo swings, its own spell and form win over whatever is now held.
-        int form = bout != null ? ConjuredCombo.swingingForm(player)
-                                : StaffForms.formIndex(held);
+        int form = melee != null ? ConjuredCombo.swingingForm(player)
+                                 : StaffForms.formIndex(held);
         if (form == 0) return; // not a forms staff: keep EpicFight's damage
-        if (bout == null) bout = StaffSockets.meleeSpell(held);
+        if (melee == null) melee = StaffSockets.meleeSpell(held);
         // A forms staff with no melee spell in socket 1 keeps EpicFight's damage.
-        if (bout == null) return;
-        ServerPlayerPatch patch = (ServerPlayerPatch) EpicFightCapabilities.getEntityPatch(player, ServerPlayerPatch.class);
-        float damage = bout.damage();
+        if (melee == null) return;
+        ServerPlayerPatch patch = EpicFightCapabilities.getEntityPatch(player, ServerPlayerPatch.class);
+        float damage = melee.damage();
         // Heavy and growth bonuses apply only with Armaments and a player patch. Damage 10, heavy,
         // stage 2: 10 × 1.5 = 15, then × 1.4 = 21, then × spell power.
         if (patch != null && ArmamentsLink.present()) {
