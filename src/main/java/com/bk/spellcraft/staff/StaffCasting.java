@@ -26,14 +26,14 @@ public final class StaffCasting {
         // the casting stack's sockets, otherwise the hand sockets
         ItemStack staff = StaffSockets.castingStack(player);
         // Only sockets 1 to 4 exist; other numbers are dropped for both press and release.
-        if (socket < 1 || socket > 4) return;
+        if (socket < 1 || socket > StaffSockets.SOCKETS) return;
         // Releases skip the mode, hand and spell checks, so a held cast still ends after casting
         // mode is switched off mid-hold.
         if (!down) {
             SpellControl.releaseFrom(player, channelOf(socket));
             return;
         }
-        boolean conduit = StaffSockets.hasSockets(staff);
+        boolean socketed = StaffSockets.hasSockets(staff);
         if (!CastingMode.enabled(player) || !HandSockets.acceptsSocket(player.m_21205_(), socket)) return;
         // Sockets 2 and 4 (the right-click ones) need a staff or a free phantom grip in the off
         // hand.
@@ -43,16 +43,16 @@ public final class StaffCasting {
         }
         // A socketed casting stack reads its own sockets; otherwise the player's hand sockets are
         // used.
-        Spell spell = conduit ? StaffSockets.spell(staff, socket) : HandSockets.spell(player, socket);
+        Spell spell = socketed ? StaffSockets.spell(staff, socket) : HandSockets.spell(player, socket);
         if (spell == null) {
             // only a filled staff socket is reported; empty sockets stay silent
-            if (conduit && StaffSockets.filled(staff, socket)) {
+            if (socketed && StaffSockets.filled(staff, socket)) {
                 player.m_5661_(Component.m_237113_("Unknown spell in socket " + socket + "."), true);
             }
             return;
         }
         if (spell.kind() == Spell.Kind.MELEE) {
-            if (!conduit) {
+            if (!socketed) {
                 // melee spells are conjured from a staff
                 player.m_5661_(
                         Component.m_237113_(spell.displayName() + " needs a staff to be conjured from."), true);
