@@ -7,7 +7,6 @@ import com.mojang.datafixers.util.Pair;
 import java.util.UUID;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
@@ -82,7 +81,7 @@ public final class StaffCapability {
     static Style styleOf(LivingEntityPatch<?> patch) {
         // A patch without an entity falls back to the plain staff style instead of failing.
         if (patch == null || patch.getOriginal() == null) return StaffStyles.STAFF;
-        ItemStack held = ((LivingEntity) patch.getOriginal()).m_21205_();
+        ItemStack held = patch.getOriginal().m_21205_();
         CarianForm form = CarianForm.of(held);
         // A main-hand stack with no Carian form also animates as the plain staff.
         return form == null ? StaffStyles.STAFF : form.style();
