@@ -327,10 +327,10 @@ public final class IronCastingAnimations {
                 return;
             }
             Object spell = access.spell(id);
-            SpellAnimations.IronProfile motion = profile(p, id, spell);
-            if (clockHook && mapped(motion)) {
+            SpellAnimations.IronProfile profile = profile(p, id, spell);
+            if (clockHook && mapped(profile)) {
                 String type = access.type(spell);
-                ACTIVE.put(p.m_20148_(), new Casting(p, id, preset(p, id, spell), motion.source(),
+                ACTIVE.put(p.m_20148_(), new Casting(p, id, preset(p, id, spell), profile.source(),
                         "CONTINUOUS".equals(type), access.school(spell)));
             }
         } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
