@@ -489,7 +489,7 @@ public class SurgeEntity extends Projectile {
     /** The flight spec rebuilt from the synced data; null for a surge that is not a shard. */
     public FlightSpec flightSpec() {
         if (this.body() != SurgeBody.MARBLE) return null;
-        byte sr = this.f_19804_.m_135370_(FLIGHT_STREAK);
+        byte flags = this.f_19804_.m_135370_(FLIGHT_STREAK);
         // Only synced fields survive the round trip, and the rest are fixed values. Body length
         // comes from BODY_FROM, which flight() sets to bodyL.
         return new FlightSpec(
@@ -506,13 +506,13 @@ public class SurgeEntity extends Projectile {
                 this.f_19804_.m_135370_(FLIGHT_TILT),
                 this.f_19804_.m_135370_(FLIGHT_ROLL),
                 this.f_19804_.m_135370_(FLIGHT_SX),
-                (sr & 1) != 0, (sr & 2) != 0, this.f_19804_.m_135370_(FLIGHT_SIZE));
+                (flags & 1) != 0, (flags & 2) != 0, this.f_19804_.m_135370_(FLIGHT_SIZE));
     }
 
     /** The shard's recent travel, newest FIRST (the ribbon's source). Client-side only. */
     public List<Vec3> flightHist() {
         // Returns a copy, so later ticks do not change a list already handed out.
-        return new java.util.ArrayList<>(flightHist);
+        return new ArrayList<>(flightHist);
     }
 
     /** Client-side flight phase (for time-seeded fx). */
@@ -522,16 +522,16 @@ public class SurgeEntity extends Projectile {
 
     /** Client: records the travel history and draws the shard trail and satellites. */
     private void flightClientTick() {
-        FlightSpec sp = flightSpec();
+        FlightSpec spec = flightSpec();
         flightHist.addFirst(m_20182_());
-        while (flightHist.size() > sp.ribbon() + 1) flightHist.removeLast();
+        while (flightHist.size() > spec.ribbon() + 1) flightHist.removeLast();
         flightTick++;
         Vec3 d = m_20184_();
         Vec3 dir = d.m_82556_() < 1e-8 ? new Vec3(1, 0, 0) : d.m_82541_();
-        Flight.trail(sp, flightHist(), dir, d, false, flightTick, m_19879_());
+        Flight.trail(spec, flightHist(), dir, d, false, flightTick, m_19879_());
         int n = this.f_19804_.m_135370_(FLIGHT_SATS);
         if (n > 0) {
-            Flight.satellites(sp, m_20182_(), dir, d, flightTick, n,
+            Flight.satellites(spec, m_20182_(), dir, d, flightTick, n,
                     satelliteSize(), satelliteRadius(), satelliteSpin());
         }
     }
@@ -595,8 +595,8 @@ public class SurgeEntity extends Projectile {
     /** Per-entity re-hit cooldown in ticks. Zero keeps one hit per entity per surge. */
     private int repeatHitTicks;
 
-    public SurgeEntity explodes(boolean brk) {
-        this.explodes = brk;
+    public SurgeEntity explodes(boolean explodes) {
+        this.explodes = explodes;
         return this;
     }
 
@@ -816,7 +816,7 @@ public class SurgeEntity extends Projectile {
                 // detonating.
                 if (toHome.m_82553_() < 1.4 || !this.returnTo.m_6084_()) {
                     spent = true;
-                    com.bk.spellcraft.vfx.flight.FlightSpec fs = this.flightSpec();
+                    FlightSpec fs = this.flightSpec();
                     if (fs != null && st > 1e-6 && this.m_9236_() instanceof net.minecraft.server.level.ServerLevel sl) {
                         com.bk.spellcraft.vfx.flight.FlightPacket.landing(sl, fs, from, this.m_20184_().m_82541_(), true);
                     }
@@ -987,12 +987,12 @@ public class SurgeEntity extends Projectile {
 
         // Repeat the arc along this tick's travel; only the head pass is drawn at full density.
         for (int p = 0; p < passes; p++) {
-            boolean render_body = p == passes - 1;
+            boolean headPass = p == passes - 1;
             // Passes are spaced evenly from last toward now, and the final one sits at now.
             Vec3 at = passes == 1 ? now : last.m_82549_(motion.m_82490_((p + 1) / (double) passes));
             // Trailing passes use half the beads, at least 3. Since beads is at least 24, a line
             // always has at least 12 beads and line - 1 is never zero.
-            int line = render_body ? beads : Math.max(3, beads / 2);
+            int line = headPass ? beads : Math.max(3, beads / 2);
             for (int i = 0; i < line; i++) {
                 // v runs evenly from -1 at the first bead to +1 at the last.
                 double v = -1.0 + 2.0 * i / (line - 1);
@@ -1122,7 +1122,7 @@ public class SurgeEntity extends Projectile {
         // At the home point the heading is left unchanged.
         if (d.m_82556_() > 1e-6) this.heading(d.m_82541_(), (float) speed);
         // The turn is sent as a new launch.
-        com.bk.spellcraft.vfx.flight.FlightSpec fs = this.flightSpec();
+        FlightSpec fs = this.flightSpec();
         if (fs != null && this.m_9236_() instanceof net.minecraft.server.level.ServerLevel sl) {
             com.bk.spellcraft.vfx.flight.FlightPacket.launch(sl, fs, at, this.m_20184_().m_82541_());
         }
