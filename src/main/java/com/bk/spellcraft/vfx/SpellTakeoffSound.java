@@ -22,7 +22,6 @@ import net.minecraftforge.fml.common.Mod;
 
 import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.animation.AnimationPlayer;
-import yesman.epicfight.api.animation.types.DynamicAnimation;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 
@@ -37,16 +36,16 @@ public final class SpellTakeoffSound {
     private static final Map<UUID, Pending> PENDING = new HashMap<>();
 
     private static final class Pending {
-        final LivingEntity player; final ServerLevel level; final SourceStages.Plan plan;
+        final LivingEntity caster; final ServerLevel level; final SourceStages.Plan plan;
         final ItemStack main; final ItemStack off; final TakeoffGate gate; final long expires;
         Vec3 previous;
-        Pending(LivingEntity player, SourceStages.Plan plan) {
-            this.player = player; level = (ServerLevel) player.m_9236_(); this.plan = plan;
+        Pending(LivingEntity caster, SourceStages.Plan plan) {
+            this.caster = caster; level = (ServerLevel) caster.m_9236_(); this.plan = plan;
             // Snapshots of the held stacks, compared every tick in valid().
-            this.main = player.m_21205_().m_41777_(); this.off = player.m_21206_().m_41777_();
-            this.gate = new TakeoffGate(player.m_20096_(), player.m_20186_());
+            this.main = caster.m_21205_().m_41777_(); this.off = caster.m_21206_().m_41777_();
+            this.gate = new TakeoffGate(caster.m_20096_(), caster.m_20186_());
             // Expires 60 × 20 = 1200 ticks after the start.
-            previous = player.m_20182_(); expires = level.m_46467_() + 60L * 20L;
+            previous = caster.m_20182_(); expires = level.m_46467_() + 60L * 20L;
         }
 
         /**
@@ -54,11 +53,11 @@ public final class SpellTakeoffSound {
          * elapsed time, with 1e-5 of float tolerance.
          */
         boolean visibleLift() {
-            LivingEntityPatch patch = EpicFightCapabilities.getEntityPatch(player, LivingEntityPatch.class);
+            LivingEntityPatch patch = EpicFightCapabilities.getEntityPatch(caster, LivingEntityPatch.class);
             if (patch == null) return false;
             AnimationPlayer clock = patch.getAnimator().getPlayerFor(null);
             // Link animations are transitions between animations and never count as a lift.
-            if (clock == null || ((DynamicAnimation) clock.getAnimation().get()).isLinkAnimation()
+            if (clock == null || clock.getAnimation().get().isLinkAnimation()
                     || !(clock.getRealAnimation() instanceof AnimationManager.AnimationAccessor<?> accessor)) return false;
             SourceStages.Cue cue = SourceStages.cue(accessor);
             return cue != null && cue.stage() != plan.stage("launch") && (cue.stage() != plan.stage("fire")
@@ -69,12 +68,12 @@ public final class SpellTakeoffSound {
          * stages ends the wait.
          */
         boolean valid() {
-            if (!player.m_6084_() || player.m_213877_() || (ServerLevel) player.m_9236_() != level
-                    || level.m_46467_() > expires || player instanceof ServerPlayer sp
-                    && !CastingMode.enabled(sp) || !ItemStack.m_150942_(main, player.m_21205_())
-                    || !ItemStack.m_150942_(off, player.m_21206_()) || player.m_20182_().m_82557_(previous) > 16)
+            if (!caster.m_6084_() || caster.m_213877_() || (ServerLevel) caster.m_9236_() != level
+                    || level.m_46467_() > expires || caster instanceof ServerPlayer sp
+                    && !CastingMode.enabled(sp) || !ItemStack.m_150942_(main, caster.m_21205_())
+                    || !ItemStack.m_150942_(off, caster.m_21206_()) || caster.m_20182_().m_82557_(previous) > 16)
                 return false;
-            LivingEntityPatch patch = EpicFightCapabilities.getEntityPatch(player, LivingEntityPatch.class);
+            LivingEntityPatch patch = EpicFightCapabilities.getEntityPatch(caster, LivingEntityPatch.class);
             if (patch == null) return false;
             AnimationPlayer clock = patch.getAnimator().getPlayerFor(null);
             if (clock == null || clock.isEnd() || !(clock.getRealAnimation() instanceof AnimationManager.AnimationAccessor<?> accessor)) return false;
@@ -107,14 +106,14 @@ public final class SpellTakeoffSound {
         var iterator = PENDING.values().iterator();
         while (iterator.hasNext()) {
             Pending pending = iterator.next();
-            LivingEntity sp = pending.player;
+            LivingEntity caster = pending.caster;
             // Computed before advance() so the gate sees this tick's validity.
             boolean valid = pending.valid();
-            if (pending.gate.advance(sp.m_20096_(), sp.m_20186_(), valid, pending.visibleLift()))
-                pending.level.m_6263_(null, sp.m_20185_(), sp.m_20186_() + 1.0, sp.m_20189_(),
+            if (pending.gate.advance(caster.m_20096_(), caster.m_20186_(), valid, pending.visibleLift()))
+                pending.level.m_6263_(null, caster.m_20185_(), caster.m_20186_() + 1.0, caster.m_20189_(),
                         ReviewedSpellSounds.takeoff(), SoundSource.PLAYERS, 0.8f, 1f);
             // Updated every tick, so the jump check compares consecutive ticks only.
-            pending.previous = sp.m_20182_();
+            pending.previous = caster.m_20182_();
             // Entries leave when invalid or when the gate is finished; the expiry bounds how long
             // one can stay.
             if (!valid || pending.gate.finished()) iterator.remove();
