@@ -13,10 +13,6 @@ import net.minecraft.world.phys.Vec3;
  * A surge rises above the caster, then periodically emits independent crystal shards downward.
  */
 public final class CrystalReleaseEffect implements TickingEffect {
-    /**
-     * Ordinals 0, 3 and 6 of every ten are skipped by keepShard, so burst 0 fires two shards and
-     * burst 1 three.
-     */
     public static final int RISE_TICKS       = 12;
     public static final int RAIN_TICKS       = 50;
     public static final int SHARDS_PER_BURST = 4;
@@ -28,7 +24,10 @@ public final class CrystalReleaseEffect implements TickingEffect {
     public static final double RAIN_PITCH_CENTRE = 45.0;
     public static final double RAIN_PITCH_SPREAD = 40.0;
 
-    /** Keeps seven of every ten shard ordinals, spread evenly. */
+    /**
+     * Keeps seven of every ten shard ordinals, spread evenly: ordinals 0, 3 and 6 of every ten are
+     * skipped, so burst 0 fires two shards and burst 1 three.
+     */
     static boolean keepShard(int launched) { return (launched + 1) * 7 / 10 > launched * 7 / 10; }
 
     private final ServerLevel level; private final ServerPlayer caster;
@@ -48,21 +47,21 @@ public final class CrystalReleaseEffect implements TickingEffect {
         // Cycles above 1 select the heavy visual; parentSpec then lengthens the core to 1.3333334
         // × 1.35 = 1.8.
         this.spec = EldenSpellProfiles.visualSpec(row, cycle > 1);
-        var start = new Vec3(0, 1, 0);
-        var eye = releaseOrigin(caster.m_146892_());
+        var up = new Vec3(0, 1, 0);
+        var origin = releaseOrigin(caster.m_146892_());
         // The core rises straight up at 0.10 and hits for 1.25× damage until the rise ends.
         this.core = FlightSpells.body(level, caster, parentSpec(spec, cycle > 1),
-                        eye, start, null, false)
-                .heading(start, 0.10F).range(20).lifetime(64).hits(caster, damage * 1.25F)
+                        origin, up, null, false)
+                .heading(up, 0.10F).range(20).lifetime(64).hits(caster, damage * 1.25F)
                 .sharedHits(volley).quietBody();
-        level.m_7967_(core); FlightCast.sounds(level, spec, eye, false, 0.45F);
+        level.m_7967_(core); FlightCast.sounds(level, spec, origin, false, 0.45F);
     }
 
     public static void cast(ServerLevel level, ServerPlayer caster, int cycle, float damage) {
         EffectTicker.add(new CrystalReleaseEffect(level, caster, cycle, damage));
     }
 
-    static Vec3 releaseOrigin(Vec3 eye) { return eye.m_82520_(0, 1.5, 0); }
+    static Vec3 releaseOrigin(Vec3 eye) { return eye.m_82520_(0, EYE_HEIGHT_OFFSET, 0); }
 
     /** Charged casts lengthen the cluster body. */
     static FlightSpec parentSpec(FlightSpec child, boolean heavy) {
