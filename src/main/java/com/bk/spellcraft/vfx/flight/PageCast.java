@@ -228,7 +228,7 @@ public final class PageCast {
             // uses the lob target, falling back to 11 blocks when range is not positive.
             lobCenter = ProjectileHoming.turn(row) > 0.0 && foe != null
                     ? foe.m_20191_().m_82399_()
-                    : lobTarget(level, caster, row.key, range > 0.0 ? range : 11.0);
+                    : lobTarget(level, caster, row.key, range > 0.0 ? range : LOB_AHEAD);
         }
         return new Ctx(level, caster, row, spec, charged, row.count(charged),
                 row.path(), look, fr, flat, side, lobCenter, row.fly(), row.i("stagger", 0),
@@ -386,7 +386,7 @@ public final class PageCast {
                 hoverTicks = row.i("hover", 20);
                 dir = c.look;
                 dist = c.range;
-                speed = 13.0 / fly * 2.0;
+                speed = PAGE_DIST / fly * GAME_PACE;
             }
             case "lob" -> { // arc onto the precomputed lob centre
                 start = focusPath(c) ? FlightCast.forwardOrigin(caster, 0.6)
@@ -407,7 +407,7 @@ public final class PageCast {
                 // 5.5 gives 3 ticks and an arc of 0.5×lob.
                 dist = Math.max(0.5, d.m_82553_());
                 dir = d.m_82541_();
-                speed = 11.0 / fly * 2.0;
+                speed = 11.0 / fly * GAME_PACE;
                 flyTicks = Math.max(3, (int) Math.round(dist / speed));
                 // The arc grows with the flight — small for short lobs.
                 lobH *= (float) Math.min(1.25, dist / 11.0);
@@ -427,7 +427,7 @@ public final class PageCast {
                 Vec3 d = tgt.m_82546_(start);
                 dist = d.m_82553_();
                 dir = d.m_82541_();
-                speed = 6.6 / fly * 2.0;
+                speed = 6.6 / fly * GAME_PACE;
             }
             default -> { // line / stream
                 start = focusPath(c) ? FlightCast.forwardOrigin(caster, 0.6)
@@ -436,7 +436,7 @@ public final class PageCast {
                 dist = rangeRow > 0 ? SpellTravel.range(rangeRow) : c.range;
                 // An explicit row speed wins. Otherwise, with no row range and fly 13, the speed
                 // is 2.0 per tick.
-                speed = row.f("speed", (float) ((rangeRow > 0 ? rangeRow : 13.0) / fly * 2.0));
+                speed = row.f("speed", (float) ((rangeRow > 0 ? rangeRow : PAGE_DIST) / fly * GAME_PACE));
             }
         }
         if (c.spec.figure() == FlightSpec.Figure.LIGHTNING_SPEAR && caster instanceof ServerPlayer player) {
