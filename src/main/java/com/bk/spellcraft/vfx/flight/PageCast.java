@@ -465,14 +465,9 @@ public final class PageCast {
         float lobH = l.lob;
         int flyTicks = l.fly;
         int hoverTicks = l.hover;
-        int d = l.delay;
+        int delay = l.delay;
         boolean grounded = l.grounded;
 
-        Vec3 fStart = start, fDir = dir;
-        double fDist = dist, fSpeed = speed;
-        float fLob = lobH;
-        int fFly = flyTicks;
-        boolean fGrounded = grounded;
         boolean hovering = hoverTicks > 0;
         Runnable launch = () -> {
             // The launch may run ticks later, so a dead, removed or cross-dimension caster cancels
@@ -485,8 +480,8 @@ public final class PageCast {
             Vec3 emissionOrigin = row.b("animationBound")
                     ? (focusPath(c) ? FlightCast.forwardOrigin(caster, 0.6)
                             : FlightCast.hand(caster, 0.6))
-                    : fStart;
-            Vec3 d0 = fDir;
+                    : start;
+            Vec3 d0 = dir;
             if (row.b("animationBound")) {
                 // The same k is reused, so the live re-aim keeps this body's place in the spread.
                 Vec3 liveFr[] = frame(FlightCast.aim(caster));
@@ -515,10 +510,10 @@ public final class PageCast {
                 c.onLand.accept(at);
             };
             SurgeEntity s = FlightSpells.body(level, caster, c.spec, emissionOrigin, d0, arrival,
-                    !swarm && EldenSpellProfiles.explosion(row, c.charged) == null).heading(d0, (float) fSpeed).range(fDist)
-                    .lifetime(SpellTravel.lifetime(row, fDist, fSpeed))
+                    !swarm && EldenSpellProfiles.explosion(row, c.charged) == null).heading(d0, (float) speed).range(dist)
+                    .lifetime(SpellTravel.lifetime(row, dist, speed))
                     .hits(caster, c.damage).sharedHits(c.volley).explodes(!row.b("pierce") && c.blast > 0)
-                    .sway(row.f("orbit", 0), row.f("wobble", 0), row.f("slither", 0), fLob, fFly, k);
+                    .sway(row.f("orbit", 0), row.f("wobble", 0), row.f("slither", 0), lobH, flyTicks, k);
             if (c.spec.figure() == FlightSpec.Figure.LIGHTNING_SPEAR) {
                 s.spearLeft(AnimatedCastDirection.hand(caster) == Spell.CastHand.LEFT);
             }
@@ -544,7 +539,7 @@ public final class PageCast {
             if (row.i("repeatHitTicks", 0) > 0) {
                 s.repeatHits(row.i("repeatHitTicks", 0)); // continual hits
             }
-            if (fGrounded) {
+            if (grounded) {
                 s.grounded();
             }
             sats(s, row, c.charged);
@@ -564,14 +559,14 @@ public final class PageCast {
         if (!staged) {
             launch.run();
         } else if (hovering) {
-            hover(c, fStart, hoverTicks + k * c.stagger, launch);
-        } else if (d <= 0) {
+            hover(c, start, hoverTicks + k * c.stagger, launch);
+        } else if (delay <= 0) {
             launch.run();
         } else if (!row.b("animationBound")
-                || !CastRelease.scheduleHandEmission(caster, d / 20.0F, launch)) {
+                || !CastRelease.scheduleHandEmission(caster, delay / 20.0F, launch)) {
             // Animation-bound rows try the hand-emission scheduler first and
             // fall back to a timed spectacle.
-            Spectacle.at(level, caster, caster.m_20182_(), c.damage).on(d, x -> launch.run()).play();
+            Spectacle.at(level, caster, caster.m_20182_(), c.damage).on(delay, x -> launch.run()).play();
         }
     }
 
@@ -668,11 +663,11 @@ public final class PageCast {
                 if (contact != null) {
                     // Count the contact only if nothing solid lies between it
                     // and the target box's surface.
-                    Vec3 visible = new Vec3(
+                    Vec3 nearest = new Vec3(
                             Mth.m_14008_(contact.f_82479_, hitbox.f_82288_, hitbox.f_82291_),
                             Mth.m_14008_(contact.f_82480_, hitbox.f_82289_, hitbox.f_82292_),
                             Mth.m_14008_(contact.f_82481_, hitbox.f_82290_, hitbox.f_82293_));
-                    if (level.m_45547_(new ClipContext(contact, visible,
+                    if (level.m_45547_(new ClipContext(contact, nearest,
                             ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, caster))
                             .m_6662_() == HitResult.Type.MISS) {
                         earliest = Math.min(earliest, (tick + l.delay) / 20.0);
@@ -712,11 +707,11 @@ public final class PageCast {
         if (g == null) {
             return;
         }
-        float k = charged ? row.f("chargedVisualScale", 1.35F) : 1;
+        float scale = charged ? row.f("chargedVisualScale", 1.35F) : 1;
         // Charged rows default to one extra satellite and a 1.35× scale. A row without "sats" gets
         // no satellites.
         s.satellites(charged ? g.i("chargedN", g.i("n", 0) + 1) : g.i("n", 0),
-                g.f("r", 0.5F) * row.L() * k, g.f("L", 0.5F) * k, g.f("spin", 0.2F));
+                g.f("r", 0.5F) * row.L() * scale, g.f("L", 0.5F) * scale, g.f("spin", 0.2F));
     }
 
     /** Holds a quiet placeholder body at the launch point, then launches after the given ticks. */
