@@ -1015,10 +1015,10 @@ public class SurgeEntity extends Projectile {
         double lift = (f_19804_.m_135370_(ROLL) == 0f && !isVertical()) ? r * 0.55 : r;
         // Non-blade flight bodies are tested against their own geometry rather than a radius.
         FlightSpec core = flightSpec();
-        boolean boxes = core != null && !core.isBlade();
+        boolean round = core != null && !core.isBlade();
         // The body's geometry bound replaces both reaches, and the extra 0.2 inflation is dropped.
-        if (boxes) r = lift = FlightBodyGeometry.bound(core);
-        AABB band = new AABB(from, to).m_82377_(r, lift, r).m_82400_(boxes ? 0.0 : 0.2);
+        if (round) r = lift = FlightBodyGeometry.bound(core);
+        AABB band = new AABB(from, to).m_82377_(r, lift, r).m_82400_(round ? 0.0 : 0.2);
         Entity owner = m_19749_();
         List<Contact> contacts = new ArrayList<>();
         for (Entity e : m_9236_().m_6249_(this, band, this::canCut)) {
@@ -1031,7 +1031,7 @@ public class SurgeEntity extends Projectile {
             AABB b = e.m_20191_();
             AABB reach = b.m_82377_(r + 0.2, lift + 0.2, r + 0.2);
             Vec3 point;
-            if (boxes) {
+            if (round) {
                 // The body's roll at this age, including the extra spin of some schools.
                 double roll = age * flightRoll() + core.tilt() + swayPhase() * Math.PI;
                 if (core.school() == School.FIRE || core.school() == School.BASALT
