@@ -91,8 +91,8 @@ public final class CastAim {
                 return aim.focus();
             }
         }
-        return com.bk.spellcraft.spell.AnimatedCastPoint.focus(caster,
-                com.bk.spellcraft.spell.AnimatedCastDirection.hand(caster)).orElse(null);
+        return AnimatedCastPoint.focus(caster,
+                AnimatedCastDirection.hand(caster)).orElse(null);
     }
 
     /** Scalar focus Y for aim/debug consumers; explicit absence is null. */
@@ -110,14 +110,14 @@ public final class CastAim {
                 return aim.focus() == null ? null : aim.focus().f_82480_;
             }
         }
-        return com.bk.spellcraft.spell.AnimatedCastPoint.focus(caster,
-                com.bk.spellcraft.spell.AnimatedCastDirection.hand(caster))
+        return AnimatedCastPoint.focus(caster,
+                AnimatedCastDirection.hand(caster))
                 .map(point -> point.f_82480_).orElse(null);
     }
 
     /** Captures the release direction together with the caster's current geometry. */
     public static Frame captureFrame(LivingEntity caster,
-                                     com.bk.spellcraft.spell.Spell.CastHand hand) {
+                                     Spell.CastHand hand) {
         // On the server, captureRelease has just stored a released lock, so point is that lock's
         // focus. Where it stores nothing, any earlier lock's focus is used.
         Vec3 direction = captureRelease(caster, hand);
@@ -130,8 +130,8 @@ public final class CastAim {
                 caster.m_9236_(), point == null ? null : point.f_82480_, point);
     }
     /** A locked aim: direction, expiry tick, level, hand, release state and focus. */
-    private record Aim(Vec3 dir, long expires, net.minecraft.world.level.Level level,
-                       com.bk.spellcraft.spell.Spell.CastHand hand, boolean released, Vec3 focus) {}
+    private record Aim(Vec3 dir, long expires, Level level,
+                       Spell.CastHand hand, boolean released, Vec3 focus) {}
     /**
      * Entries go away once the entity is otherwise unreachable. WeakHashMap is not thread-safe, so
      * every access synchronizes on this map.
@@ -146,10 +146,10 @@ public final class CastAim {
     public static void lock(LivingEntity caster) {
         // Nothing is locked when f_46443_ is set.
         if (caster == null || caster.m_9236_().f_46443_) return;
-        var hand = com.bk.spellcraft.spell.AnimatedCastDirection.hand(caster);
+        var hand = AnimatedCastDirection.hand(caster);
         synchronized (LOCKED) {
             // A new lock is unreleased with no focus, and it replaces any released lock.
-            LOCKED.put(caster, new Aim(com.bk.spellcraft.spell.AnimatedCastDirection.of(caster, hand),
+            LOCKED.put(caster, new Aim(AnimatedCastDirection.of(caster, hand),
                     caster.m_9236_().m_46467_() + HOLD_TICKS, caster.m_9236_(), hand, false, null));
         }
     }
@@ -174,7 +174,7 @@ public final class CastAim {
      * with the current focus point.
      */
     public static Vec3 captureRelease(LivingEntity caster,
-                                      com.bk.spellcraft.spell.Spell.CastHand hand) {
+                                      Spell.CastHand hand) {
         // An active planted cast turns the player first, so the direction follows the new yaw.
         if (caster instanceof ServerPlayer player) {
             ServerPlayerPatch patch = EpicFightCapabilities.getServerPlayerPatch(player);
@@ -182,13 +182,13 @@ public final class CastAim {
                 PlantedCastFacing.turn(player, patch, player.m_146908_());
             }
         }
-        Vec3 vector = com.bk.spellcraft.spell.AnimatedCastDirection.of(caster, hand);
+        Vec3 vector = AnimatedCastDirection.of(caster, hand);
         // Null or f_46443_ callers still get the direction but store nothing.
         if (caster != null && !caster.m_9236_().f_46443_) {
             synchronized (LOCKED) {
                 LOCKED.put(caster, new Aim(vector, caster.m_9236_().m_46467_() + HOLD_TICKS,
                         caster.m_9236_(), hand, true,
-                        com.bk.spellcraft.spell.AnimatedCastPoint.focus(caster, hand).orElse(null)));
+                        AnimatedCastPoint.focus(caster, hand).orElse(null)));
             }
         }
         return vector;
@@ -215,7 +215,7 @@ public final class CastAim {
                     iterator.remove();
                 } else if (!aim.released()) {
                     // Unreleased locks keep following the caster.
-                    entry.setValue(new Aim(com.bk.spellcraft.spell.AnimatedCastDirection.of(caster, aim.hand()),
+                    entry.setValue(new Aim(AnimatedCastDirection.of(caster, aim.hand()),
                             aim.expires(), aim.level(), aim.hand(), false, null));
                 }
             }
@@ -235,7 +235,7 @@ public final class CastAim {
             if (aim != null && caster.m_9236_() == aim.level()
                     && caster.m_9236_().m_46467_() <= aim.expires()) return aim.dir();
         }
-        return com.bk.spellcraft.spell.AnimatedCastDirection.of(
-                caster, com.bk.spellcraft.spell.AnimatedCastDirection.hand(caster));
+        return AnimatedCastDirection.of(
+                caster, AnimatedCastDirection.hand(caster));
     }
 }
