@@ -1,17 +1,30 @@
 package com.bk.spellcraft.spell;
 
+import com.bk.spellcraft.gameasset.SourceStages;
+import com.bk.spellcraft.gameasset.SpellMotions;
 import com.bk.spellcraft.mana.SpellMana;
+import com.bk.spellcraft.power.Impact;
+import com.bk.spellcraft.power.SpellPower;
+import com.bk.spellcraft.staff.CastGlow;
+import com.bk.spellcraft.vfx.flight.VolleyState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -38,20 +51,20 @@ public final class StreamChannel {
         final ServerPlayerPatch patch;
         final ServerLevel level;
         final StreamSpell spell;
-        final com.bk.spellcraft.vfx.flight.VolleyState volley; // non-null only for crystal_torrent
+        final VolleyState volley; // non-null only for crystal_torrent
         /** The power stage latched at cast start; every re-entry (each tick, the pulse, the end)
          *  runs under this stage. */
         final int stage;
-        final com.bk.spellcraft.spell.Spell.CastHand hand;
+        final Spell.CastHand hand;
         AnimationManager.AnimationAccessor<? extends StaticAnimation> clip;
-        final com.bk.spellcraft.gameasset.SourceStages.Plan sourcePlan;
+        final SourceStages.Plan sourcePlan;
         boolean sourceLoop;
         boolean released;
         int ticks;
 
         /** @param clip the motion the channel lives on; the channel ends when it is lost or ends. */
         Channel(ServerPlayer player, ServerPlayerPatch patch, StreamSpell spell,
-                com.bk.spellcraft.spell.Spell.CastHand hand,
+                Spell.CastHand hand,
                 AnimationManager.AnimationAccessor<? extends StaticAnimation> clip) {
             this.player = player;
             this.patch = patch;
@@ -60,13 +73,13 @@ public final class StreamChannel {
             this.level = player.m_284548_();
             this.spell = spell;
             this.volley = spell.id().equals("crystal_torrent")
-                    ? com.bk.spellcraft.vfx.flight.VolleyState.forRow("torrent") : null;
+                    ? VolleyState.forRow("torrent") : null;
             // Read once here, so a stage change after the cast starts never reaches this channel's
             // callbacks.
-            this.stage = com.bk.spellcraft.power.SpellPower.stage();
+            this.stage = SpellPower.stage();
             this.hand = hand;
             this.clip = clip;
-            this.sourcePlan = com.bk.spellcraft.gameasset.SourceStages.of(spell, hand);
+            this.sourcePlan = SourceStages.of(spell, hand);
         }
     }
 
@@ -77,7 +90,7 @@ public final class StreamChannel {
     private static final Map<UUID, Channel> ACTIVE = new HashMap<>();
     /** Players whose key was released before their channel began. Consumed by the next
      *  {@link #begin} for that player. */
-    private static final java.util.Set<UUID> PRE_RELEASED = new java.util.HashSet<>();
+    private static final Set<UUID> PRE_RELEASED = new HashSet<>();
     /**
      * Remaining lock ticks per player. An entry is removed once its count reaches zero.
      */
@@ -88,8 +101,8 @@ public final class StreamChannel {
     /** Starts a channel for the caster: picks the clip to play (the row's release or full
      *  motion, or the source clip) and calls the spell's stream start. */
     public static void begin(ServerLevel level, ServerPlayer caster, ServerPlayerPatch patch,
-            StreamSpell spell, com.bk.spellcraft.spell.Spell.CastHand hand) {
-        var m = com.bk.spellcraft.gameasset.SpellMotions.of(spell, hand);
+            StreamSpell spell, Spell.CastHand hand) {
+        var m = SpellMotions.of(spell, hand);
         // Clip precedence: the row's release motion, then its full motion if that is already
         // playing, then the source cast's released clip over both.
         var clip = m != null ? m.release()
@@ -101,9 +114,9 @@ public final class StreamChannel {
                     && cur.getRealAnimation().get() == m.full().get()) clip = m.full();
         }
         // source-socket channels run on the clip the source cast released into
-        var sp = com.bk.spellcraft.gameasset.SourceStages.of(spell, hand);
-        if (sp != null && com.bk.spellcraft.spell.SourceCasting.releasedClip(caster) != null)
-            clip = com.bk.spellcraft.spell.SourceCasting.releasedClip(caster);
+        var sp = SourceStages.of(spell, hand);
+        if (sp != null && SourceCasting.releasedClip(caster) != null)
+            clip = SourceCasting.releasedClip(caster);
         // With no clip no channel starts, and any queued early release stays queued.
         if (clip == null) return;
         var c = new Channel(caster, patch, spell, hand, clip);
@@ -139,7 +152,7 @@ public final class StreamChannel {
     }
 
     /** The live channel's volley state, or null outside a volley channel. */
-    public static com.bk.spellcraft.vfx.flight.VolleyState volley(ServerPlayer player) {
+    public static VolleyState volley(ServerPlayer player) {
         var c = ACTIVE.get(player.m_20148_());
         return c == null ? null : c.volley;
     }
@@ -182,7 +195,7 @@ public final class StreamChannel {
                     && cur.getRealAnimation() != null
                     && cur.getRealAnimation().get() == c.clip.get()
                     && !cur.getAnimation().get().isLinkAnimation()) {
-                var cue = com.bk.spellcraft.gameasset.SourceStages.cue(c.clip);
+                var cue = SourceStages.cue(c.clip);
                 // The small epsilon lets float rounding still reach the handoff. For example,
                 // elapsed 0.49999 + offset 0.2 counts as reaching 0.7.
                 if (cue != null && cur.getElapsedTime() + cue.offset() + 1e-5f
@@ -211,34 +224,34 @@ public final class StreamChannel {
             // every pulse after the first costs mana; running dry ends the channel
             if (pulse && c.ticks > 0
                     && !SpellMana.tryConsume(p, SpellMana.staffFactor(p) * spell.pulseCost())) {
-                p.m_5661_(net.minecraft.network.chat.Component.m_237113_("Mana exhausted."), true);
+                p.m_5661_(Component.m_237113_("Mana exhausted."), true);
                 finish(c, true);
                 continue;
             }
 
             // geometry refreshes live: the hand rides the swing; aim follows the cursor
-            Vec3 aim = com.bk.spellcraft.spell.CastAim.captureRelease(p, c.hand);
+            Vec3 aim = CastAim.captureRelease(p, c.hand);
             Vec3 from = SpellFx.handOrigin(p, c.hand);
             // The beam's far end is range times aim from the hand. The block clip below may
             // shorten it.
             Vec3 to = from.m_82549_(aim.m_82490_(spell.range()));
-            var hit = level.m_45547_(new net.minecraft.world.level.ClipContext(from, to,
-                    net.minecraft.world.level.ClipContext.Block.COLLIDER,
-                    net.minecraft.world.level.ClipContext.Fluid.NONE, p));
+            var hit = level.m_45547_(new ClipContext(from, to,
+                    ClipContext.Block.COLLIDER,
+                    ClipContext.Fluid.NONE, p));
             Vec3 beamTo = hit.m_82450_();
             // slow the caster while channelling, refreshed every tick
-            p.m_7292_(new net.minecraft.world.effect.MobEffectInstance(
-                    net.minecraft.world.effect.MobEffects.f_19597_, 5,
+            p.m_7292_(new MobEffectInstance(
+                    MobEffects.f_19597_, 5,
                     spell.channelSlowAmp(), false, false, false));
             // holding the channel keeps the grip alive
-            com.bk.spellcraft.spell.PhantomGrip.extend(p, 4);
+            PhantomGrip.extend(p, 4);
 
             // The callbacks may finish or replace the channel, hence the identity checks after
             // each one.
             withContext(c, () -> spell.streamTick(level, p, from, beamTo, aim, c.ticks));
             // the tick may have ended or replaced the channel
             if (ACTIVE.get(p.m_20148_()) != c) continue;
-            com.bk.spellcraft.staff.CastGlow.renew(p, spell, c.ticks);
+            CastGlow.renew(p, spell, c.ticks);
             if (pulse) {
                 // Targets are gathered only on pulse ticks.
                 withContext(c, () -> spell.streamPulse(level, p, from, beamTo, aim,
@@ -261,8 +274,8 @@ public final class StreamChannel {
     /** Runs the callback under the channel's latched power stage and the spell's impact. */
     private static void withContext(Channel c, Runnable body) {
         // The stage scope wraps the impact scope, so the impact is built for the latched stage.
-        com.bk.spellcraft.power.SpellPower.withStage(c.stage, () ->
-                com.bk.spellcraft.power.Impact.with(c.player, c.spell.impact(c.stage), body));
+        SpellPower.withStage(c.stage, () ->
+                Impact.with(c.player, c.spell.impact(c.stage), body));
     }
 
     private static void finish(Channel c, boolean stopAnimation) {
@@ -272,8 +285,8 @@ public final class StreamChannel {
             c.patch.stopPlaying(c.clip);
         }
         // a channel stops gripping when it ends
-        com.bk.spellcraft.spell.PhantomGrip.release(c.player);
-        com.bk.spellcraft.staff.CastGlow.stop(c.player);
+        PhantomGrip.release(c.player);
+        CastGlow.stop(c.player);
         // Runs after removal, so active() is already false inside streamEnd.
         withContext(c, () -> c.spell.streamEnd(c.level, c.player));
         // Every finish sets the lock, whether the end was natural, forced or a failed check.
@@ -296,11 +309,11 @@ public final class StreamChannel {
                 // A start point inside the padded box also counts, since a clip that starts inside
                 // a box may report no hit.
                 boolean onVector = around.m_82390_(from) || around.m_82371_(from, to).isPresent();
-                var seen = level.m_45547_(new net.minecraft.world.level.ClipContext(from, centre,
-                        net.minecraft.world.level.ClipContext.Block.COLLIDER,
-                        net.minecraft.world.level.ClipContext.Fluid.NONE, caster));
+                var seen = level.m_45547_(new ClipContext(from, centre,
+                        ClipContext.Block.COLLIDER,
+                        ClipContext.Fluid.NONE, caster));
                 // Only a body with no block between the hand and its centre is returned.
-                if (onVector && seen.m_6662_() == net.minecraft.world.phys.HitResult.Type.MISS) out.add(e);
+                if (onVector && seen.m_6662_() == HitResult.Type.MISS) out.add(e);
             }
         }
         return out;
