@@ -114,8 +114,8 @@ public final class StreamChannel {
                     && cur.getRealAnimation().get() == m.full().get()) clip = m.full();
         }
         // source-socket channels run on the clip the source cast released into
-        var sp = SourceStages.of(spell, hand);
-        if (sp != null && SourceCasting.releasedClip(caster) != null)
+        var plan = SourceStages.of(spell, hand);
+        if (plan != null && SourceCasting.releasedClip(caster) != null)
             clip = SourceCasting.releasedClip(caster);
         // With no clip no channel starts, and any queued early release stays queued.
         if (clip == null) return;
