@@ -3,6 +3,7 @@ package com.bk.spellcraft.spell.flight;
 import com.bk.spellcraft.spell.BuffSpell;
 import com.bk.spellcraft.spell.GroundStrikeSpell;
 import com.bk.spellcraft.spell.Spell;
+import com.bk.spellcraft.spell.SpewSpell;
 import com.bk.spellcraft.spell.ThrownSpell;
 import com.bk.spellcraft.vfx.effect.Bursts;
 import com.bk.spellcraft.vfx.effect.Spectacle;
@@ -28,7 +29,7 @@ public final class BloodFlightSpells {
     private BloodFlightSpells() {}
 
     /** Heal the caster per target within {@code radius} of {@code at}, capped at 4. */
-    static void drink(ServerLevel level, ServerPlayer caster, net.minecraft.world.phys.Vec3 at,
+    static void drink(ServerLevel level, ServerPlayer caster, Vec3 at,
                       double radius, float halfHearts) {
         // The heal amount is hits × halfHearts capped at 4. For example, 3 hits × 1 = 3, while 6
         // hits × 0.75 = 4.5 becomes 4. With no hits nothing is healed.
@@ -36,7 +37,7 @@ public final class BloodFlightSpells {
         if (hits > 0) caster.m_5634_(Math.min(4f, hits * halfHearts));
     }
 
-    public static final class LifehuntScythe extends com.bk.spellcraft.spell.SpewSpell {
+    public static final class LifehuntScythe extends SpewSpell {
         /**
          * Share of the summed damage figure returned as healing.
          */
@@ -76,7 +77,7 @@ public final class BloodFlightSpells {
     }
 
     /** A spray from the hand; the caster heals per target near the hand. */
-    public static final class BloodSpray extends com.bk.spellcraft.spell.SpewSpell {
+    public static final class BloodSpray extends SpewSpell {
         public BloodSpray() { super("blood_spray"); }
 
         @Override public String displayName() { return "Blood Spray"; }
@@ -85,7 +86,7 @@ public final class BloodFlightSpells {
 
         @Override
         public void cast(ServerLevel level, ServerPlayer caster, ServerPlayerPatch patch,
-                         com.bk.spellcraft.spell.Spell.CastHand hand, int stage) {
+                         Spell.CastHand hand, int stage) {
             // Stage above 1 uses the charged spec, reach 4.8 instead of 4.0 and 1.3× damage.
             FlightCast.handSpew(level, caster, FlightSpells.BLOOD_SPRAY.charged(stage > 1),
                     stage > 1 ? 4.8 : 4.0,
