@@ -10,7 +10,10 @@ import com.bk.spellcraft.vfx.ReviewedSpellSounds;
 import com.bk.spellcraft.vfx.effect.Bursts;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -64,7 +67,7 @@ public final class CarianBladeSpell extends Spell {
         // This set and flag are shared by every check scheduled for this cast. A target is struck
         // at most once per cast, and the impact sound plays at most once. The one-element array
         // lets the lambdas change the flag.
-        java.util.Set<java.util.UUID> struck = new java.util.HashSet<>();
+        Set<UUID> struck = new HashSet<>();
         boolean[] impactPlayed = { false };
         ReviewedSpellSounds.play(level, caster.m_20182_(), "glint", "swing", ReviewedSpellSounds.Size.SMALL, 1f);
         int intervals = timing.contactIntervals();
@@ -89,7 +92,7 @@ public final class CarianBladeSpell extends Spell {
     }
 
     /** Tests the blade points (swept from the previous frame when sweeping) and hits each target once per cast. */
-    private void strike(ServerLevel level, LivingEntity caster, CastHand hand, int stage, boolean sweeps, java.util.Set<java.util.UUID> struck, boolean[] impactPlayed) {
+    private void strike(ServerLevel level, LivingEntity caster, CastHand hand, int stage, boolean sweeps, Set<UUID> struck, boolean[] impactPlayed) {
         CarianBladeGeometry.Blade blade = CarianBladeGeometry.blade(great, hand);
         List<CarianBladeGeometry.Frame> frames = new ArrayList<>();
         // A sweeping check samples fractions 0, 0.25, 0.5, 0.75 and 1. Otherwise only fraction 1
