@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
@@ -95,11 +94,11 @@ public final class SkillGate {
                 // These checks run on both logical sides, and they run before anything that
                 // changes cast state. An early return leaves charges, releases and failed casts as
                 // they were.
-                if (IronCastingAnimations.blocksActions((Player) playerPatch.getOriginal())) {
+                if (IronCastingAnimations.blocksActions(playerPatch.getOriginal())) {
                     ev.setCanceled(true);
                     return;
                 }
-                if (attack && IronCastingAnimations.busy((Player) playerPatch.getOriginal())) {
+                if (attack && IronCastingAnimations.busy(playerPatch.getOriginal())) {
                     ev.setCanceled(true);
                     return;
                 }
@@ -118,8 +117,7 @@ public final class SkillGate {
                 }
                 // The remaining checks use server-side state only.
                 if (!playerPatch.isLogicalClient()) {
-                    Entity original = playerPatch.getOriginal();
-                    if (original instanceof ServerPlayer sp) {
+                    if (playerPatch.getOriginal() instanceof ServerPlayer sp) {
                         if (swingLocked(sp)) {
                             ev.setCanceled(true);
                             return;
