@@ -34,7 +34,6 @@ import net.minecraftforge.fml.common.Mod;
 
 import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.animation.AnimationPlayer;
-import yesman.epicfight.api.animation.types.DynamicAnimation;
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
@@ -234,7 +233,7 @@ public final class NpcCasting {
     if (a.level.m_46467_() % 5 == 0) glow(a);
     // While a link animation plays, elapsed time does not belong to the cast clip, so phase checks
     // wait.
-    if (((DynamicAnimation) c.getAnimation().get()).isLinkAnimation()) return;
+    if (c.getAnimation().get().isLinkAnimation()) return;
     float t = c.getElapsedTime();
     if (a.phase == Phase.ENTRY) {
       // The 1.0E-5 margin keeps float elapsed time that lands just short of a mark from missing

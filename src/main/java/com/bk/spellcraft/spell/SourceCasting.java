@@ -25,7 +25,6 @@ import net.minecraftforge.fml.common.Mod;
 
 import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.animation.AnimationPlayer;
-import yesman.epicfight.api.animation.types.DynamicAnimation;
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
@@ -207,7 +206,7 @@ public final class SourceCasting {
         AnimationPlayer clock = prepared.patch().getAnimator().getPlayerFor(last.clip());
         if (clock == null || clock.isEnd() || clock.getRealAnimation() == null
                 || clock.getRealAnimation().get() != last.clip().get()
-                || ((DynamicAnimation) clock.getAnimation().get()).isLinkAnimation()) return null;
+                || clock.getAnimation().get().isLinkAnimation()) return null;
         SourceStages.Cue cue = SourceStages.cue(last.clip());
         // For example, elapsed 0.30 with cue offset 0.20 tests windows at 0.50.
         float shown = clock.getElapsedTime() + (cue == null ? 0.0F : cue.offset());
@@ -349,7 +348,7 @@ public final class SourceCasting {
                 continue;
             }
             // Timing waits until the link blend into the clip has finished.
-            if (((DynamicAnimation) clock.getAnimation().get()).isLinkAnimation()) continue;
+            if (clock.getAnimation().get().isLinkAnimation()) continue;
             float time = clock.getElapsedTime();
             if (active.entry) {
                 // The small epsilon lets float elapsed time hit a handoff exactly.
