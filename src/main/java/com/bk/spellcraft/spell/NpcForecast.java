@@ -19,7 +19,6 @@ import net.minecraft.world.phys.Vec3;
 
 import yesman.epicfight.api.animation.Joint;
 import yesman.epicfight.api.animation.Pose;
-import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.api.utils.math.OpenMatrix4f;
 import yesman.epicfight.api.utils.math.Vec3f;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
@@ -59,15 +58,15 @@ public final class NpcForecast {
         double release = SpellPoise.castSeconds(plan, Double.POSITIVE_INFINITY);
         if (charged) {
             // A charged release also waits out the charge and tail animations' transition times.
-            release = stage.release() + ((StaticAnimation) stage.charge().get()).getTransitionTime()
-                    + ((StaticAnimation) stage.tail().get()).getTransitionTime();
+            release = stage.release() + stage.charge().get().getTransitionTime()
+                    + stage.tail().get().getTransitionTime();
             SourceStages.Stage launch = plan.stage("launch");
             // A launch stage with a negative release and a positive handoff, in a different
             // logical stage, adds its handoff and transition as well.
             if (launch.release() < 0F && launch.handoff() > 0F && !launch.logical().equals(stage.logical()))
-                release += launch.handoff() + ((StaticAnimation) launch.full().get()).getTransitionTime();
+                release += launch.handoff() + launch.full().get().getTransitionTime();
         } else if (plan.earlyReleaseAt() > 0F) {
-            release += ((StaticAnimation) plan.stage("fire").charge().get()).getTransitionTime();
+            release += plan.stage("fire").charge().get().getTransitionTime();
         }
         // Rounds up to whole ticks of 1/20 s. The 1e-5 keeps a value already on a tick there: 0.35
         // gives ceil(6.9998)=7, so 0.35; 0.36 gives ceil(7.2)=8, so 0.40.
@@ -206,7 +205,7 @@ public final class NpcForecast {
         Joint tool = patch.getArmature().searchJointByName(hand == Spell.CastHand.LEFT ? "Tool_L" : "Tool_R");
         if (tool == null) return null;
         // Samples the stage's full animation at `at` seconds.
-        Pose pose = ((StaticAnimation) stage.full().get()).getPoseByTime(patch, at, 1F);
+        Pose pose = stage.full().get().getPoseByTime(patch, at, 1F);
         Vec3 pos = caster.m_20182_();
         // World position, then a 180° yaw turn, then the patch's model matrix, so the result is in
         // world space.
