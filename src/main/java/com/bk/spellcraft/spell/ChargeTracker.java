@@ -97,19 +97,19 @@ public final class ChargeTracker {
         AnimationManager.AnimationAccessor<? extends StaticAnimation> chargeClip = motion != null ? motion.charge()
                 : chargeBase != null ? SpellCasting.clipFor(chargeBase, hand) : null;
         // A left-hand or both-handed charge takes the phantom grip first.
-        boolean released = false;
+        boolean gripped = false;
         if (hand == Spell.CastHand.LEFT
                 || (motion != null ? motion.bothHands() : SpellCasting.bothHanded(spell.animation()))) {
             // When grip returns true, the animation start is deferred to the server tick after the
             // two-tick delay.
-            released = PhantomGrip.grip(player, 4);
+            gripped = PhantomGrip.grip(player, 4);
         }
         // A placed phantom grip delays the charge start by two ticks.
         Charging charging = new Charging(player, spell.id(),
-                player.m_284548_().m_46467_() + (released ? 2 : 0),
+                player.m_284548_().m_46467_() + (gripped ? 2 : 0),
                 swingIndex, patch, chargeClip);
         ACTIVE.put(player.m_20148_(), charging);
-        if (!released) {
+        if (!gripped) {
             startAnimation(charging);
         }
         // The glow starts at 0 held ticks against a maximum of 1; the server tick refreshes it
