@@ -176,18 +176,18 @@ public final class SourceCasting {
         CastRelease.cancel(player);
         // The off-hand is compared before and after dissolving to detect whether Conjure changed
         // it.
-        ItemStack oldShield = player.m_21206_().m_41777_();
+        ItemStack oldOffHand = player.m_21206_().m_41777_();
         Conjure.dissolve(player);
-        boolean shieldChanged = !ItemStack.m_150942_(oldShield, player.m_21206_());
+        boolean offHandChanged = !ItemStack.m_150942_(oldOffHand, player.m_21206_());
         // Only left-hand casts grip; short-circuiting skips grip() for other hands.
         boolean gripped = prepared.hand() == Spell.CastHand.LEFT && PhantomGrip.grip(player, 4);
         Active active = new Active(player, spell, prepared, plan, fire, normal, entry,
-                pay, forcedStage, gripped || shieldChanged ? 2 : 0);
+                pay, forcedStage, gripped || offHandChanged ? 2 : 0);
         ACTIVE.put(player.m_20148_(), active);
         CastAim.lock(player);
         CastGlow.charge(player, spell, 0L,
                 Math.max(1, spell.chargeProfile() == null ? 1 : spell.chargeProfile().maxTicks()));
-        if (!gripped && !shieldChanged) start(active);
+        if (!gripped && !offHandChanged) start(active);
         return true;
     }
 
@@ -323,9 +323,9 @@ public final class SourceCasting {
             PhantomGrip.extend(active.player, 4);
             // The glow is refreshed at relative 0, 5, 10 and so on, never during the delay.
             if (relative >= 0L && relative % 5L == 0L) {
-                int maxH = Math.max(1, active.spell.chargeProfile() == null ? 1
+                int maxTicks = Math.max(1, active.spell.chargeProfile() == null ? 1
                         : active.spell.chargeProfile().maxTicks());
-                CastGlow.charge(active.player, active.spell, relative, maxH);
+                CastGlow.charge(active.player, active.spell, relative, maxTicks);
             }
             if (!active.started) {
                 if (relative < 0L) continue;
@@ -396,8 +396,8 @@ public final class SourceCasting {
             } else {
                 // The charge continues. The 5-tick effects are renewed every tick, so they lapse
                 // shortly after the charge ends.
-                int level = Math.max(1, power);
-                active.spell.chargeTick(active.level, active.player, level, relative);
+                int stage = Math.max(1, power);
+                active.spell.chargeTick(active.level, active.player, stage, relative);
                 int slow = active.spell.chargeSlowAmp();
                 if (slow >= 0) {
                     active.player.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 5, slow, false, false, false));
