@@ -53,7 +53,7 @@ public final class NpcForecast {
         charged = charged && spell.chargeProfile() != null && spell.chargeProfile().stages() > 1;
         // Charge level handed to flight, area sizes and cost: the full stage count when charged,
         // otherwise 1.
-        int level2 = charged ? spell.chargeProfile().stages() : 1;
+        int power = charged ? spell.chargeProfile().stages() : 1;
         SourceStages.Stage stage = charged ? plan.stage("fire") : plan.normalStage();
         double release = SpellPoise.castSeconds(plan, Double.POSITIVE_INFINITY);
         if (charged) {
@@ -81,9 +81,9 @@ public final class NpcForecast {
 
         if (spell.npcFlight() != null) {
             ItemStack tool = hand == Spell.CastHand.LEFT ? caster.m_21206_() : caster.m_21205_();
-            StaffGlowAnchors.Anchor fit = tool.m_204117_(SpellTags.STAVES)
+            StaffGlowAnchors.Anchor anchor = tool.m_204117_(SpellTags.STAVES)
                     ? StaffGlowAnchors.forStack(tool, hand == Spell.CastHand.LEFT) : StaffGlowAnchors.HAND;
-            Vec3 anchorAtRelease = point(caster, hand, stage, stage.release(), fit.point());
+            Vec3 anchorAtRelease = point(caster, hand, stage, stage.release(), anchor.point());
             if (anchorAtRelease == null) return null;
             CastAim.Frame frame = new CastAim.Frame(AnimatedCastDirection.of(caster, hand), caster.m_20182_(),
                     caster.m_146892_(), caster.m_9236_(), anchorAtRelease.f_82480_, anchorAtRelease);
@@ -91,14 +91,14 @@ public final class NpcForecast {
             // infinite and the result is null.
             double[] flight = {Double.POSITIVE_INFINITY};
             CastAim.withFrame(caster, frame,
-                    () -> flight[0] = PageCast.npcArrival(level, caster, attacker, spell.npcFlight(), level2, target));
+                    () -> flight[0] = PageCast.npcArrival(level, caster, attacker, spell.npcFlight(), power, target));
             hit = release + flight[0];
         } else if (spellId.equals("rejection") || spellId.equals("wrath_of_gold")) {
             Vec3 centre = caster.m_20182_().m_82520_(0D, spellId.equals("rejection") ? 0.9D : 0.4D, 0D);
             // Rejection reaches 20/3 ≈ 6.67 when charged and 10/3 ≈ 3.33 otherwise. Wrath of gold
             // reaches 4.5 or 3.5.
-            double radius = spellId.equals("rejection") ? (level2 > 1 ? 20D : 10D) / 3D
-                    : level2 > 1 ? 4.5D : 3.5D;
+            double radius = spellId.equals("rejection") ? (power > 1 ? 20D : 10D) / 3D
+                    : power > 1 ? 4.5D : 3.5D;
             if (target.m_82399_().m_82554_(centre) < radius) hit = release;
         } else if (spellId.equals("carian_slicer") || spellId.equals("carian_greatsword")) {
             CarianCastTimings.Spec timings = CarianCastTimings.of(stage);
@@ -134,17 +134,17 @@ public final class NpcForecast {
             if (target.m_82399_().m_82554_(toolAtRelease) < 1.18D) {
                 hit = release;
             } else {
-                float spawn = level2 > 1 ? 0.75F : 0.40F;
+                float spawn = power > 1 ? 0.75F : 0.40F;
                 Vec3 orb = point(caster, hand, stage, stage.release() + spawn, Vec3.f_82478_);
-                if (orb != null && target.m_82399_().m_82554_(orb) < (level2 > 1 ? 4.5D : 3.5D)) hit = release + spawn;
+                if (orb != null && target.m_82399_().m_82554_(orb) < (power > 1 ? 4.5D : 3.5D)) hit = release + spawn;
             }
         } else if (spell instanceof CometAzurSpell beam) {
-            Vec3 eye = SpellFx.handOrigin(caster, hand);
-            Vec3 far = eye.m_82549_(AnimatedCastDirection.of(caster, hand).m_82490_(beam.range()));
+            Vec3 origin = SpellFx.handOrigin(caster, hand);
+            Vec3 far = origin.m_82549_(AnimatedCastDirection.of(caster, hand).m_82490_(beam.range()));
             // The beam stops at the first block collider, so a target behind a wall is missed.
-            Vec3 end = level.m_45547_(new ClipContext(eye, far, ClipContext.Block.COLLIDER,
+            Vec3 end = level.m_45547_(new ClipContext(origin, far, ClipContext.Block.COLLIDER,
                     ClipContext.Fluid.NONE, caster)).m_82450_();
-            if (target.m_82400_(beam.beamRadius()).m_82371_(eye, end).isPresent()) hit = release;
+            if (target.m_82400_(beam.beamRadius()).m_82371_(origin, end).isPresent()) hit = release;
         }
 
         CastingPoiseProfile profile = SpellPoise.profile(spell);
@@ -160,7 +160,7 @@ public final class NpcForecast {
         double to = hit + 0.05D;
         // Rows firing more than one page open from release onward with no end.
         if (spell.npcFlight() != null
-                && PageSpells.row(spell.npcFlight().row()).count(level2 > 1) > 1) {
+                && PageSpells.row(spell.npcFlight().row()).count(power > 1) > 1) {
             from = Math.max(0D, release - stages * 0.05D);
             to = Double.POSITIVE_INFINITY;
         }
@@ -172,7 +172,7 @@ public final class NpcForecast {
         // Order is hit, extraPoise, hyperArmor as 1 or 0, cost, from, to.
         return !Double.isFinite(hit) ? null
                 : new double[]{hit, profile.extraPoise(), profile.hyperArmor() ? 1D : 0D,
-                NpcCasting.cost(caster, spellId, level2), from, to};
+                NpcCasting.cost(caster, spellId, power), from, to};
     }
 
     /**
