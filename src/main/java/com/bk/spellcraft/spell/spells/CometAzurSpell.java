@@ -50,28 +50,28 @@ public class CometAzurSpell extends StreamSpell {
         FlightPacket.beamEnd(level, caster.m_19879_(), caster.m_20182_());
     }
 
-    public void streamTick(ServerLevel level, LivingEntity caster, Vec3 eye, Vec3 end, Vec3 axis, int beamAge) {
+    public void streamTick(ServerLevel level, LivingEntity caster, Vec3 from, Vec3 end, Vec3 axis, int beamAge) {
         // The width default must stay equal to the one in beamRadius, or the visual beam and the
         // hit radius drift apart.
-        FlightPacket.beam(level, caster.m_19879_(), spec(), eye, end, ROW.sub("beam").f("width", 1.3f));
+        FlightPacket.beam(level, caster.m_19879_(), spec(), from, end, ROW.sub("beam").f("width", 1.3f));
     }
 
-    public void streamPulse(ServerLevel level, LivingEntity caster, Vec3 eye, Vec3 end,
+    public void streamPulse(ServerLevel level, LivingEntity caster, Vec3 from, Vec3 end,
             Vec3 axis, List<LivingEntity> traced, int channelTick) {
         // The first pulse uses the opening impact, later pulses the sustained one.
         Impact impact = SpellCombatProfiles.componentImpact(this, channelTick == 0 ? "opening" : "sustained", 1);
         // Damage runs inside Impact.with, so the chosen impact profile applies to every hurt in
         // this pulse.
-        Impact.with(caster, impact, () -> streamPulse(level, caster, eye, end, axis, traced));
+        Impact.with(caster, impact, () -> streamPulse(level, caster, from, end, axis, traced));
     }
 
-    public void streamPulse(ServerLevel level, LivingEntity caster, Vec3 eye, Vec3 end,
+    public void streamPulse(ServerLevel level, LivingEntity caster, Vec3 from, Vec3 end,
             Vec3 axis, List<LivingEntity> traced) {
         // There is no per-cast record of hits, so every traced target takes damage() again on each
         // pulse.
         for (LivingEntity target : traced) Bursts.hurtOne(caster, target, damage());
         // Play the impact sounds only when the beam terminated on terrain or an entity.
-        boolean hitSomething = eye.m_82557_(end) < (range() * range()) - 1.0e-6;
+        boolean hitSomething = from.m_82557_(end) < (range() * range()) - 1.0e-6;
         if (hitSomething || !traced.isEmpty()) {
             FlightCast.sounds(level, spec(), end, true);
         }
@@ -87,18 +87,18 @@ public class CometAzurSpell extends StreamSpell {
         streamEnd(level, (LivingEntity) caster);
     }
 
-    @Override public void streamTick(ServerLevel level, ServerPlayer caster, Vec3 eye, Vec3 end, Vec3 axis, int beamAge) {
-        streamTick(level, (LivingEntity) caster, eye, end, axis, beamAge);
+    @Override public void streamTick(ServerLevel level, ServerPlayer caster, Vec3 from, Vec3 end, Vec3 axis, int beamAge) {
+        streamTick(level, (LivingEntity) caster, from, end, axis, beamAge);
     }
 
-    @Override public void streamPulse(ServerLevel level, ServerPlayer caster, Vec3 eye, Vec3 end,
+    @Override public void streamPulse(ServerLevel level, ServerPlayer caster, Vec3 from, Vec3 end,
             Vec3 axis, List<LivingEntity> traced, int channelTick) {
-        streamPulse(level, (LivingEntity) caster, eye, end, axis, traced, channelTick);
+        streamPulse(level, (LivingEntity) caster, from, end, axis, traced, channelTick);
     }
 
-    @Override public void streamPulse(ServerLevel level, ServerPlayer caster, Vec3 eye, Vec3 end,
+    @Override public void streamPulse(ServerLevel level, ServerPlayer caster, Vec3 from, Vec3 end,
             Vec3 axis, List<LivingEntity> traced) {
-        streamPulse(level, (LivingEntity) caster, eye, end, axis, traced);
+        streamPulse(level, (LivingEntity) caster, from, end, axis, traced);
     }
 
     @Override public boolean supportsNpc() { return true; }
