@@ -41,8 +41,8 @@ public final class LightningSpearAttachment {
      * Clamps to the table's 0..0.5 span. For example, 0.125 gives time 2.5, blending rows 2 and 3
      * half and half. Non-finite input uses row 0.
      */
-    public static LightningSpearProjection.Frame local(float elapsedTicks, boolean leftHanded) {
-        double time = Float.isFinite(elapsedTicks) ? 20 * Math.max(0, Math.min(0.5, elapsedTicks)) : 0;
+    public static LightningSpearProjection.Frame local(float elapsedSeconds, boolean leftHanded) {
+        double time = Float.isFinite(elapsedSeconds) ? 20 * Math.max(0, Math.min(0.5, elapsedSeconds)) : 0;
         // Capped at 9 so first + 1 stays in range. At 0.5 this gives row 9 with mix 1, which is
         // exactly the last row.
         int first = Math.min(9, (int) time);
