@@ -88,8 +88,8 @@ public final class LightningSpearProjection {
         if (!Double.isFinite(forward.m_82556_()) || forward.m_82556_() < 1.0E-10) return null;
         forward = forward.m_82541_();
         Vec3 across = side(forward);
-        Vec3 down = across.m_82537_(forward).m_82541_();
-        return new Frame(forward, down);
+        Vec3 up = across.m_82537_(forward).m_82541_();
+        return new Frame(forward, up);
     }
 
     private static Vec3 side(Vec3 forward) {
