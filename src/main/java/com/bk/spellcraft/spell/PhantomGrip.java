@@ -55,7 +55,7 @@ public final class PhantomGrip {
      * Puts a copy of the given stack in a free off-hand for the given ticks. False if the off-hand
      * holds something else.
      */
-    public static boolean gripWith(ServerPlayer player, ItemStack spell, int ticks) {
+    public static boolean gripWith(ServerPlayer player, ItemStack stack, int ticks) {
         ItemStack off = player.m_21206_();
         if (!free(off)) return false;
         long until = player.m_284548_().m_46467_() + ticks;
@@ -63,8 +63,8 @@ public final class PhantomGrip {
         ACTIVE.merge(player.m_20148_(), new Grip(player, until),
                 (a, b) -> new Grip(player, Math.max(a.until(), b.until())));
         // An off-hand already holding the same item is left as is; otherwise a copy is put in.
-        if (off.m_41619_() || !off.m_150930_(spell.m_41720_()))
-            player.m_21008_(InteractionHand.OFF_HAND, spell.m_41777_());
+        if (off.m_41619_() || !off.m_150930_(stack.m_41720_()))
+            player.m_21008_(InteractionHand.OFF_HAND, stack.m_41777_());
         return true;
     }
 
