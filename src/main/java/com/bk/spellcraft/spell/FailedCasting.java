@@ -43,8 +43,8 @@ public final class FailedCasting {
         ChainLock.clear(player);
         CastGlow.stop(player);
         patch.playAnimationSynchronized(animation, 0.0F);
-        // The 1.35 s here matches the threshold in attackLocked; change both together.
-        ChainLock.lockAnimation(player, new SpellCasting.Prepared(patch, animation, hand), 1.35F);
+        ChainLock.lockAnimation(player, new SpellCasting.Prepared(patch, animation, hand),
+                FailedCastAnimations.RECOVERY);
     }
 
     /** The currently playing fizzle clip; an ended player doesn't count as active. */
@@ -73,7 +73,7 @@ public final class FailedCasting {
         var clock = activeClock(patch);
         // A link animation counts as locked whatever its elapsed time.
         return clock != null && (clock.getAnimation().get().isLinkAnimation()
-                || clock.getElapsedTime() < 1.35F);
+                || clock.getElapsedTime() < FailedCastAnimations.RECOVERY);
     }
 
     /** Stops any fizzle clip that is still playing. */
