@@ -202,7 +202,7 @@ public final class NpcCasting {
     Active a = ACTIVE.remove(caster.m_20148_()); if (a == null) return;
     if (a.owns(a.clock())) a.patch.stopPlaying(a.clip);
     // Only a channel that ran leaves the 8-tick recovery.
-    if (a.channel && a.spell instanceof CometAzurSpell beam) { RECOVERY.put(caster, a.level.m_46467_() + 8); context(a, () -> beam.streamEnd(a.level, caster)); }
+    if (a.channel && a.spell instanceof CometAzurSpell beam) { RECOVERY.put(caster, a.level.m_46467_() + StreamChannel.RECOVERY_TICKS); context(a, () -> beam.streamEnd(a.level, caster)); }
     // A zero glow and an empty sound are sent so client effects stop.
     a.emissions.clear(); CastGlowPacket.sendNpc(caster, 0, 0, 1); ChargeSoundPacket.sendNpc(caster, "", 0);
   }
