@@ -34,7 +34,6 @@ import net.minecraftforge.fml.common.Mod;
 
 import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.animation.AnimationPlayer;
-import yesman.epicfight.api.animation.types.DynamicAnimation;
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
@@ -203,7 +202,7 @@ public final class NpcCasting {
     Active a = ACTIVE.remove(caster.m_20148_()); if (a == null) return;
     if (a.owns(a.clock())) a.patch.stopPlaying(a.clip);
     // Only a channel that ran leaves the 8-tick recovery.
-    if (a.channel && a.spell instanceof CometAzurSpell beam) { RECOVERY.put(caster, a.level.m_46467_() + 8); context(a, () -> beam.streamEnd(a.level, caster)); }
+    if (a.channel && a.spell instanceof CometAzurSpell beam) { RECOVERY.put(caster, a.level.m_46467_() + StreamChannel.RECOVERY_TICKS); context(a, () -> beam.streamEnd(a.level, caster)); }
     // A zero glow and an empty sound are sent so client effects stop.
     a.emissions.clear(); CastGlowPacket.sendNpc(caster, 0, 0, 1); ChargeSoundPacket.sendNpc(caster, "", 0);
   }
@@ -234,7 +233,7 @@ public final class NpcCasting {
     if (a.level.m_46467_() % 5 == 0) glow(a);
     // While a link animation plays, elapsed time does not belong to the cast clip, so phase checks
     // wait.
-    if (((DynamicAnimation) c.getAnimation().get()).isLinkAnimation()) return;
+    if (c.getAnimation().get().isLinkAnimation()) return;
     float t = c.getElapsedTime();
     if (a.phase == Phase.ENTRY) {
       // The 1.0E-5 margin keeps float elapsed time that lands just short of a mark from missing
