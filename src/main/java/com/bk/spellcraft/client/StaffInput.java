@@ -77,8 +77,7 @@ public final class StaffInput {
         // With no player, nothing changes, not even the edge state.
         if (mc.f_91074_ == null) return;
 
-        net.minecraft.world.item.ItemStack main =
-                StaffSockets.castingStack(mc.f_91074_);
+        ItemStack held = StaffSockets.castingStack(mc.f_91074_);
         boolean staff = CastingMode.enabled(mc.f_91074_)
                 && mc.f_91080_ == null;
 
@@ -100,13 +99,12 @@ public final class StaffInput {
             return;
         }
 
-        boolean shift = modifierDown();
         if (lmb && !lmbWas) {
-            int socket = shift ? 3 : 1;
+            int socket = mod ? 3 : 1;
 
             // lmbSocket is set only when a socket claims the press. A press that claims nothing
             // never sends a release.
-            if (claims(mc, main, socket)) {
+            if (claims(mc, held, socket)) {
                 SocketCastPacket.send(lmbSocket = socket, true);
             }
         } else if (!lmb && lmbWas && lmbSocket > 0) {
@@ -114,20 +112,20 @@ public final class StaffInput {
             lmbSocket = 0;
         }
         if (rmb && !rmbWas) {
-            int socket = shift ? 4 : 2;
+            int socket = mod ? 4 : 2;
 
             // With a socketed staff in the main hand carrying a melee
             // spell, an unmodified right click is left to the weapon
             // innate skill when that skill is bound to the right button.
-            if (!shift && heavyOnRmb() && main == mc.f_91074_.m_21205_()
-                    && StaffSockets.hasSockets(main)
-                    && StaffSockets.meleeSpell(main) != null) {
+            if (!mod && heavyOnRmb() && held == mc.f_91074_.m_21205_()
+                    && StaffSockets.hasSockets(held)
+                    && StaffSockets.meleeSpell(held) != null) {
                 // 0 means no socket, so the checks below are skipped and the click stays free for
                 // the innate skill.
                 socket = 0;
             }
             if (socket > 0 && StaffSockets.canUseRightClick(mc.f_91074_)
-                    && claims(mc, main, socket)) {
+                    && claims(mc, held, socket)) {
                 SocketCastPacket.send(rmbSocket = socket, true);
             }
         } else if (!rmb && rmbWas && rmbSocket > 0) {
@@ -139,31 +137,24 @@ public final class StaffInput {
     }
 
     /** Does this socket hold a spell this hand may fight with? */
-    private static boolean claims(Minecraft mc,
-            net.minecraft.world.item.ItemStack main, int socket) {
+    private static boolean claims(Minecraft mc, ItemStack held, int socket) {
         // The main-hand item must accept the socket at all.
-        if (!com.bk.spellcraft.memory.HandSockets.acceptsSocket(
-                mc.f_91074_.m_21205_(), socket)) {
+        if (!HandSockets.acceptsSocket(mc.f_91074_.m_21205_(), socket)) {
             return false;
         }
         // Without a socketed staff, the hand's own sockets are used and
         // melee spells never claim the click.
-        if (!StaffSockets.hasSockets(main)) {
-            com.bk.spellcraft.spell.Spell spell =
-                    com.bk.spellcraft.memory.HandSockets.spell(
-                            mc.f_91074_, socket);
+        if (!StaffSockets.hasSockets(held)) {
+            Spell spell = HandSockets.spell(mc.f_91074_, socket);
 
             return spell != null
-                    && spell.kind() != com.bk.spellcraft.spell.Spell
-                            .Kind.MELEE;
+                    && spell.kind() != Spell.Kind.MELEE;
         }
-        Spell spell = StaffSockets.spell(main, socket);
+        Spell spell = StaffSockets.spell(held, socket);
 
         // On a staff, a melee spell claims every socket except socket 1.
         return spell != null
-                && (spell.kind()
-                        != com.bk.spellcraft.spell.Spell.Kind.MELEE
-                || socket != 1);
+                && (spell.kind() != Spell.Kind.MELEE || socket != 1);
     }
 
     /** Vanilla must not also fire once we own the click. */
@@ -176,8 +167,7 @@ public final class StaffInput {
                 || !CastingMode.enabled(mc.f_91074_)) {
             return;
         }
-        net.minecraft.world.item.ItemStack main =
-                StaffSockets.castingStack(mc.f_91074_);
+        ItemStack held = StaffSockets.castingStack(mc.f_91074_);
         boolean mod = modifierDown();
         int socket;
 
@@ -187,9 +177,9 @@ public final class StaffInput {
             socket = mod ? 3 : 1;
         } else if (event.isUseItem()) {
             socket = mod ? 4 : 2;
-            if (!mod && heavyOnRmb() && main == mc.f_91074_.m_21205_()
-                    && StaffSockets.hasSockets(main)
-                    && StaffSockets.meleeSpell(main) != null) {
+            if (!mod && heavyOnRmb() && held == mc.f_91074_.m_21205_()
+                    && StaffSockets.hasSockets(held)
+                    && StaffSockets.meleeSpell(held) != null) {
                 return; // left to the weapon innate skill
             }
             // Right clicks that may not be used for casting stay vanilla.
@@ -200,7 +190,7 @@ public final class StaffInput {
             return;
         }
 
-        if (claims(mc, main, socket)) {
+        if (claims(mc, held, socket)) {
             // The arm swing is turned off too, not only the vanilla action.
             event.setSwingHand(false);
             event.setCanceled(true);
@@ -289,8 +279,7 @@ public final class StaffInput {
         // NoClassDefFoundError, a LinkageError, is caught below.
         try {
             InputConstants.Key key =
-                    yesman.epicfight.client.input.EpicFightKeyMappings
-                            .WEAPON_INNATE_SKILL.getKey();
+                    EpicFightKeyMappings.WEAPON_INNATE_SKILL.getKey();
 
             // GLFW button 2 is the right mouse button.
             return key.m_84868_() == InputConstants.Type.MOUSE
