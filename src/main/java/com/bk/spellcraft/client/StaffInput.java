@@ -100,7 +100,7 @@ public final class StaffInput {
         }
 
         if (lmb && !lmbWas) {
-            int socket = mod ? 3 : 1;
+            int socket = mod ? StaffSockets.SHIFT_LMB : StaffSockets.LMB;
 
             // lmbSocket is set only when a socket claims the press. A press that claims nothing
             // never sends a release.
@@ -112,7 +112,7 @@ public final class StaffInput {
             lmbSocket = 0;
         }
         if (rmb && !rmbWas) {
-            int socket = mod ? 4 : 2;
+            int socket = mod ? StaffSockets.SHIFT_RMB : StaffSockets.RMB;
 
             // With a socketed staff in the main hand carrying a melee
             // spell, an unmodified right click is left to the weapon
@@ -154,7 +154,7 @@ public final class StaffInput {
 
         // On a staff, a melee spell claims every socket except socket 1.
         return spell != null
-                && (spell.kind() != Spell.Kind.MELEE || socket != 1);
+                && (spell.kind() != Spell.Kind.MELEE || socket != StaffSockets.LMB);
     }
 
     /** Vanilla must not also fire once we own the click. */
@@ -174,9 +174,9 @@ public final class StaffInput {
         // Socket choice and exemptions must match poll. Otherwise a click could be cancelled
         // without a cast, or vanilla could fire as well as a cast.
         if (event.isAttack()) {
-            socket = mod ? 3 : 1;
+            socket = mod ? StaffSockets.SHIFT_LMB : StaffSockets.LMB;
         } else if (event.isUseItem()) {
-            socket = mod ? 4 : 2;
+            socket = mod ? StaffSockets.SHIFT_RMB : StaffSockets.RMB;
             if (!mod && heavyOnRmb() && held == mc.f_91074_.m_21205_()
                     && StaffSockets.hasSockets(held)
                     && StaffSockets.meleeSpell(held) != null) {
