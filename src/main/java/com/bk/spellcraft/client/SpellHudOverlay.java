@@ -83,9 +83,9 @@ public final class SpellHudOverlay implements IGuiOverlay {
     private static final String[] KEYS = {"LMB", "RMB", "C+LMB", "C+RMB"};
 
     /** Cached socket rows, rebuilt only when the shown name changes. */
-    private static final String[] socketNames = new String[4];
+    private static final String[] socketNames = new String[StaffSockets.SOCKETS];
 
-    private static final String[] socketTexts = new String[4];
+    private static final String[] socketTexts = new String[StaffSockets.SOCKETS];
 
     @Override
     public void render(ForgeGui gui, GuiGraphics g, float partialTicks, int sw, int sh) {
@@ -157,7 +157,7 @@ public final class SpellHudOverlay implements IGuiOverlay {
         // The sockets are drawn only while casting is on.
         if (!on) return;
         int row = 0;
-        for (int socket = 1; socket <= 4; socket++) {
+        for (int socket = 1; socket <= StaffSockets.SOCKETS; socket++) {
             Spell in = staffSlots ? StaffSockets.spell(held, socket) : HandSockets.spell(mc.f_91074_, socket);
             // A socket the main-hand item doesn't accept shows the attack key.
             boolean swing = !HandSockets.acceptsSocket(mc.f_91074_.m_21205_(), socket);
