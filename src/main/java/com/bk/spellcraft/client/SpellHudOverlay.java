@@ -39,8 +39,8 @@ public final class SpellHudOverlay implements IGuiOverlay {
      * binding or the shown values change.
      */
     private static Language textLanguage;
-    private static Object modePattern;
-    private static Object slotPattern;
+    private static Object modeKey;
+    private static Object castKey;
     private static String keyName;
 
     /**
@@ -54,11 +54,11 @@ public final class SpellHudOverlay implements IGuiOverlay {
             slotText = null;
             modeText = null;
             // Nulled so the cast key name is re-read in the new language.
-            slotPattern = null;
+            castKey = null;
             Arrays.fill(socketNames, null);
         }
-        if (!Objects.equals(slotPattern, SpellKeys.CAST.getKey())) {
-            slotPattern = SpellKeys.CAST.getKey();
+        if (!Objects.equals(castKey, SpellKeys.CAST.getKey())) {
+            castKey = SpellKeys.CAST.getKey();
             keyName = SpellKeys.CAST.m_90863_().getString();
             slotText = null;
         }
@@ -117,9 +117,9 @@ public final class SpellHudOverlay implements IGuiOverlay {
         // 0 means off, 1 means on, and 2 means automatic, which shows the staff text.
         int mode = on ? (CastingMode.automatic(mc.f_91074_) ? 2 : 1) : 0;
         // Rebuilt when the mode or the casting-mode key binding changes.
-        if (modeText == null || lastMode != mode || !Objects.equals(modePattern, SpellKeys.CASTING_MODE.getKey())) {
+        if (modeText == null || lastMode != mode || !Objects.equals(modeKey, SpellKeys.CASTING_MODE.getKey())) {
             lastMode = mode;
-            modePattern = SpellKeys.CASTING_MODE.getKey();
+            modeKey = SpellKeys.CASTING_MODE.getKey();
             modeText = Component.m_237110_("hud.bks_spellcraft.casting_mode",
                 SpellKeys.CASTING_MODE.m_90863_(),
                 Component.m_237115_(mode == 2 ? "hud.bks_spellcraft.casting_mode.staff"
