@@ -202,10 +202,10 @@ public final class CastGlowClient {
         }
         Iterator<Map.Entry<Integer, Entry>> iterator = LIT.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry<Integer, Entry> itemEntry = iterator.next();
-            Entry e = itemEntry.getValue();
+            Map.Entry<Integer, Entry> mapEntry = iterator.next();
+            Entry e = mapEntry.getValue();
             // Removal goes through the iterator so the map can shrink while it is being walked.
-            if (!valid(e, world.m_6815_(itemEntry.getKey())) || e.ticksLeft <= 0) {
+            if (!valid(e, world.m_6815_(mapEntry.getKey())) || e.ticksLeft <= 0) {
                 e.trail.stop();
                 iterator.remove();
                 continue;
@@ -237,10 +237,10 @@ public final class CastGlowClient {
                 : StaffGlowAnchors.usesLeftHand(main, off);
         // The staff-tip anchor is used only without an action hand and when the chosen hand's
         // stack is tagged STAVES.
-        boolean spellbook = actionHand == null
+        boolean staff = actionHand == null
                 && (leftHand ? off : main).m_204117_(SpellTags.STAVES);
-        entry.staff = spellbook;
-        StaffGlowAnchors.Anchor anchor = spellbook
+        entry.staff = staff;
+        StaffGlowAnchors.Anchor anchor = staff
                 ? StaffGlowAnchors.forStack(leftHand ? off : main, leftHand)
                 : StaffGlowAnchors.HAND;
         Vec3 view = living.m_20154_();
@@ -264,13 +264,13 @@ public final class CastGlowClient {
             Vec3 right = new Vec3(-forward.f_82481_, 0.0D, forward.f_82479_)
                     .m_82541_().m_82490_(leftHand ? -1.0D : 1.0D);
             Vec3 eye = living.m_146892_();
-            p = spellbook
+            p = staff
                 ? eye.m_82549_(forward.m_82490_(1.05D)).m_82549_(right.m_82490_(0.22D))
                     .m_82520_(0.0D, -0.05D, 0.0D)
                 : eye.m_82549_(forward.m_82490_(0.45D)).m_82549_(right.m_82490_(0.3D))
                     .m_82520_(0.0D, -0.25D, 0.0D);
         }
-        Flight.handGlow(GLOW[entry.school], p, forward, entry.heat, spellbook);
+        Flight.handGlow(GLOW[entry.school], p, forward, entry.heat, staff);
     }
 
     @SubscribeEvent
