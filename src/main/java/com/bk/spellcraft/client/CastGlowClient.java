@@ -301,7 +301,7 @@ public final class CastGlowClient {
                 continue;
             }
             MarbleDraw.ribbon(event.getPoseStack(), buffers, DRAWN[entry.school], path, camera,
-                    CastingTrailPath.width(entry.staff, entry.heat), frame, 0.65F);
+                    CastingTrailPath.width(entry.staff, entry.heat), frame, CastingTrailPath.ALPHA);
             queued = true;
         }
         // The buffer is flushed only when at least one ribbon was queued.
