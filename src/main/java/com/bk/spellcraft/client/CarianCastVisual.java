@@ -21,7 +21,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ModelEvent;
@@ -34,7 +33,6 @@ import org.joml.Matrix4f;
 
 import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.animation.AnimationPlayer;
-import yesman.epicfight.api.animation.types.DynamicAnimation;
 import yesman.epicfight.api.client.animation.Layer;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
@@ -75,8 +73,7 @@ public final class CarianCastVisual {
 
 	/** The blade shown for the entity's current Carian cast, or null when there is none. */
 	static Blade sample(LivingEntity entity, float partial) {
-		LivingEntityPatch<?> patch =
-				(LivingEntityPatch<?>) (Object) EpicFightCapabilities.getEntityPatch(entity, LivingEntityPatch.class);
+		LivingEntityPatch<?> patch = EpicFightCapabilities.getEntityPatch(entity, LivingEntityPatch.class);
 		if (patch == null || patch.getClientAnimator() == null) return null;
 		// First match wins, searched by size, then hand, then layer.
 		for (boolean great : CastVisualLayers.BOTH_SIZES) {
@@ -96,7 +93,7 @@ public final class CarianCastVisual {
 					if (IronProjectionOwnership.ownsCast(entity)) return null;
 					CarianCastTimings.Spec timing = CarianCastTimings.of(cue.stage());
 					if (timing == null) continue;
-					boolean linking = ((DynamicAnimation) clock.getAnimation().get()).isLinkAnimation();
+					boolean linking = clock.getAnimation().get().isLinkAnimation();
 					// During a link animation only the cue offset counts. Example: offset 0.4 with
 					// elapsed 0.10 to 0.15 at partial 0.5 gives 0.525.
 					float time = cue.offset() + (linking ? 0
@@ -147,7 +144,7 @@ public final class CarianCastVisual {
 			BakedModel baked =
 					mc.m_91304_().getModel(model(blade.model(), blade.phase()));
 			// Rendered at full brightness.
-			mc.m_91291_().m_115143_(new ItemStack((ItemLike) SpellItems.CONJURED_BLADE.get()),
+			mc.m_91291_().m_115143_(new ItemStack(SpellItems.CONJURED_BLADE.get()),
 					left ? ItemDisplayContext.THIRD_PERSON_LEFT_HAND
 							: ItemDisplayContext.THIRD_PERSON_RIGHT_HAND,
 					left, stack, buffers, 15728880, OverlayTexture.f_118083_, baked);

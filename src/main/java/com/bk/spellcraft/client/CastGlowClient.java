@@ -318,7 +318,7 @@ public final class CastGlowClient {
     private static Vec3[] jointPoint(LivingEntity living, boolean leftHand,
                                      StaffGlowAnchors.Anchor anchor) {
         try {
-            LivingEntityPatch patch = (LivingEntityPatch) EpicFightCapabilities
+            LivingEntityPatch patch = EpicFightCapabilities
                     .getEntityPatch(living, LivingEntityPatch.class);
             if (patch == null || patch.getArmature() == null || patch.getClientAnimator() == null) {
                 return null;

@@ -30,7 +30,6 @@ import org.joml.Matrix4f;
 
 import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.animation.AnimationPlayer;
-import yesman.epicfight.api.animation.types.DynamicAnimation;
 import yesman.epicfight.api.client.animation.Layer;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
@@ -86,7 +85,7 @@ public final class GavelCastVisual {
                 // A stage with no timing spec is skipped rather than shown.
                 if (timing == null) continue;
                 // A link animation adds no elapsed time, so the cue offset alone places the swing.
-                boolean linking = ((DynamicAnimation) player.getAnimation().get()).isLinkAnimation();
+                boolean linking = player.getAnimation().get().isLinkAnimation();
                 // Player time is taken between the previous and current value at partialTick, so
                 // the window edge moves smoothly between ticks.
                 float elapsed = cue.offset() + (linking ? 0.0F

@@ -29,7 +29,6 @@ import org.joml.Matrix4f;
 
 import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.animation.AnimationPlayer;
-import yesman.epicfight.api.animation.types.DynamicAnimation;
 import yesman.epicfight.api.client.animation.Layer;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
@@ -94,7 +93,7 @@ public final class GreatbowCastVisual {
                 SourceStages.Cue cue = SourceStages.cue(animation);
                 if (cue == null || !plan.stages().containsValue(cue.stage())) continue;
                 if (IronProjectionOwnership.ownsCast(entity)) return null;
-                boolean linking = ((DynamicAnimation) player.getAnimation().get()).isLinkAnimation();
+                boolean linking = player.getAnimation().get().isLinkAnimation();
                 float time = cue.offset() + (linking ? 0.0F
                         : net.minecraft.util.Mth.m_14179_(partialTick, player.getPrevElapsedTime(), player.getElapsedTime()));
                 float alpha = GreatbowProjection.alpha(time, cue.stage().release());

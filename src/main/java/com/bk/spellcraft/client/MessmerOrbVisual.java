@@ -36,7 +36,6 @@ import net.minecraftforge.fml.common.Mod;
 
 import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.animation.AnimationPlayer;
-import yesman.epicfight.api.animation.types.DynamicAnimation;
 import yesman.epicfight.api.client.animation.Layer;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
@@ -258,7 +257,7 @@ public final class MessmerOrbVisual {
                 // No orb while the cast is owned by an iron projection.
                 if (IronProjectionOwnership.ownsCast(entity)) return null;
                 SourceStages.Stage stage = cue.stage();
-                boolean linking = ((DynamicAnimation) player.getAnimation().get()).isLinkAnimation();
+                boolean linking = player.getAnimation().get().isLinkAnimation();
                 // Link animations don't advance the cast time.
                 float evidence = linking ? 0.0F : Mth.m_14179_(partial, player.getPrevElapsedTime(), player.getElapsedTime());
                 float time = cue.offset() + evidence;
