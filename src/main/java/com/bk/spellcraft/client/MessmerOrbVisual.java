@@ -112,13 +112,13 @@ public final class MessmerOrbVisual {
     /** The orb's flight sound: follows the orb and fades out when the flight ends. */
     private static final class FlightVoice extends AbstractTickableSoundInstance {
         private static final float VOLUME = 0.25F;
-        final Held hand;
+        final Held orb;
         boolean ending;
         int fadeTicks;
 
-        FlightVoice(Held hand) {
+        FlightVoice(Held orb) {
             super(SoundEvents.f_11886_, SoundSource.PLAYERS, SoundInstance.m_235150_());
-            this.hand = hand;
+            this.orb = orb;
             this.f_119578_ = true;
             this.f_119579_ = 0;
             this.f_119582_ = false;
@@ -133,17 +133,17 @@ public final class MessmerOrbVisual {
         void updatePosition() {
             // The sound follows the newest trail point at index 0. Before any point exists it
             // falls back to the caster's position.
-            Vec3 c = hand.history.isEmpty() ? hand.entity.m_20182_() : hand.history.get(0);
+            Vec3 c = orb.history.isEmpty() ? orb.entity.m_20182_() : orb.history.get(0);
             this.f_119575_ = c.f_82479_; this.f_119576_ = c.f_82480_; this.f_119577_ = c.f_82481_;
         }
 
         @Override
         public void m_7788_() {
             // Once the client is in another level the sound stops at once, with no fade.
-            if (Minecraft.m_91087_().f_91073_ != hand.entity.m_9236_()) { m_119609_(); return; }
+            if (Minecraft.m_91087_().f_91073_ != orb.entity.m_9236_()) { m_119609_(); return; }
             updatePosition();
             // The voice never resumes. A later flight replaces it with a new voice.
-            if (!hand.flight || !hand.entity.m_6084_()) finish();
+            if (!orb.flight || !orb.entity.m_6084_()) finish();
             // Fade out over four ticks once ending.
             if (ending) {
                 // Example: the volume steps 0.1875, 0.125, 0.0625 and 0 over ticks 1 to 4, then
@@ -259,8 +259,8 @@ public final class MessmerOrbVisual {
                 SourceStages.Stage stage = cue.stage();
                 boolean linking = player.getAnimation().get().isLinkAnimation();
                 // Link animations don't advance the cast time.
-                float evidence = linking ? 0.0F : Mth.m_14179_(partial, player.getPrevElapsedTime(), player.getElapsedTime());
-                float time = cue.offset() + evidence;
+                float elapsed = linking ? 0.0F : Mth.m_14179_(partial, player.getPrevElapsedTime(), player.getElapsedTime());
+                float time = cue.offset() + elapsed;
                 // While the charge animation plays, time cannot pass the stage's hold point.
                 if (player.getRealAnimation().equals(stage.charge())) time = Math.min(time, stage.holdAt());
                 // While the hold animation plays, time is pinned to the stage's release value,
@@ -308,10 +308,10 @@ public final class MessmerOrbVisual {
             float clock = Math.max(0.0F, pose.time * 20.0F);
             // The pose stack is camera-relative, so the orb is translated by its offset from the
             // camera.
-            Vec3 region = pose.point.m_82546_(camera);
+            Vec3 offset = pose.point.m_82546_(camera);
             // Each orb's translation is pushed and popped so it does not leak into the next orb.
             stack.m_85836_();
-            stack.m_85837_(region.f_82479_, region.f_82480_, region.f_82481_);
+            stack.m_85837_(offset.f_82479_, offset.f_82480_, offset.f_82481_);
             // Halo frame cycles through four frames as the cast ages.
             MarbleDraw.halo(stack, buffers, BODY.school(), Vec3.f_82478_, 1.1F * body, (int) (clock / 2.0F) % 4, 1.0F);
             MarbleDraw.figure(stack, buffers.m_6299_(VfxRenderTypes.m_110451_()), BODY.school(), BODY.figure(),
