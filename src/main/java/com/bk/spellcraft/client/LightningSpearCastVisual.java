@@ -49,13 +49,13 @@ public final class LightningSpearCastVisual {
      */
     private static Cast cast(LivingEntity caster, float partial) {
         if ((caster == null) || !caster.m_6084_()) return null;
-        var entity = EpicFightCapabilities.getEntityPatch(caster, LivingEntityPatch.class);
-        if ((entity == null) || (entity.getClientAnimator() == null)) return null;
+        var patch = EpicFightCapabilities.getEntityPatch(caster, LivingEntityPatch.class);
+        if ((patch == null) || (patch.getClientAnimator() == null)) return null;
         for (var hand : HANDS) {
             var plan = SourceStages.of("lightning_spear", hand == Spell.CastHand.RIGHT);
             if (plan == null) continue;
             for (int i = 0; i < CastVisualLayers.COUNT; i++) {
-                var layer = CastVisualLayers.at(entity.getClientAnimator(), i);
+                var layer = CastVisualLayers.at(patch.getClientAnimator(), i);
                 if (layer.isOff()) continue;
                 var clock = layer.animationPlayer;
                 if (clock == null || clock.isEnd()
@@ -64,9 +64,8 @@ public final class LightningSpearCastVisual {
                 if (cue == null || !plan.stages().containsValue(cue.stage())) continue;
                 // Leave the cast to Iron's projection when it owns it.
                 if (IronProjectionOwnership.ownsCast(caster)) return null;
-                boolean link = clock.getAnimation().get().isLinkAnimation();
                 // A link animation moves on to the next layer instead of ending the search.
-                if (link) continue;
+                if (clock.getAnimation().get().isLinkAnimation()) continue;
                 float time = cue.offset() + Mth.m_14179_(partial,
                     clock.getPrevElapsedTime(), clock.getElapsedTime());
                 // A hidden cue also falls through to the next layer.
