@@ -90,14 +90,14 @@ public final class IronLanceCastVisual {
         // Probing waits until the first caster check.
         if (!probed) probe();
         if (unavailable) return null;
-        var entity = EpicFightCapabilities.getEntityPatch(caster, LivingEntityPatch.class);
-        if ((entity == null) || (entity.getClientAnimator() == null)) return null;
+        var patch = EpicFightCapabilities.getEntityPatch(caster, LivingEntityPatch.class);
+        if ((patch == null) || (patch.getClientAnimator() == null)) return null;
         // The first hand and layer with a matching cue wins.
         for (var hand : CastVisualLayers.HANDS) {
             var plan = SourceStages.of("lightning_spear", hand == Spell.CastHand.RIGHT);
             if (plan == null) continue;
             for (int i = 0; i < CastVisualLayers.COUNT; i++) {
-                var layer = CastVisualLayers.at(entity.getClientAnimator(), i);
+                var layer = CastVisualLayers.at(patch.getClientAnimator(), i);
                 var clock = layer.animationPlayer;
                 if (layer.isOff() || (clock == null) || clock.isEnd()) continue;
                 if (!(clock.getRealAnimation() instanceof AnimationManager.AnimationAccessor<?> clip)) {
