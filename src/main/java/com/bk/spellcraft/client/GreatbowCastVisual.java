@@ -63,9 +63,9 @@ public final class GreatbowCastVisual {
     /**
      * true selects the arrow_shaft model, false the full arrow.
      */
-    private static net.minecraft.resources.ResourceLocation arrowModel(boolean head) {
+    private static net.minecraft.resources.ResourceLocation arrowModel(boolean headFires) {
         return new net.minecraft.resources.ResourceLocation("bks_spellcraft",
-                "item/lorettas_greatbow/" + (head ? "arrow_shaft" : "arrow"));
+                "item/lorettas_greatbow/" + (headFires ? "arrow_shaft" : "arrow"));
     }
 
     /**
@@ -157,9 +157,9 @@ public final class GreatbowCastVisual {
             renderProjection(mc, stack, buffers, type, f, f.grip(), camera,
                     model(draw.stage()), 6.25F / 16.0F, 8.75F / 16.0F, draw.alpha());
             // arrow fade and projectile head depend on whether the Iron projection owns the cast
-            boolean commitToHead = IronProjectionOwnership.ownsCast(entity);
-            float arrowAlpha = GreatbowProjection.arrowAlpha(draw.time(), draw.release(), commitToHead);
-            boolean headFires = GreatbowProjection.projectileHead(draw.time(), draw.release(), commitToHead);
+            boolean ironOwned = IronProjectionOwnership.ownsCast(entity);
+            float arrowAlpha = GreatbowProjection.arrowAlpha(draw.time(), draw.release(), ironOwned);
+            boolean headFires = GreatbowProjection.projectileHead(draw.time(), draw.release(), ironOwned);
             // The arrow is anchored at the string point, not the grip, so it follows the drawing
             // hand.
             if (arrowAlpha > 0) renderProjection(mc, stack, buffers, type, f, string.get(), camera,
