@@ -34,14 +34,17 @@ public final class LightningSpearDraw {
         int selected = LightningSpearProjection.frame(gameTime);
         var glow = buffers.m_6299_(VfxRenderTypes.glow(TEXTURE));
         // Quad corners in sprite pixels, 32 wide and 64 tall.
-        int[][] vertices = { {0, 0}, {0, 64}, {32, 64}, {32, 0} };
+        int[][] vertices = { {0, 0}, {0, LightningSpearProjection.HEIGHT},
+            {LightningSpearProjection.WIDTH, LightningSpearProjection.HEIGHT}, {LightningSpearProjection.WIDTH, 0} };
         for (int[] v : vertices) {
             Vec3 p = LightningSpearProjection.pixel(frame, v[0], v[1], held);
             // The texture holds 16 frames stacked vertically; with selected 3 and y 64, v = 4/16 =
             // 0.25.
             VfxDraw.entityVertex(glow, pose.m_85850_().m_252922_(), pose.m_85850_().m_252943_(),
-                (float) p.f_82479_, (float) p.f_82480_, (float) p.f_82481_, v[0] / 32F,
-                (selected + v[1] / 64F) / 16F, 0xFFFFFF, alpha);
+                (float) p.f_82479_, (float) p.f_82480_, (float) p.f_82481_,
+                v[0] / (float) LightningSpearProjection.WIDTH,
+                (selected + v[1] / (float) LightningSpearProjection.HEIGHT) / LightningSpearProjection.FRAMES,
+                0xFFFFFF, alpha);
         }
     }
 }
