@@ -1,5 +1,6 @@
 package com.bk.spellcraft.client;
 
+import com.bk.spellcraft.memory.SpellMemory;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.KeyMapping;
@@ -21,7 +22,7 @@ public final class SpellKeys {
     /**
      * Five quick slots. This length sizes every per-slot array in SpellInput.
      */
-    public static final KeyMapping[] QUICK = new KeyMapping[5];
+    public static final KeyMapping[] QUICK = new KeyMapping[SpellMemory.QUICK];
 
     static {
         for (int i = 0; i < QUICK.length; i++) {
