@@ -1,5 +1,6 @@
 package com.bk.spellcraft.client;
 
+import com.bk.spellcraft.memory.SpellMemory;
 import com.bk.spellcraft.network.MoveSlotPacket;
 import com.bk.spellcraft.network.QuickBindPacket;
 import com.bk.spellcraft.network.SlotPacket;
@@ -181,7 +182,7 @@ public final class SpellMenuScreen extends Screen {
      */
     @Override public boolean m_7933_(int key, int scan, int modifiers) {
         int quick = key - org.lwjgl.glfw.GLFW.GLFW_KEY_1;
-        if (quick >= 0 && quick < 5 && f_96541_ != null) {
+        if (quick >= 0 && quick < SpellMemory.QUICK && f_96541_ != null) {
             Window window = f_96541_.m_91268_();
             // The raw cursor position is in window pixels and is scaled to GUI units. Example:
             // window width 1920 with GUI width 480 gives a factor of 0.25.
