@@ -29,7 +29,6 @@ import org.joml.Matrix4f;
 
 import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.animation.AnimationPlayer;
-import yesman.epicfight.api.animation.types.DynamicAnimation;
 import yesman.epicfight.api.client.animation.Layer;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
@@ -64,9 +63,9 @@ public final class GreatbowCastVisual {
     /**
      * true selects the arrow_shaft model, false the full arrow.
      */
-    private static net.minecraft.resources.ResourceLocation arrowModel(boolean head) {
+    private static net.minecraft.resources.ResourceLocation arrowModel(boolean headFires) {
         return new net.minecraft.resources.ResourceLocation("bks_spellcraft",
-                "item/lorettas_greatbow/" + (head ? "arrow_shaft" : "arrow"));
+                "item/lorettas_greatbow/" + (headFires ? "arrow_shaft" : "arrow"));
     }
 
     /**
@@ -94,7 +93,7 @@ public final class GreatbowCastVisual {
                 SourceStages.Cue cue = SourceStages.cue(animation);
                 if (cue == null || !plan.stages().containsValue(cue.stage())) continue;
                 if (IronProjectionOwnership.ownsCast(entity)) return null;
-                boolean linking = ((DynamicAnimation) player.getAnimation().get()).isLinkAnimation();
+                boolean linking = player.getAnimation().get().isLinkAnimation();
                 float time = cue.offset() + (linking ? 0.0F
                         : net.minecraft.util.Mth.m_14179_(partialTick, player.getPrevElapsedTime(), player.getElapsedTime()));
                 float alpha = GreatbowProjection.alpha(time, cue.stage().release());
@@ -158,9 +157,9 @@ public final class GreatbowCastVisual {
             renderProjection(mc, stack, buffers, type, f, f.grip(), camera,
                     model(draw.stage()), 6.25F / 16.0F, 8.75F / 16.0F, draw.alpha());
             // arrow fade and projectile head depend on whether the Iron projection owns the cast
-            boolean commitToHead = IronProjectionOwnership.ownsCast(entity);
-            float arrowAlpha = GreatbowProjection.arrowAlpha(draw.time(), draw.release(), commitToHead);
-            boolean headFires = GreatbowProjection.projectileHead(draw.time(), draw.release(), commitToHead);
+            boolean ironOwned = IronProjectionOwnership.ownsCast(entity);
+            float arrowAlpha = GreatbowProjection.arrowAlpha(draw.time(), draw.release(), ironOwned);
+            boolean headFires = GreatbowProjection.projectileHead(draw.time(), draw.release(), ironOwned);
             // The arrow is anchored at the string point, not the grip, so it follows the drawing
             // hand.
             if (arrowAlpha > 0) renderProjection(mc, stack, buffers, type, f, string.get(), camera,
