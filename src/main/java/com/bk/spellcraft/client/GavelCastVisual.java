@@ -15,6 +15,8 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemDisplayContext;
@@ -55,8 +57,8 @@ public final class GavelCastVisual {
      */
     private record Blade(Spell.CastHand hand) {}
 
-    private static net.minecraft.resources.ResourceLocation model(String variant, int frame) {
-        return new net.minecraft.resources.ResourceLocation("bks_spellcraft", "item/gavel_of_haima");
+    private static ResourceLocation model(String variant, int frame) {
+        return new ResourceLocation("bks_spellcraft", "item/gavel_of_haima");
     }
 
     /**
@@ -89,7 +91,7 @@ public final class GavelCastVisual {
                 // Player time is taken between the previous and current value at partialTick, so
                 // the window edge moves smoothly between ticks.
                 float elapsed = cue.offset() + (linking ? 0.0F
-                        : net.minecraft.util.Mth.m_14179_(partialTick, player.getPrevElapsedTime(), player.getElapsedTime()));
+                        : Mth.m_14179_(partialTick, player.getPrevElapsedTime(), player.getElapsedTime()));
                 if (timing.visible(elapsed)) return new Blade(hand);
             }
         }

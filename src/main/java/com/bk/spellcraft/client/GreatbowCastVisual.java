@@ -4,6 +4,11 @@ import com.bk.spellcraft.gameasset.SourceStages;
 import com.bk.spellcraft.spell.AnimatedCastPoint;
 import com.bk.spellcraft.spell.GreatbowProjection;
 import com.bk.spellcraft.spell.Spell;
+import com.bk.spellcraft.vfx.client.VfxRenderTypes;
+import com.bk.spellcraft.vfx.flight.EldenSpellProfiles;
+import com.bk.spellcraft.vfx.flight.FlightSpec;
+import com.bk.spellcraft.vfx.flight.MarbleDraw;
+import com.bk.spellcraft.vfx.flight.ReviewedRangedCasts;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Minecraft;
@@ -14,6 +19,8 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
@@ -56,15 +63,15 @@ public final class GreatbowCastVisual {
         }
     }
 
-    private static net.minecraft.resources.ResourceLocation model(int stage) {
-        return new net.minecraft.resources.ResourceLocation("bks_spellcraft", "item/lorettas_greatbow/pulling_" + stage);
+    private static ResourceLocation model(int stage) {
+        return new ResourceLocation("bks_spellcraft", "item/lorettas_greatbow/pulling_" + stage);
     }
 
     /**
      * true selects the arrow_shaft model, false the full arrow.
      */
-    private static net.minecraft.resources.ResourceLocation arrowModel(boolean headFires) {
-        return new net.minecraft.resources.ResourceLocation("bks_spellcraft",
+    private static ResourceLocation arrowModel(boolean headFires) {
+        return new ResourceLocation("bks_spellcraft",
                 "item/lorettas_greatbow/" + (headFires ? "arrow_shaft" : "arrow"));
     }
 
@@ -95,7 +102,7 @@ public final class GreatbowCastVisual {
                 if (IronProjectionOwnership.ownsCast(entity)) return null;
                 boolean linking = player.getAnimation().get().isLinkAnimation();
                 float time = cue.offset() + (linking ? 0.0F
-                        : net.minecraft.util.Mth.m_14179_(partialTick, player.getPrevElapsedTime(), player.getElapsedTime()));
+                        : Mth.m_14179_(partialTick, player.getPrevElapsedTime(), player.getElapsedTime()));
                 float alpha = GreatbowProjection.alpha(time, cue.stage().release());
                 // A fully faded draw does not count as a match, so later layers and hands are
                 // still tried.
@@ -179,10 +186,10 @@ public final class GreatbowCastVisual {
     }
 
     /** Flight profile of the projectile head drawn from the string. */
-    private static final com.bk.spellcraft.vfx.flight.FlightSpec PROJECTILE =
-            com.bk.spellcraft.vfx.flight.EldenSpellProfiles.visualSpec(
-                    com.bk.spellcraft.vfx.flight.EldenSpellProfiles.apply(
-                            com.bk.spellcraft.vfx.flight.ReviewedRangedCasts.row(false)), false);
+    private static final FlightSpec PROJECTILE =
+            EldenSpellProfiles.visualSpec(
+                    EldenSpellProfiles.apply(
+                            ReviewedRangedCasts.row(false)), false);
 
     /**
      * Age picks the halo frame as (int)(age / 2) % 4, cycling 0..3: age 7 gives 3, age 8 wraps to
@@ -191,10 +198,10 @@ public final class GreatbowCastVisual {
     private static void renderProjectileHead(PoseStack stack, MultiBufferSource buffers, Vec3 at, Vec3 direction, float age) {
         stack.m_85836_();
         stack.m_85837_(at.f_82479_, at.f_82480_, at.f_82481_);
-        com.bk.spellcraft.vfx.flight.MarbleDraw.halo(stack, buffers, PROJECTILE.school(), Vec3.f_82478_,
+        MarbleDraw.halo(stack, buffers, PROJECTILE.school(), Vec3.f_82478_,
                 1.1F * PROJECTILE.bodyL(), (int) (age / 2.0F) % 4, 1.0F);
-        com.bk.spellcraft.vfx.flight.MarbleDraw.figure(stack, buffers.m_6299_(
-                        com.bk.spellcraft.vfx.client.VfxRenderTypes.m_110451_()),
+        MarbleDraw.figure(stack, buffers.m_6299_(
+                        VfxRenderTypes.m_110451_()),
                 PROJECTILE.school(), PROJECTILE.figure(), PROJECTILE.bodyL(), PROJECTILE.sx(),
                 age * PROJECTILE.roll() + PROJECTILE.tilt(), direction, age / 2.0F, 0.0F, 1.0F);
         stack.m_85849_();
@@ -206,7 +213,7 @@ public final class GreatbowCastVisual {
      */
     private static void renderProjection(Minecraft mc, PoseStack stack, MultiBufferSource.BufferSource buffers,
                                         RenderType type, GreatbowProjection.Frame f, Vec3 origin, Vec3 camera,
-                                        net.minecraft.resources.ResourceLocation model, float pivotX, float pivotY, float alpha) {
+                                        ResourceLocation model, float pivotX, float pivotY, float alpha) {
         Vec3 o = origin.m_82546_(camera);
         Matrix4f matrix = new Matrix4f().set(
                 (float) f.x().f_82479_, (float) f.x().f_82480_, (float) f.x().f_82481_, 0,

@@ -22,6 +22,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Screen for memorizing learned spells into slots and binding memorized slots to quick keys. */
 public final class SpellMenuScreen extends Screen {
     private static final String[] KEYS = {"LMB", "RMB", "C+LMB", "C+RMB"};
@@ -181,7 +183,7 @@ public final class SpellMenuScreen extends Screen {
      * that slot sends "" to clear it.
      */
     @Override public boolean m_7933_(int key, int scan, int modifiers) {
-        int quick = key - org.lwjgl.glfw.GLFW.GLFW_KEY_1;
+        int quick = key - GLFW.GLFW_KEY_1;
         if (quick >= 0 && quick < SpellMemory.QUICK && f_96541_ != null) {
             Window window = f_96541_.m_91268_();
             // The raw cursor position is in window pixels and is scaled to GUI units. Example:

@@ -7,24 +7,32 @@ import com.bk.spellcraft.power.Impact;
 import com.bk.spellcraft.power.SpellPower;
 import com.bk.spellcraft.vfx.flight.Flight;
 import com.bk.spellcraft.vfx.flight.FlightBodyGeometry;
+import com.bk.spellcraft.vfx.flight.FlightPacket;
 import com.bk.spellcraft.vfx.flight.FlightSpec;
+import com.bk.spellcraft.vfx.flight.MarbleDraw;
 import com.bk.spellcraft.vfx.flight.School;
+import com.bk.spellcraft.vfx.flight.VolleyState;
 import com.bk.spellcraft.vfx.registry.WAEntities;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -161,7 +169,7 @@ public class SurgeEntity extends Projectile {
      *  travel step instead of the absolute offset. */
     private Vec3 swayLast = Vec3.f_82478_;
     /** Recent positions, newest first — the ribbon's source. */
-    private final java.util.ArrayDeque<Vec3> flightHist = new java.util.ArrayDeque<>();
+    private final ArrayDeque<Vec3> flightHist = new ArrayDeque<>();
     /** Client-side flight phase, driving time-seeded fx. */
     private int flightTick;
 
@@ -248,7 +256,7 @@ public class SurgeEntity extends Projectile {
     private boolean returning;
 
     /** Shared across a volley so a target is hit once by the whole volley. */
-    private com.bk.spellcraft.vfx.flight.VolleyState sharedHits;
+    private VolleyState sharedHits;
 
     public SurgeEntity onContact(Consumer<LivingEntity> callback) {
         this.onContact = callback;
@@ -568,7 +576,7 @@ public class SurgeEntity extends Projectile {
     }
 
     /** Hit every target once across a whole volley (see {@link #sharedHits}). */
-    public SurgeEntity sharedHits(com.bk.spellcraft.vfx.flight.VolleyState state) {
+    public SurgeEntity sharedHits(VolleyState state) {
         this.sharedHits = state;
         return this;
     }
@@ -611,7 +619,7 @@ public class SurgeEntity extends Projectile {
     }
 
     /** Last contact tick per entity, consulted only when {@link #repeatHitTicks} is set. */
-    private final java.util.Map<Entity, Integer> lastContact = new IdentityHashMap<>();
+    private final Map<Entity, Integer> lastContact = new IdentityHashMap<>();
 
     public SurgeEntity repeatHits(int ticks) {
         // At least 1, since 0 means one hit per surge.
@@ -720,10 +728,10 @@ public class SurgeEntity extends Projectile {
     /**
      * Writes nothing, so callbacks, damage, range and hit ledgers are never saved in the tag.
      */
-    protected void m_7380_(net.minecraft.nbt.CompoundTag compound) {
+    protected void m_7380_(CompoundTag compound) {
     }
 
-    protected void m_7378_(net.minecraft.nbt.CompoundTag compound) {
+    protected void m_7378_(CompoundTag compound) {
     }
 
     @Override
@@ -817,8 +825,8 @@ public class SurgeEntity extends Projectile {
                 if (toHome.m_82553_() < 1.4 || !this.returnTo.m_6084_()) {
                     spent = true;
                     FlightSpec fs = this.flightSpec();
-                    if (fs != null && st > 1e-6 && this.m_9236_() instanceof net.minecraft.server.level.ServerLevel sl) {
-                        com.bk.spellcraft.vfx.flight.FlightPacket.landing(sl, fs, from, this.m_20184_().m_82541_(), true);
+                    if (fs != null && st > 1e-6 && this.m_9236_() instanceof ServerLevel sl) {
+                        FlightPacket.landing(sl, fs, from, this.m_20184_().m_82541_(), true);
                     }
                     m_146870_();
                     return;
@@ -1054,7 +1062,7 @@ public class SurgeEntity extends Projectile {
             contacts.add(new Contact(e, point));
         }
         // Cut in depth order, so the nearest creature is the one reported.
-        contacts.sort(java.util.Comparator.comparingDouble(c -> from.m_82557_(c.point())));
+        contacts.sort(Comparator.comparingDouble(c -> from.m_82557_(c.point())));
         Vec3 first = null;
         for (Contact c : contacts) {
             Entity e = c.target();
@@ -1123,8 +1131,8 @@ public class SurgeEntity extends Projectile {
         if (d.m_82556_() > 1e-6) this.heading(d.m_82541_(), (float) speed);
         // The turn is sent as a new launch.
         FlightSpec fs = this.flightSpec();
-        if (fs != null && this.m_9236_() instanceof net.minecraft.server.level.ServerLevel sl) {
-            com.bk.spellcraft.vfx.flight.FlightPacket.launch(sl, fs, at, this.m_20184_().m_82541_());
+        if (fs != null && this.m_9236_() instanceof ServerLevel sl) {
+            FlightPacket.launch(sl, fs, at, this.m_20184_().m_82541_());
         }
     }
 
@@ -1238,7 +1246,7 @@ public class SurgeEntity extends Projectile {
         super.m_142036_();
         // A fading surge leaves no ghost.
         if (!isExpiring() && this.body() == SurgeBody.MARBLE && !this.flightHist.isEmpty()) {
-            com.bk.spellcraft.vfx.flight.MarbleDraw.ghost(flightSpec(), this.flightHist(), m_20182_());
+            MarbleDraw.ghost(flightSpec(), this.flightHist(), m_20182_());
         }
     }
 
